@@ -1,0 +1,7 @@
+package cn.alletia.nga.common;
+
+public final class LoadAdException extends RuntimeException {
+    public LoadAdException(String code, String msg) {
+        super("LoadAdException`code=" + code + "`msg=" + msg);
+    }
+}

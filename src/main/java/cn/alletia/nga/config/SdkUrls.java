@@ -1,0 +1,12 @@
+package cn.alletia.nga.config;
+
+/**
+ * Url中心
+ */
+public final class SdkUrls {
+
+    /**
+     * baseurl
+     */
+    public static String baseUrl = "http://api.adserver.example/v3/";
+}

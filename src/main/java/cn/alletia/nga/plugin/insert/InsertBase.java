@@ -1,0 +1,7 @@
+package cn.alletia.nga.plugin.insert;
+
+/**
+ * Empty marker base for insert plugins; it declares no members.
+ */
+public abstract class InsertBase {
+}

@@ -1,0 +1,7 @@
+package cn.alletia.nga.plugin.video;
+
+/**
+ * Empty marker base for video plugins; it declares no members.
+ */
+public abstract class VideoBase {
+}

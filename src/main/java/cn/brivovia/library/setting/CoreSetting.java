@@ -1,0 +1,5 @@
+package cn.brivovia.library.setting;
+
+public abstract class CoreSetting extends EnvSetting {
+    protected CoreSetting() {}
+}
