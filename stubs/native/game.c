@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the game itself (its C++ side on the cocos2d-x engine, which is not in this tree):
+ * libgame.so, the library named by the manifest meta-data "android.app.lib_name" that
+ * GameActHelper.onLoadNativeLibraries loads. It implements the game's side of the game layer's
+ * native callbacks (UserGameHelper, BluetoothGameHelper, Cocos2dxAdsViewHelper) and only reports
+ * each callback it receives, one line on the JVM's System.out ("[game] ..."), so a run shows them.
+ * The one state it keeps is the player's gold, which changeUserGold/getTotalUserGold read and change.
+ */
+#include <jni.h>
+#include <stdarg.h>
+#include <stdio.h>
+
+static jint gold = 0;
+
+/* prints one line through System.out, so it stays in order with the app's own output */
+static void report(JNIEnv *env, const char *fmt, ...) {
+  char line[512];
+  va_list ap;
+  va_start(ap, fmt);
+  vsnprintf(line, sizeof line, fmt, ap);
+  va_end(ap);
+  jclass sys = (*env)->FindClass(env, "java/lang/System");
+  jfieldID fid = (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;");
+  jobject out = (*env)->GetStaticObjectField(env, sys, fid);
+  jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println",
+      "(Ljava/lang/String;)V");
+  (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
+}
+
+/* same, for a callback whose first argument is a Java string */
+static void reportStr(JNIEnv *env, const char *fmt, jstring js) {
+  const char *s = js ? (*env)->GetStringUTFChars(env, js, NULL) : NULL;
+  report(env, fmt, s ? s : "null");
+  if (s) (*env)->ReleaseStringUTFChars(env, js, s);
+}
+
+/* ---- com.weltaria.game.UserGameHelper ---- */
+JNIEXPORT jint JNICALL Java_com_weltaria_game_UserGameHelper_nativeChangeUserGold(JNIEnv *env, jclass c, jint n) {
+  gold += n;
+  report(env, "[game] UserGameHelper.nativeChangeUserGold(%d) -> gold %d", n, gold);
+  return gold;
+}
+JNIEXPORT jint JNICALL Java_com_weltaria_game_UserGameHelper_nativeGetTotalUserGold(JNIEnv *env, jclass c) {
+  report(env, "[game] UserGameHelper.nativeGetTotalUserGold() -> %d", gold);
+  return gold;
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_UserGameHelper_nativeAfterShareApp(JNIEnv *env, jclass c, jint platType) {
+  report(env, "[game] UserGameHelper.nativeAfterShareApp(%d)", platType);
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_UserGameHelper_nativeBackKeyBoard(JNIEnv *env, jclass c) {
+  report(env, "[game] UserGameHelper.nativeBackKeyBoard()");
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_UserGameHelper_nativeAfterComment(JNIEnv *env, jclass c) {
+  report(env, "[game] UserGameHelper.nativeAfterComment()");
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_UserGameHelper_nativeAfterVideo(JNIEnv *env, jclass c, jint flag) {
+  report(env, "[game] UserGameHelper.nativeAfterVideo(%d)", flag);
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_UserGameHelper_nativeSetVideoButtonStatus(JNIEnv *env, jclass c, jint status) {
+  report(env, "[game] UserGameHelper.nativeSetVideoButtonStatus(%d)", status);
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_UserGameHelper_nativeLoginQQCallBack(JNIEnv *env, jclass c, jstring data) {
+  reportStr(env, "[game] UserGameHelper.nativeLoginQQCallBack(%s)", data);
+}
+
+/* ---- com.weltaria.game.BluetoothGameHelper ---- */
+JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnScanDevice(JNIEnv *env, jclass c, jstring name) {
+  reportStr(env, "[game] BluetoothGameHelper.nativeOnScanDevice(%s)", name);
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnScanDeviceEnd(JNIEnv *env, jclass c) {
+  report(env, "[game] BluetoothGameHelper.nativeOnScanDeviceEnd()");
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnReceiveMsgComplate(JNIEnv *env, jclass c, jbyteArray msg) {
+  report(env, "[game] BluetoothGameHelper.nativeOnReceiveMsgComplate(%d bytes)",
+      msg ? (int) (*env)->GetArrayLength(env, msg) : 0);
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnDisConnect(JNIEnv *env, jclass c) {
+  report(env, "[game] BluetoothGameHelper.nativeOnDisConnect()");
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnCreateServerComplate(JNIEnv *env, jclass c, jint rc) {
+  report(env, "[game] BluetoothGameHelper.nativeOnCreateServerComplate(%d)", rc);
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnConnectionServerComplate(JNIEnv *env, jclass c, jint rc, jstring name) {
+  const char *s = name ? (*env)->GetStringUTFChars(env, name, NULL) : NULL;
+  report(env, "[game] BluetoothGameHelper.nativeOnConnectionServerComplate(%d, %s)", rc, s ? s : "null");
+  if (s) (*env)->ReleaseStringUTFChars(env, name, s);
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnConnectNewClient(JNIEnv *env, jclass c, jstring info) {
+  reportStr(env, "[game] BluetoothGameHelper.nativeOnConnectNewClient(%s)", info);
+}
+JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnOpenBluetoothComplate(JNIEnv *env, jclass c, jint rc) {
+  report(env, "[game] BluetoothGameHelper.nativeOnOpenBluetoothComplate(%d)", rc);
+}
+
+/* ---- com.weltaria.game.feed.Cocos2dxAdsViewHelper ---- */
+JNIEXPORT void JNICALL Java_com_weltaria_game_feed_Cocos2dxAdsViewHelper_nativeExecuteLoadAdsCallback(JNIEnv *env, jclass c, jint requestNum, jboolean ok) {
+  report(env, "[game] Cocos2dxAdsViewHelper.nativeExecuteLoadAdsCallback(%d, %s)", requestNum, ok ? "true" : "false");
+}
