@@ -466,21 +466,25 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 			map.put(KEY_PLAT, C2DXPlatType.C2DXPlatTypeWeChat);
 			
 			map.put(KEY_PLATPK, PK_Wechat);
+			list.add(map);
 		}
 		if (UserApp.checkInstallPkg(ctx, PK_SINA)) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put(KEY_PLAT, C2DXPlatType.C2DXPlatTypeSinaWeibo);
 			map.put(KEY_PLATPK, PK_SINA);
+			list.add(map);
 		}
 		if (UserApp.checkInstallPkg(ctx, PK_FACEBOOK)) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put(KEY_PLAT, C2DXPlatType.C2DXPlatTypeFacebook);
 			map.put(KEY_PLATPK, PK_FACEBOOK);
+			list.add(map);
 		}
 		if (UserApp.checkInstallPkg(ctx, PK_TWITTER)) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put(KEY_PLAT, C2DXPlatType.C2DXPlatTypeTwitter);
 			map.put(KEY_PLATPK, PK_TWITTER);
+			list.add(map);
 		}
 		
 		boolean isAddLINE = false;
@@ -488,6 +492,7 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put(KEY_PLAT, C2DXPlatType.C2DXPlatTypeLine);
 			map.put(KEY_PLATPK, PK_LINE);
+			list.add(map);
 			isAddLINE = true;
 		}
 		if (!isAddLINE) {
@@ -495,6 +500,7 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put(KEY_PLAT, C2DXPlatType.C2DXPlatTypeLine);
 				map.put(KEY_PLATPK, PK_LINEL);
+				list.add(map);
 			}
 		}
 		return list.size() > 0;
