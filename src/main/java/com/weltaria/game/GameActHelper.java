@@ -24,9 +24,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.weltaria.ad.AdsContantReader;
 import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.ContantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.share.DBTShare;
@@ -372,6 +372,18 @@ public class GameActHelper extends BaseActivityHelper {
 	public static void setGlobeIntent(String value){
 		DBT_GLOBE_INTENT = value;
 	}
+
+	/**
+	 * 启动参数：与 AdsManagerTemplate.initAds 同一规则，dbtopen 启动时取其 msg 参数
+	 */
+	public static void setGlobeIntent(Intent intent){
+		if (intent != null && "dbtopen".equals(intent.getScheme())) {
+			Object msg = AdsManagerTemplate.getUrlParams(intent.getDataString()).get("msg");
+			if (msg != null) {
+				setGlobeIntent(TypeUtil.ObjectToString(msg));
+			}
+		}
+	}
 	
 	public static String getGlobeIntent(){
 		return DBT_GLOBE_INTENT;
@@ -383,11 +395,18 @@ public class GameActHelper extends BaseActivityHelper {
 	}
 	
 	public static boolean isShowFeedback(){
-		return AdsContantReader.getAdsContantValueBool("ShowFeedback", true);
+		return ContantReader.getAdsContantValueBool("ShowFeedback", true);
 	}
 	
+	/**
+	 * 是否华为 PPS 广告版本（本版本不是：AdsConstant 没有 IsHWPPS 时为 false）
+	 */
+	public static boolean isHWPPS(){
+		return ContantReader.getAdsContantValueBool("IsHWPPS", false);
+	}
+
 	public static boolean isShowShare(){
-		return AdsContantReader.getAdsContantValueBool("ShowShare", true);
+		return ContantReader.getAdsContantValueBool("ShowShare", true);
 	}
 	
 	public static boolean isAppInstalled(final int id){
@@ -398,11 +417,11 @@ public class GameActHelper extends BaseActivityHelper {
 	public static boolean isShowAdsBuyItems(){
 		// Buy items are hidden when no ad type (banner, interstitial, splash) is enabled, even if
 		// ShowAdsBuyItems is true.
-		boolean isShow = AdsContantReader.getAdsContantValueBool("ShowAdsBuyItems", false);
+		boolean isShow = ContantReader.getAdsContantValueBool("ShowAdsBuyItems", false);
 		if(isShow){
-			boolean banner = AdsContantReader.getAdsContantValueBool("ShowBannerAd", false);
-			boolean insert = AdsContantReader.getAdsContantValueBool("ShowInterstitialAd", false);
-			boolean splash = AdsContantReader.getAdsContantValueBool("ShowSplashAd", false);
+			boolean banner = ContantReader.getAdsContantValueBool("ShowBannerAd", false);
+			boolean insert = ContantReader.getAdsContantValueBool("ShowInterstitialAd", false);
+			boolean splash = ContantReader.getAdsContantValueBool("ShowSplashAd", false);
 			if(!banner && !insert && !splash){
 				isShow = false;
 			}
@@ -429,7 +448,7 @@ public class GameActHelper extends BaseActivityHelper {
 	}
 	
 	public static boolean isShowRealNameRegistration(){
-		return AdsContantReader.getAdsContantValueBool("ShowRealNameRegistration", true);
+		return ContantReader.getAdsContantValueBool("ShowRealNameRegistration", true);
 	}
 	
 	public static void shareApp(final String appName){
@@ -442,7 +461,7 @@ public class GameActHelper extends BaseActivityHelper {
 	}
 	
 	public static int getShareMode(){
-		return AdsContantReader.getAdsContantValueInt("ShareMode", 0);
+		return ContantReader.getAdsContantValueInt("ShareMode", 0);
 	}
 	
 	public static int getScreenWidth(){
@@ -487,7 +506,7 @@ public class GameActHelper extends BaseActivityHelper {
     }
 
     public static boolean isShowContactInformation(){
-		return AdsContantReader.getAdsContantValueBool("ShowContactInformation", true);
+		return ContantReader.getAdsContantValueBool("ShowContactInformation", true);
     }
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////
