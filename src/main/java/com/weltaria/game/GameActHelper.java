@@ -398,13 +398,6 @@ public class GameActHelper extends BaseActivityHelper {
 		return ContantReader.getAdsContantValueBool("ShowFeedback", true);
 	}
 	
-	/**
-	 * 是否华为 PPS 广告版本（本版本不是：AdsConstant 没有 IsHWPPS 时为 false）
-	 */
-	public static boolean isHWPPS(){
-		return ContantReader.getAdsContantValueBool("IsHWPPS", false);
-	}
-
 	public static boolean isShowShare(){
 		return ContantReader.getAdsContantValueBool("ShowShare", true);
 	}
