@@ -11,6 +11,7 @@ import com.weltaria.ad.FeedAdsType;
 import com.weltaria.common.UserApp;
 import com.weltaria.game.feed.show.AdmobController;
 import com.weltaria.game.feed.show.AdtimingController;
+import com.weltaria.game.feed.show.BaseController;
 import com.weltaria.game.feed.show.DataController;
 import com.weltaria.game.feed.show.DataViewController;
 import com.weltaria.game.feed.show.HWController;
@@ -138,7 +139,7 @@ public class FeedAdsGame {
 		}
 		UserApp.LogD(TAG,"即将展示"+info.gameAdsId+"号广告");
 		
-		FeedAdsController controller = null;
+		BaseController controller = null;
 		if(info.type.equals(FeedAdsType.DATA)){
 			controller = new DataController();
 		}else if(info.type.equals(FeedAdsType.DATA_VIEW)){
@@ -165,9 +166,8 @@ public class FeedAdsGame {
 			int size = feedAdsList.size();
 			for(int i=0;i<size;i++){
 				FeedAdsGameInfo info = feedAdsList.get(i);
-				// The two "not equal" tests are joined by ||, so for any non-null info this
-				// condition is always true.
-				if(info != null && (info.status.ordinal() != FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal() || info.status.ordinal() != FeedAdsGameInfo.GameAdsStatus.CLOSE.ordinal())){
+				// Only an ad that was shown (neither unknown nor already closed) is closed and removed.
+				if(info != null && (info.status.ordinal() != FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal() && info.status.ordinal() != FeedAdsGameInfo.GameAdsStatus.CLOSE.ordinal())){
 					if(info.gameAdsId == ids){
 						info.trackClose(ads_root_view);
 						// The break keeps the loop from indexing past the list after the removal

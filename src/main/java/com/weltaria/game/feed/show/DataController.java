@@ -134,6 +134,12 @@ public class DataController extends BaseController {
         // The small layout uses the picture group itself as the root, so it must not already have
         // a parent, otherwise addView throws.
         info.ads_root_view = info.picture_viewGroup;
+        if (info.hasPicture == false) {
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            info.picture_viewGroup.addView(info.icon_view, iconParams);
+        }
         // 主View
         cocos2dxAdsView.addView(info.ads_root_view,
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
