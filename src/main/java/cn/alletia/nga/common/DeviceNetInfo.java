@@ -23,8 +23,10 @@ import android.webkit.WebView;
 import com.ta.utdid2.device.UTDevice;
 
 import cn.brivovia.library.log.core.Logger;
+import cn.brivovia.library.util.NetworkUtil.NetworkType;
+import cn.alletia.nga.config.AdConfig2;
 import cn.brivovia.library.task.TaskExecutor;
-import cn.brivovia.library.task.base.TaskType;
+import cn.brivovia.library.task.base.TaskPriority;
 import cn.brivovia.library.util.UniqueIdUtil;
 import cn.alletia.nga.util.CacheKeyGenerator;
 
@@ -109,7 +111,7 @@ public class DeviceNetInfo {
                 }
                 if (locationUpdater != null) {
                     // 无定位权限时直接返回
-                    if (ActivityCompat.checkSelfPermission(SdkContext.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != 0 && ActivityCompat.checkSelfPermission(SdkContext.getInstance().getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+                    if (ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != 0 && ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
                         return;
                     }
                     locationManager.requestLocationUpdates(providerName, 2000L, 7000.0F, locationUpdater);
@@ -160,7 +162,7 @@ public class DeviceNetInfo {
                     constructor.setAccessible(false);
                 }
             } catch (Exception e) {
-                TaskExecutor.execute(new UserAgentFetchTask(this, TaskType.DEFAULT, callback, context));
+                TaskExecutor.execute(new UserAgentFetchTask(this, TaskPriority.NORMAL, callback, context));
             }
         }
 

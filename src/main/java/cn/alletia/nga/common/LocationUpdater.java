@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
+import cn.alletia.nga.config.AdConfig2;
+
 final class LocationUpdater implements LocationListener {
     private DeviceNetInfo deviceInfo;
     private LocationManager locationManager;
@@ -34,7 +36,7 @@ final class LocationUpdater implements LocationListener {
             this.deviceInfo.latitude = "" + location.getLatitude();
             this.deviceInfo.longitude = "" + location.getLongitude();
 
-            if (ActivityCompat.checkSelfPermission(SdkContext.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ActivityCompat.checkSelfPermission(SdkContext.getInstance().getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+            if (ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                 this.locationManager.removeUpdates(this);
             }
         } catch (Throwable e) {

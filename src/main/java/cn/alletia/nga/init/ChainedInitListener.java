@@ -3,7 +3,7 @@ package cn.alletia.nga.init;
 import android.app.Application;
 
 import cn.alletia.nga.NGASDK;
-import cn.alletia.nga.event.ListenerRegistry;
+import cn.alletia.nga.message.ListenerRegistry;
 import cn.alletia.nga.stat.bizlog.BizLogManager;
 
 final class ChainedInitListener implements InitListener {

@@ -13,7 +13,7 @@ import cn.brivovia.library.crypto.DigestCodec;
 import cn.brivovia.library.setting.EnvSetting;
 import cn.brivovia.library.util.DensityUtil;
 import cn.brivovia.library.util.NativeUtil;
-import cn.alletia.nga.runtime.AdConfig2;
+import cn.alletia.nga.config.AdConfig2;
 import cn.alletia.nga.plugin.ad.AdEventType;
 import cn.alletia.nga.plugin.ad.AdResult;
 

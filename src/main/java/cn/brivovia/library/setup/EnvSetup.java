@@ -3,7 +3,7 @@ package cn.brivovia.library.setup;
 import android.content.Context;
 
 import cn.brivovia.library.setting.EnvSetting;
-import cn.alletia.nga.info.SdkInfo;
+import cn.alletia.nga.sdk.SdkInfo;
 
 /**
  * Writes the context into the static field shared by every EnvSetting subclass, so whichever

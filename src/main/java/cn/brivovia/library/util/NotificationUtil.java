@@ -19,7 +19,7 @@ public class NotificationUtil {
      */
     public static void showNotification(int id, Notification builder) {
         try {
-            EnvSetting.ensureInit();
+            EnvSetting.getInstance();
             NotificationManager manager = (NotificationManager) EnvSetting.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(id, builder);
         } catch (RuntimeException e) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.brivovia.library.log.core.Logger;
-import cn.alletia.nga.config.Endpoints;
-import cn.alletia.nga.core.AdConfig;
-import cn.alletia.nga.core.SdkRuntime;
+import cn.alletia.nga.config.SdkUrls;
+import cn.alletia.nga.config.AdConfig;
+import cn.alletia.nga.config.AdConfig2;
 import cn.alletia.nga.net.NetworkSender;
 import cn.alletia.nga.net.http.codec.StatCodec;
 import cn.alletia.nga.properties.NGAProperties;
@@ -52,7 +52,7 @@ public class BizLogManager extends StatWorker {
         if (instance == null) {
             synchronized (BizLogManager.class) {
                 if (instance == null) {
-                    instance = new BizLogManager(SdkRuntime.getInstance().getContext());
+                    instance = new BizLogManager(AdConfig2.getInstance().getContext());
                 }
             }
         }
@@ -436,9 +436,9 @@ public class BizLogManager extends StatWorker {
         }
         // If the runtime is not ready nothing is sent and no callback runs, so directly uploaded
         // lines are not requeued and database rows stay for a later pass.
-        if (SdkRuntime.getInstance().isReady()) {
-            json.put("appId", SdkRuntime.getInstance().getAppId());
-            NetworkSender.send(Endpoints.statUploadUrl, json, new UploadCallback(this, payload, jsonArray));
+        if (AdConfig2.getInstance().isReady()) {
+            json.put("appId", AdConfig2.getInstance().getAppId());
+            NetworkSender.send(SdkUrls.statUploadUrl, json, new UploadCallback(this, payload, jsonArray));
         }
     }
 

@@ -1,12 +1,12 @@
 package cn.alletia.nga.stat.bizlog;
 
-import cn.brivovia.library.task.base.PriorityTask;
+import cn.brivovia.library.task.base.BaseTask;
 
 /**
  * 删除的task
  */
 
-final class DeleteStatTask extends PriorityTask {
+final class DeleteStatTask extends BaseTask {
     private String statKey;
     private BizLogManager owner;
 

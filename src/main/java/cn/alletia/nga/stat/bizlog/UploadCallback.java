@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import cn.brivovia.library.task.TaskExecutor;
-import cn.brivovia.library.task.base.PriorityTask;
+import cn.brivovia.library.task.base.BaseTask;
 import cn.brivovia.library.task.base.TaskPriority;
 import cn.alletia.nga.net.ResponseCallback;
 import cn.alletia.nga.net.http.HttpResponse;
@@ -33,7 +33,7 @@ final class UploadCallback implements ResponseCallback {
         if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             // 删除
             if (!TextUtils.isEmpty(statKey)) {
-                PriorityTask task =
+                BaseTask task =
                         new DeleteStatTask(owner, TaskPriority.NORMAL,
                                 statKey);
                 TaskExecutor.execute(task);

@@ -1,6 +1,6 @@
 package cn.alletia.nga.plugin.tit.banner;
 
-import cn.alletia.nga.common.AdConfig;
+import cn.alletia.nga.config.AdConfig;
 import cn.alletia.nga.plugin.ad.AdEventType;
 import cn.alletia.nga.plugin.ad.AdListener;
 import cn.alletia.nga.plugin.ad.AdResult;

@@ -1,7 +1,7 @@
 package cn.alletia.nga.plugin.tit.banner;
 
-import cn.brivovia.library.util.log.Logger;
-import cn.alletia.nga.common.AdConfig;
+import cn.brivovia.library.log.core.Logger;
+import cn.alletia.nga.config.AdConfig;
 import cn.alletia.nga.plugin.banner.BannerBase;
 import cn.alletia.nga.plugin.tit.bid.BidTracker;
 import cn.alletia.nga.properties.NGABannerProperties;

@@ -6,9 +6,9 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import cn.brivovia.library.util.log.Logger;
-import cn.alletia.nga.common.AdConfig;
-import cn.alletia.nga.common.AdConfig2;
+import cn.brivovia.library.log.core.Logger;
+import cn.alletia.nga.config.AdConfig;
+import cn.alletia.nga.config.AdConfig2;
 import cn.alletia.nga.config.SdkSetting;
 import cn.alletia.nga.plugin.ad.AdListener;
 import cn.alletia.nga.plugin.ad.AdResult;

@@ -2,7 +2,7 @@ package cn.alletia.nga.plugin.tit.bid;
 
 import android.text.TextUtils;
 
-import cn.brivovia.library.log.base.Logger;
+import cn.brivovia.library.log.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

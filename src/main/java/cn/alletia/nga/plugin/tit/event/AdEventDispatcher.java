@@ -1,8 +1,8 @@
 package cn.alletia.nga.plugin.tit.event;
 
 import cn.brivovia.library.common.AdManager;
-import cn.alletia.nga.core.AdConfig;
-import cn.alletia.nga.helper.StatReporter;
+import cn.alletia.nga.config.AdConfig;
+import cn.alletia.nga.util.StatReporter;
 import cn.alletia.nga.plugin.ad.AdResult;
 import cn.alletia.nga.plugin.ad.TouchPosition;
 import cn.alletia.nga.properties.NGAProperties;

@@ -1,9 +1,9 @@
 package cn.alletia.nga.plugin.tit.video;
 
-import cn.brivovia.library.task.ThreadHelper;
-import cn.brivovia.library.task.base.Task;
+import cn.brivovia.library.task.TaskExecutor;
+import cn.brivovia.library.task.base.BaseTask;
 
-final class PreloadTask extends Task {
+final class PreloadTask extends BaseTask {
 
     private String url;
     private VideoPreloader.PreloadCallback callback;
@@ -42,7 +42,7 @@ final class PreloadTask extends Task {
                 // a timeout.
                 remainingWaitMs -= 1000;
                 if (remainingWaitMs > 0) {
-                    ThreadHelper.postDelayed(1000, this);
+                    TaskExecutor.postDelayed(1000, this);
                 } else {
                     callback.onPreloadResult(url, -2, VideoPreloader.getCachedSize(cacheFileName), preloadLength, videoLength);
                 }

@@ -19,19 +19,19 @@ import org.json.JSONObject;
 import cn.brivovia.library.common.AdManager;
 import cn.brivovia.library.setting.EnvSetting;
 import cn.brivovia.library.log.core.Logger;
-import cn.brivovia.library.thread.TaskRunner;
+import cn.brivovia.library.task.TaskExecutor;
 import cn.brivovia.library.util.NetworkUtil;
 import cn.alletia.nga.activity.BaseActivity;
 import cn.alletia.nga.config.SdkSetting;
-import cn.alletia.nga.event.ListenerRegistry;
+import cn.alletia.nga.message.ListenerRegistry;
 import cn.alletia.nga.plugin.ad.AdEventType;
 import cn.alletia.nga.plugin.ad.AdListener;
 import cn.alletia.nga.plugin.ad.AdResult;
 import cn.alletia.nga.plugin.tit.core.AdWebView;
 import cn.alletia.nga.plugin.tit.download.ApkInstaller;
 import cn.alletia.nga.plugin.tit.widget.VideoAdLayout;
-import cn.alletia.nga.sdk.AdConfig;
-import cn.alletia.nga.sdk.AdConfig2;
+import cn.alletia.nga.config.AdConfig;
+import cn.alletia.nga.config.AdConfig2;
 import cn.alletia.nga.stat.bizlog.BizLogManager;
 
 /**
@@ -184,7 +184,7 @@ public class VideoAdActivity extends BaseActivity implements
 
                 // The template page is built on a task after playback starts; onCompletion shows
                 // it only if that task has already set webView.
-                TaskRunner.post(new VideoStartTask(this, data));
+                TaskExecutor.post(new VideoStartTask(this, data));
             } else {
                 EnvSetting.getInstance();
                 String msg = String.format("Not Support %s Network, Show Video Ad Error",

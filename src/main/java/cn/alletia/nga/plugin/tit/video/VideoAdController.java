@@ -9,7 +9,7 @@ import cn.brivovia.library.setting.EnvSetting;
 import cn.brivovia.library.util.NetworkUtil;
 import cn.alletia.nga.activity.ProxyActivity;
 import cn.alletia.nga.config.AdShowConfig;
-import cn.alletia.nga.core.AdConfig;
+import cn.alletia.nga.config.AdConfig;
 import cn.alletia.nga.message.ListenerRegistry;
 import cn.alletia.nga.plugin.ad.AdEventType;
 import cn.alletia.nga.plugin.ad.AdResult;

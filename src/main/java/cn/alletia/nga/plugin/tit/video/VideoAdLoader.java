@@ -2,8 +2,8 @@ package cn.alletia.nga.plugin.tit.video;
 
 import android.text.TextUtils;
 
-import cn.brivovia.library.log.base.Logger;
-import cn.alletia.nga.core.AdConfig;
+import cn.brivovia.library.log.core.Logger;
+import cn.alletia.nga.config.AdConfig;
 import cn.alletia.nga.message.ListenerRegistry;
 import cn.alletia.nga.message.MessageListener;
 import cn.alletia.nga.plugin.ad.AdEventType;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import cn.brivovia.library.log.base.Logger;
-import cn.brivovia.library.task.ThreadHelper;
-import cn.brivovia.library.task.base.ThreadPool;
-import cn.alletia.nga.core.SdkContext;
-import cn.alletia.nga.helper.CacheKeyGenerator;
+import cn.brivovia.library.log.core.Logger;
+import cn.brivovia.library.task.TaskExecutor;
+import cn.brivovia.library.task.base.TaskPriority;
+import cn.alletia.nga.config.AdConfig2;
+import cn.alletia.nga.util.CacheKeyGenerator;
 
 import com.UCMobile.Apollo.Apollo;
 import com.UCMobile.Apollo.MediaPreload;
@@ -45,7 +45,7 @@ import java.net.URL;
      */
     public static void initApollo() {
         logApolloState("initApolloSdk#start");
-        Context context = SdkContext.getInstance().getContext();
+        Context context = AdConfig2.getInstance().getContext();
         // One-time native library setup; the check keeps it from running again once the app lib
         // path is in use.
         if(!Apollo.isLoadLibraryFromAppLibPath()){
@@ -86,7 +86,7 @@ import java.net.URL;
                         String fileName = CacheKeyGenerator.generate(videoUrl);
                         // Polling for completion runs only when there is a callback to report to;
                         // the download itself is queued either way.
-                        ThreadHelper.execute(new PreloadTask(ThreadPool.BACKGROUND, videoUrl, preloadCallback, fileName));
+                        TaskExecutor.execute(new PreloadTask(TaskPriority.NORMAL, videoUrl, preloadCallback, fileName));
                     }
                 }
             }else{

@@ -3,7 +3,7 @@ package cn.alletia.nga.plugin.tit.video;
 import android.widget.FrameLayout;
 
 import cn.alletia.nga.plugin.tit.core.BridgeHost;
-import cn.alletia.nga.sdk.AdConfig2;
+import cn.alletia.nga.config.AdConfig2;
 
 /**
  * 加载渲染服务器模板任务

@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import cn.brivovia.library.common.AdManager;
-import cn.brivovia.library.log.base.Logger;
+import cn.brivovia.library.log.core.Logger;
 import cn.alletia.nga.activity.ProxyActivity;
-import cn.alletia.nga.info.AppInfo;
-import cn.alletia.nga.info.DeviceNetInfo;
+import cn.alletia.nga.common.AppInfo;
+import cn.alletia.nga.common.DeviceNetInfo;
 import cn.alletia.nga.info.NetworkType;
-import cn.alletia.nga.util.SdkInfo;
+import cn.alletia.nga.sdk.SdkInfo;
 import cn.alletia.nga.util.StatReporter;
 import cn.alletia.nga.plugin.PluginRequest;
 import cn.alletia.nga.plugin.ad.AdEventType;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 
-import cn.brivovia.library.log.base.Logger;
+import cn.brivovia.library.log.core.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import cn.brivovia.library.log.base.Logger;
+import cn.brivovia.library.log.core.Logger;
 import cn.alletia.nga.plugin.tit.core.BridgeHost;
 
 import java.lang.reflect.Method;

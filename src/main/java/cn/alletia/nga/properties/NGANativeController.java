@@ -1,0 +1,7 @@
+package cn.alletia.nga.properties;
+
+import java.util.List;
+
+public interface NGANativeController extends NGAdController {
+    List<NGANativeAdData> getAdList();
+}
