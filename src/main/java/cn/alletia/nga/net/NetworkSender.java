@@ -68,21 +68,27 @@ public final class NetworkSender {
      * Plain GET whose answer nobody reads (trackers).
      */
     public static int get(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(rewrite(url)).openConnection();
+        HttpURLConnection conn = open(url);
         try {
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             return conn.getResponseCode();
         } finally {
             conn.disconnect();
         }
     }
 
-    static HttpResponse post(String url, JSONObject body) throws IOException {
+    /**
+     * A connection to url (through app.server when set).
+     */
+    public static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(rewrite(url)).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
+        return conn;
+    }
+
+    static HttpResponse post(String url, JSONObject body) throws IOException {
+        HttpURLConnection conn = open(url);
         try {
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");

@@ -45,7 +45,7 @@ public final class AdEventDispatcher {
                     msg = adResult.getMsg();
                 }
 
-                String extra = AdManager.getErrorDetail(adResult);
+                String extra = AdManager.getErrorImageUrls(adResult);
                 // Failure detail is joined as "code_msg_extra", for example "10002_Receive Ad
                 // Failed_" followed by the detail text.
                 BizLogManager.getInstance().buildBizStat(properties, "fetch_fail", code + "_" + msg + "_" + extra , adResult.getExtras());

@@ -345,7 +345,7 @@ public class VideoAdActivity extends BaseActivity implements
                 break;
             case AdLoadFail:
                 // 广告加载失败
-                String logMsg = AdManager.toLogString(result);
+                String logMsg = AdManager.getErrorImageUrls(result);
                 notifyLoadFail(result.getCode(), result.getMsg() + "_" + logMsg);
                 break;
 

@@ -40,7 +40,7 @@ final class VideoAdController implements NGAVideoController {
 
         if(!VideoNetConfig.isAllowedOnCurrentNetwork()) {
             EnvSetting es = EnvSetting.getInstance();
-            String message = String.format("Not Support %s Network, Show Video Ad Error", NetworkUtil.getNetworkType(es.getContext()).getName());
+            String message = String.format("Not Support %s Network, Show Video Ad Error", NetworkUtil.getNetworkType(es.getContext()).getLabel());
             adLoader.notifyLoadFailed(13001, message);
             return;
         }
@@ -86,7 +86,7 @@ final class VideoAdController implements NGAVideoController {
             config.add(12);
             config.add(13);
             ListenerRegistry.getInstance().register(adLoader.messageListener, config);
-            AdManager.startActivity(activity, intent);
+            AdManager.startActivitySafely(activity, intent);
         }
     }
 

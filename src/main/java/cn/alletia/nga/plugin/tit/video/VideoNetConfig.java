@@ -10,7 +10,7 @@ import cn.brivovia.library.common.Converter;
 import cn.brivovia.library.setting.EnvSetting;
 import cn.brivovia.library.util.NetworkUtil;
 
-public final class VideoNetConfig implements Converter {
+public final class VideoNetConfig implements Converter<VideoNetConfig> {
     
     /**
      * Before any config is applied video is allowed, but a converted config object takes its
@@ -20,7 +20,7 @@ public final class VideoNetConfig implements Converter {
     private HashSet<String> allowedNetworks = new HashSet<>();
 
     @Override
-    public final Object convert(Object data) {
+    public final VideoNetConfig convert(Object data) {
         VideoNetConfig result = new VideoNetConfig();
         if (data instanceof JSONObject) {
             // A missing "enable" key reads as false and blocks video.

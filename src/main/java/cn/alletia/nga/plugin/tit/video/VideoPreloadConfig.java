@@ -10,7 +10,7 @@ import cn.brivovia.library.common.Converter;
 import cn.brivovia.library.setting.EnvSetting;
 import cn.brivovia.library.util.NetworkUtil;
 
-public final class VideoPreloadConfig implements Converter {
+public final class VideoPreloadConfig implements Converter<VideoPreloadConfig> {
     
     /**
      * Preloading is off unless the config says otherwise.
@@ -26,7 +26,7 @@ public final class VideoPreloadConfig implements Converter {
     private long preloadSizeThreshold = 30 * 1024L;// 预加载大小阈值 30KB
 
     @Override
-    public final Object convert(Object data) {
+    public final VideoPreloadConfig convert(Object data) {
         VideoPreloadConfig result = new VideoPreloadConfig();
         if (data instanceof JSONObject) {
             result.enabled = ((JSONObject) data).optBoolean("enable");

@@ -15,7 +15,7 @@ import cn.brivovia.library.log.core.Logger;
 import cn.alletia.nga.activity.ProxyActivity;
 import cn.alletia.nga.common.AppInfo;
 import cn.alletia.nga.common.DeviceNetInfo;
-import cn.alletia.nga.info.NetworkType;
+import cn.brivovia.library.util.NetworkUtil.NetworkType;
 import cn.alletia.nga.sdk.SdkInfo;
 import cn.alletia.nga.util.StatReporter;
 import cn.alletia.nga.plugin.PluginRequest;
@@ -216,17 +216,17 @@ public class JSBridgeProvider {
             DeviceNetInfo deviceNetInfo = bridgeHost.getDeviceNetInfo();
 
             result.putOpt("pkgName", appInfo.getPackageName());
-            result.putOpt("si", deviceNetInfo.getSi());
-            result.putOpt("ip", deviceNetInfo.getIp());
+            result.putOpt("si", deviceNetInfo.getUniqueId());
+            result.putOpt("ip", deviceNetInfo.getIpAddress2());
             result.putOpt("os", "Android");
             result.putOpt("ve", Build.VERSION.RELEASE);
-            result.putOpt("res", deviceNetInfo.getScreenWidth() + "*" + deviceNetInfo.getScreenHeight());
+            result.putOpt("res", deviceNetInfo.getScreenWidthPixels() + "*" + deviceNetInfo.getScreenHeightPixels());
             result.putOpt("resDp", deviceNetInfo.getScreenWidthDp() + "*" + deviceNetInfo.getScreenHeightDp());
             result.putOpt("orientation", "l".equals(deviceNetInfo.getOrientation()) ? 1 : 2);
             result.putOpt("deviceId", Settings.Secure.getString(bridgeHost.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-            result.putOpt("mac", deviceNetInfo.getMac());
-            result.putOpt("network", deviceNetInfo.getNetworkType().toString());
-            result.putOpt("spn", deviceNetInfo.getSpn().toString());
+            result.putOpt("mac", deviceNetInfo.getMacAddress2());
+            result.putOpt("network", deviceNetInfo.getNetworkStatus().toString());
+            result.putOpt("spn", deviceNetInfo.getCarrier().toString());
             result.putOpt("model", Build.MODEL);
             result.putOpt("brand", Build.MANUFACTURER);
             result.putOpt("longitude", deviceNetInfo.getLongitude());
@@ -256,7 +256,7 @@ public class JSBridgeProvider {
         if (!url.isEmpty()) {
             final DownloadRecord task = new DownloadRecord(pkgId, appName, url, fileLength, headMd5, tailCrc);
             final AdDownloadListener listener = new AdDownloadListener(params, url, pkgName, pkgIcon, task, bridgeHost);
-            if (bridgeHost.getDeviceNetInfo().getNetworkType() == NetworkType.WIFI) {
+            if (bridgeHost.getDeviceNetInfo().getNetworkStatus() == NetworkType.WIFI) {
                 AppDownloader.getInstance().startDownload(task, new DownloadNotifier(bridgeHost.getContext(), pkgIcon, task, listener));
             } else {
                 new AlertDialog.Builder(bridgeHost.getContext())

@@ -106,7 +106,7 @@ public class NativeBridge {
                 if (webParent.getHandler() == null) {
                     new Handler(Looper.getMainLooper()).post(new MainThreadLoadUrl(webParent, clazzCmd));
                 } else {
-                    webParent.post(new ViewLoadUrl(webParent, clazzCmd));
+                    webParent.post(new MainThreadLoadUrl(webParent, clazzCmd));
                 }
             }
         }

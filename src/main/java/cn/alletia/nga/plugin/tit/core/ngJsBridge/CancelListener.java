@@ -1,0 +1,10 @@
+package cn.alletia.nga.plugin.tit.core.ngJsBridge;
+
+import android.content.DialogInterface;
+
+final class CancelListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
