@@ -31,9 +31,8 @@ final class ConfigInitTask extends BaseTask {
                     .getAppInfo(), AdConfig2.getInstance().getClientInfo());
         } catch (Exception e) {
             ConfigInitializer.logger.error(e);
-            // jObject stays null after a failure, so the else branch below calls onFail a second
-            // time.
             this.callback.onFail(e.getMessage());
+            return;
         }
         ConfigInitializer.logger.debug("  initConfig: " + jObject);
         if (jObject != null) {

@@ -17,9 +17,8 @@ final class BannerControllerImpl implements NGABannerController {
 
     @Override
     public final void showAd() {
-        // Shows the banner only while the host container is not VISIBLE; if the container is
-        // already visible, the call does nothing.
-        if (properties.getContainer().getVisibility() != View.VISIBLE) {
+        // Shows the banner while the host container is VISIBLE.
+        if (properties.getContainer().getVisibility() == View.VISIBLE) {
             view.setVisibility(View.VISIBLE);
         }
     }

@@ -1,12 +1,10 @@
 package cn.alletia.nga.plugin.tit.insert;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.widget.FrameLayout;
 
 import cn.alletia.nga.config.AdConfig;
 import cn.alletia.nga.config.AdConfig2;
@@ -17,19 +15,20 @@ import cn.alletia.nga.plugin.insert.InsertBase;
 import cn.alletia.nga.plugin.tit.bid.BidTracker;
 import cn.alletia.nga.plugin.tit.core.AdWebView;
 import cn.alletia.nga.plugin.tit.core.BridgeHost;
+import cn.alletia.nga.plugin.tit.core.ngJsBridge.JSBridgeProvider;
 import cn.alletia.nga.plugin.tit.event.AdEventDispatcher;
 import cn.alletia.nga.properties.NGAInsertController;
 import cn.alletia.nga.properties.NGAInsertProperties;
 
 /**
- * TIT interstitial: the ad template page (type INSERT) in a popup dialog. The page's ad events
- * are tracked per seat bid as for banners; the host hears ready once a bid won, and shows the
- * popup through the controller.
+ * TIT interstitial: the ad template page (type INSERT) in a dimmed layer over the activity,
+ * hidden until the host shows it through the controller. The page's ad events are tracked per
+ * seat bid as for banners; the host hears ready once a bid won.
  */
 public class InsertPlugin extends InsertBase {
 
     private BidTracker state;
-    private Dialog dialog;
+    private FrameLayout overlay;
 
     public final void showInsert(final NGAInsertProperties properties) {
         state = new BidTracker();
@@ -38,38 +37,34 @@ public class InsertPlugin extends InsertBase {
         BridgeHost host = new BridgeHost(properties.getActivity());
         host.setBridgeConfig(AdConfig2.getInstance().getBridgeConfig());
         host.setWebConfig(AdConfig2.getInstance().getWebConfig());
-        AdWebView webView = host.getWebView();
+        final AdWebView webView = host.getWebView();
         webView.applyConfig(AdConfig.from(properties).getWebViewConfig());
 
-        dialog = new Dialog(properties.getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        overlay = new FrameLayout(properties.getActivity());
+        overlay.setBackgroundColor(0x99000000);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300,
                 properties.getActivity().getResources().getDisplayMetrics());
-        dialog.setContentView(webView, new ViewGroup.LayoutParams(size, size));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        overlay.addView(webView, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+        overlay.setVisibility(View.GONE);
+        properties.getActivity().addContentView(overlay, new ViewGroup.LayoutParams(-1, -1));
 
         final NGAInsertController controller = new NGAInsertController() {
             @Override
             public void showAd() {
-                dialog.show();
+                overlay.setVisibility(View.VISIBLE);
+                JSBridgeProvider.callbackByEvent(webView, "onWebViewShown", null);
             }
 
             @Override
             public void closeAd() {
-                dialog.dismiss();
+                remove();
             }
 
             @Override
             public void cancelAd() {
-                dialog.cancel();
+                remove();
             }
         };
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                properties.getListener().onCloseAd();
-            }
-        });
         host.setAdListener(new AdListener() {
             @Override
             public void onAdResult(AdResult result) {
@@ -95,7 +90,7 @@ public class InsertPlugin extends InsertBase {
                         properties.getListener().onClickAd();
                         break;
                     case AdClose:
-                        dialog.dismiss();
+                        remove();
                         properties.getListener().onCloseAd();
                         break;
                     default:
@@ -110,5 +105,11 @@ public class InsertPlugin extends InsertBase {
         url.append("&pid=").append(AdConfig.from(properties).getPid());
         url.append("&hasClose=1");
         host.loadUrl(url.toString());
+    }
+
+    private void remove() {
+        if (overlay.getParent() instanceof ViewGroup) {
+            ((ViewGroup) overlay.getParent()).removeView(overlay);
+        }
     }
 }
