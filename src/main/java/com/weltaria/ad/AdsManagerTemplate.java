@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.RelativeLayout;
+import android.view.View;
 
-import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.ContantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.game.GameActHelper;
@@ -20,23 +20,20 @@ import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-public class AdsManagerTemplate {
-	//无广告需求处理
-	static final String NO_BANNER_AD_PARAM = "NO_BANNER_DAY";
-	static final String NO_INTER_AD_PARAM = "NO_INTERAD_DAY";
-	static final String NO_SPLASH_AD_PARAM = "NO_SPLASH_DAY";
-	static final String NO_BANNER_AD = "NO_BANNER";
-	static final String NO_SPLASH_AD = "NO_SPLASH";
-	static final String NO_INTER_AD = "NO_INTERAD";
-	static final String FIRST_BANNER = "FIRST_BANNER";
-	static final String FIRST_INTERAD = "FIRST_INTERAD";
-	static final String BUILD_TIME = "BUILD_TIME";
-	static final String FIRST_INI_AD_TIME = "FIRST_INI_AD_TIME";
-	//默认天数
-	static final int NO_BANNER_AD_DAY_DEF = 1;
-	static final int NO_INTER_AD_DAY_DEF = 1;
-	static final int NO_SPLASH_AD_DAY_DEF = 1;
-	static final int FIRST_AD_DAY_DEF = 3;
+public class AdsManagerTemplate extends AdsManagerTemplateBase {
+	public enum ADSTYPE {
+		BANNER, INSERT, SPLASH, NATIVE, NATIVE2, VIDEO
+	}
+
+	public enum TrackType {
+		TRACK_SHOW, TRACK_CLICK, TRACK_CLOSE
+	}
+
+	public interface AdsFeedCallback {
+		void onRequestFeedAdSuccess(String adsPosition, List<FeedAdsInfo> list);
+
+		void onRequestFeedAdFail(String error, int repeatCount);
+	}
 
 	public static boolean isNeedGetFource=true;
 
@@ -153,7 +150,7 @@ public class AdsManagerTemplate {
 	
 	public void showBanner(int type) {
 		//如果配置不显示banner
-		if(AdsContantReader.getAdsContantValueBool("ShowBannerAd", false) && !isNoBanner()){
+		if(ContantReader.getAdsContantValueBool("ShowBannerAd", false) && !isNoBanner()){
 			UserApp.LogD(this.adName,"显示banner");
 			// handler is null until a subclass sets it. In that case a show request is dropped
 			// silently.
@@ -166,9 +163,13 @@ public class AdsManagerTemplate {
 		}		
 	}
 	
+	public void showBanner(int type, boolean isRandomHidden) {
+		showBanner(type);
+	}
+
 	public void hiddenBanner() {
 		//如果配置了不显示banner则直接跳过处理
-		if(AdsContantReader.getAdsContantValueBool("ShowBannerAd", false) && !isNoBanner()){
+		if(ContantReader.getAdsContantValueBool("ShowBannerAd", false) && !isNoBanner()){
 			UserApp.LogD(this.adName,"隐藏banner");
 			Message msg = handler.obtainMessage();
 			msg.what = 1;
@@ -179,7 +180,7 @@ public class AdsManagerTemplate {
 	boolean isOutside = false;
 	public void showInterstitial() {
 		//如果配置不显示插屏
-		if(AdsContantReader.getAdsContantValueBool("ShowInterstitialAd", false) && !(isNoInterstitial())){
+		if(ContantReader.getAdsContantValueBool("ShowInterstitialAd", false) && !(isNoInterstitial())){
 			UserApp.LogD(this.adName,"准备显示插屏");
 			// This only arms the flag. The interstitial is actually sent (what=3) by
 			// showInterstitialOutside, which clears the flag again, so each showInterstitial
@@ -190,7 +191,7 @@ public class AdsManagerTemplate {
 	
 	public void showInterstitialOutside() {
 		//如果配置不显示插屏
-		if(AdsContantReader.getAdsContantValueBool("ShowInterstitialAd", false) && !(isNoInterstitial()) && isOutside) {
+		if(ContantReader.getAdsContantValueBool("ShowInterstitialAd", false) && !(isNoInterstitial()) && isOutside) {
 			UserApp.LogD(this.adName,"显示插屏");
 			Message msg = handler.obtainMessage();
 			msg.what = 3;
@@ -199,9 +200,17 @@ public class AdsManagerTemplate {
 		}		
 	}
 	
+	/** Sends the interstitial (what=3) without the arming step; obj carries the show place. */
+	public void showInterstitialAtOnce(String showplace) {
+		if(!isNoInterstitial()){
+			UserApp.LogD(this.adName,"显示插屏:" + showplace);
+			handler.sendMessage(handler.obtainMessage(3, showplace));
+		}
+	}
+
 	public void closeInterstitial() {
 		//如果配置不显示插屏
-		if(AdsContantReader.getAdsContantValueBool("ShowInterstitialAd", false) && !(isNoInterstitial())){
+		if(ContantReader.getAdsContantValueBool("ShowInterstitialAd", false) && !(isNoInterstitial())){
 			UserApp.LogD(this.adName,"关闭插屏");
 			Message msg = handler.obtainMessage();
 			msg.what = 5;	
@@ -213,26 +222,6 @@ public class AdsManagerTemplate {
 		
 	}
 	
-	public RelativeLayout.LayoutParams getBannerLayoutParams(int type) {
-		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		adParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		switch(type) {
-		// Type 2 places the banner at the top. Type 1 and any unknown value place it at the
-		// bottom.
-		case 1:
-		default:
-			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-			break;
-		case 2:
-			adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-			break;
-		}
-		adParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		
-		return adParams;
-	}
-
 	/**
 	 * MMU平台需要 处理登录结果
 	 * @param requestCode
@@ -256,50 +245,49 @@ public class AdsManagerTemplate {
 		
 	}
 
-	/**
-	 * 暴露给外部调用静态函数
-	 */
-	public static void showBannerStatic(int type){
-		UserApp.LogD("显示bannser");
-		getInstance().showBanner(type);
+	public boolean isVideoReady(Context ctx) {
+		return VideoManagerTemplate.getInstance().isVideoReady(ctx);
 	}
-	
-	public static void hideBannerStatic(){
-		UserApp.LogD("隐藏bannser");
-		getInstance().hiddenBanner();
-	}
-	
-	/**
-	 * The order matters because showInterstitialOutside does nothing unless showInterstitial has
-	 * just set isOutside.
-	 */
-	public static void showInterstitialStatic(){
-		UserApp.LogD("显示插屏");
-		getInstance().showInterstitial();
-		getInstance().showInterstitialOutside();
-	}
-	
-	public static void closeInterstitialStatic(){
-		UserApp.LogD("关闭插屏");
-		getInstance().closeInterstitial();
-	}
-	
 
-	//	判断视频是否允许播放
-	public static boolean isShowVideoStatic() {
-		return VideoManagerTemplate.getInstance().isAllowShowVideo();
+	public void showVideo(Context ctx, int videoFlag) {
+		VideoManagerTemplate.getInstance().showVideo(ctx, videoFlag);
 	}
-	
-	public static boolean isVideoReadyStatic(){
-		UserApp.LogD("视频是否可见");
-		return VideoManagerTemplate.getInstance().isVideoReady(Cocos2dxActivity.getContext());
+
+	public void reloadVideo() {
+		initVideo(Cocos2dxActivity.getContext());
 	}
-	
-	public static void showVideoStatic(int gift){
-		UserApp.LogD("显示视频");
-		VideoManagerTemplate.getInstance().showVideo(Cocos2dxActivity.getContext(), gift);
+
+	public boolean playVideo(boolean forceAd, String showPlace) {
+		Context ctx = Cocos2dxActivity.getContext();
+		if (!isVideoReady(ctx)) {
+			return false;
+		}
+		showVideo(ctx, VideoManagerTemplate.getInstance().videoFlag);
+		return true;
 	}
-	
+
+	public void trackVideo(int type) {
+	}
+
+	public void willInitSplash(Activity act) {
+	}
+
+	public void onDestroySplash(Activity act) {
+	}
+
+	public void StarActResume() {
+	}
+
+	public void StarActPause() {
+	}
+
+	public void requestFeedAds(Context ctx, String position, int num, AdsFeedCallback callback) {
+		callback.onRequestFeedAdFail("no feed ads", 0);
+	}
+
+	public void trackFeedAds(TrackType type, int index, View view) {
+	}
+
 	public void onVideoResume(){
 		VideoManagerTemplate.getInstance().onResume();
 	}
@@ -311,100 +299,6 @@ public class AdsManagerTemplate {
 		VideoManagerTemplate.getInstance().onDestory();
 	}
 	
-	/**开屏不播的id*/
-	public boolean isNoSplash(){		
-		boolean isNo=false;
-		//判定版本 
-		if(UserApp.getAppVerType().indexOf(NO_SPLASH_AD)>-1){
-			//再判定时间			
-			long now = new java.util.Date().getTime();
-			// The first-launch time is written by initAds or isShowMoreTab. When it is absent or
-			// unparsable, "now" is used, which treats this as day 0.
-			long firstTime = TypeUtil.ObjectToLongDef(UserApp.curApp().getSharePrefParamValue(FIRST_INI_AD_TIME, ""), now);
-			int no_day = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(NO_SPLASH_AD_PARAM), NO_SPLASH_AD_DAY_DEF);
-			// This counts whole days elapsed since the first launch, truncated toward zero. For
-			// example, 30 hours gives 1, so with the default no_day of 1 the splash is blocked
-			// only during the first 24 hours. A missing first time defaults to now and yields 0.
-			long inter_day = (now-firstTime)/(1000*3600*24);
-			if(inter_day<no_day)
-				isNo = true;
-		}
-		
-		
-		
-		return isNo;
-	}
-	
-	/**插屏不播的id*/
-	public boolean isNoInterstitial(){
-		boolean isNo=false;
-		//不播放版本
-		if(UserApp.getAppVerType().indexOf(NO_INTER_AD)>-1){
-			//再判定时间			
-			long now = new java.util.Date().getTime();
-			long firstTime = TypeUtil.ObjectToLongDef(UserApp.curApp().getSharePrefParamValue(FIRST_INI_AD_TIME, ""), now);
-			int no_day = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(NO_INTER_AD_PARAM), NO_INTER_AD_DAY_DEF);
-			long inter_day = (now-firstTime)/(1000*3600*24);
-			if(inter_day<no_day)
-				isNo = true;
-		}
-		//第一天插屏不播
-		if(UserApp.getAppVerType().indexOf(FIRST_INTERAD)>-1){
-			//再判定时间			
-			long now = new java.util.Date().getTime();
-			long firstTime = TypeUtil.ObjectToLongDef(UserApp.curApp().getSharePrefParamValue(FIRST_INI_AD_TIME, ""), now);
-			long build_time = TypeUtil.ObjectToLongDef(UserApp.curApp().getAndroidValue(BUILD_TIME), 0);
-			long nowDay = (now-build_time)/(1000*3600*24);
-			long firstDay=(firstTime-build_time)/(1000*3600*24);
-			// Day counts come from the raw BUILD_TIME value with no unit scaling, unlike the
-			// banner check that multiplies it by 1000. Interstitials are suppressed only when both
-			// the current day and the first-launch day fall strictly between 0 and
-			// FIRST_AD_DAY_DEF (3). With a missing BUILD_TIME the base is 0, both day counts are
-			// large, and nothing is suppressed.
-			if(!(nowDay>=FIRST_AD_DAY_DEF || nowDay<=0 || firstDay>=FIRST_AD_DAY_DEF || firstDay<=0))
-				isNo = true;
-				
-		}
-		
-		return isNo;
-	}
-	
-	/**横幅广告不播的id*/
-	public boolean isNoBanner(){
-		boolean isNo=false;
-		//判定版本 
-		if(UserApp.getAppVerType().indexOf(NO_BANNER_AD)>-1){
-			//再判定时间			
-			long now = new java.util.Date().getTime();
-			long firstTime = TypeUtil.ObjectToLongDef(UserApp.curApp().getSharePrefParamValue(FIRST_INI_AD_TIME, ""), now);
-			int no_day = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(NO_BANNER_AD_PARAM), NO_BANNER_AD_DAY_DEF);
-			long inter_day = (now-firstTime)/(1000*3600*24);
-			if(inter_day<no_day)
-				isNo = true;
-		}		
-		
-		//第一天横幅不播
-		if(UserApp.getAppVerType().indexOf(FIRST_BANNER)>-1){
-			//再判定时间			
-			long now = new java.util.Date().getTime();
-			long firstTime = TypeUtil.ObjectToLongDef(UserApp.curApp().getSharePrefParamValue(FIRST_INI_AD_TIME, ""), now);
-			// BUILD_TIME is read as seconds and scaled to milliseconds so it matches
-			// Date.getTime().
-			long build_time = TypeUtil.ObjectToLongDef(UserApp.curApp().getAndroidValue(BUILD_TIME), 0)*1000;//单位:毫秒
-			long nowDay = (now-build_time)/(1000*3600*24);
-			long firstDay=(firstTime-build_time)/(1000*3600*24);					
-
-			// Banners are suppressed only while the current day is in [0, 3) since build and the
-			// first launch happened in that same window at or after the build time. For example, a
-			// build 1 day ago and a first launch 12 hours after it gives nowDay 1 and firstDay 0,
-			// so the banner is hidden.
-			if(!(nowDay>=FIRST_AD_DAY_DEF || nowDay<0 || firstTime<build_time || firstDay>=FIRST_AD_DAY_DEF || firstDay<0))
-				isNo = true;
-		}
-		
-		return isNo;
-	}
-
 	public void onConfigurationChanged(Configuration newConfig){
 
 	}
@@ -415,7 +309,7 @@ public class AdsManagerTemplate {
 		boolean isShow = true;
 		
 		//判定是否在指定天数内
-		int days = AdsContantReader.getAdsContantValueInt("ShowMoreTabDelay", 0);
+		int days = ContantReader.getAdsContantValueInt("ShowMoreTabDelay", 0);
 		// A delay of 0 or less always shows the tab. Otherwise the tab is hidden until that many
 		// whole days have passed since the first launch, and the first-launch time is recorded
 		// here if it is still absent.

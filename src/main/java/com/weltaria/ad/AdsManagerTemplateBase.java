@@ -6,6 +6,7 @@ import android.support.annotation.Keep;
 import android.widget.RelativeLayout;
 
 import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.ContantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
 import com.weltaria.common.utils.CommonUtil;
@@ -74,7 +75,7 @@ public class AdsManagerTemplateBase {
             return true;
         }
 
-        if (!AdsContantReader.getAdsContantValueBool("ShowBannerAd", false)) {
+        if (!ContantReader.getAdsContantValueBool("ShowBannerAd", false)) {
             return true;
         }
 
@@ -130,7 +131,7 @@ public class AdsManagerTemplateBase {
             UserApp.LogD("isNoInterstitial return ture");
             return true;
         }
-        if (!AdsContantReader.getAdsContantValueBool("ShowInterstitialAd", false)) {
+        if (!ContantReader.getAdsContantValueBool("ShowInterstitialAd", false)) {
             return true;
         }
         String appVerType = UserApp.getAppVerType();
@@ -178,7 +179,7 @@ public class AdsManagerTemplateBase {
         }
 
         // The default is false, so a missing ShowSplashAd entry disables splash ads.
-        if (!AdsContantReader.getAdsContantValueBool("ShowSplashAd", false)) {
+        if (!ContantReader.getAdsContantValueBool("ShowSplashAd", false)) {
             return true;
         }
 
@@ -197,12 +198,12 @@ public class AdsManagerTemplateBase {
     }
 
     static public boolean isAllowShowVideo() {
-        if (!AdsContantReader.getAdsContantValueBool("ShowVideoAd", false)) {
+        if (!ContantReader.getAdsContantValueBool("ShowVideoAd", false)) {
             return false;
         }
         // -1 means no delay is configured. The online NO_VIDEO_DAY value overrides this local
         // value.
-        int gameAdsDelayDays = AdsContantReader.getAdsContantValueInt("NotShowVideoDay", -1);
+        int gameAdsDelayDays = ContantReader.getAdsContantValueInt("NotShowVideoDay", -1);
         int days_delay = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(NO_VIDEO_PARAM),gameAdsDelayDays); //控制参数
         // The NO_VIDEO default of 1 day applies only when neither config gives a value of 0 or
         // more. A configured 0 turns the delay off even if NO_VIDEO is in appVerType.
@@ -227,7 +228,7 @@ public class AdsManagerTemplateBase {
             return false;
         }
 
-        if (!AdsContantReader.getAdsContantValueBool("isShowGameAdsBtn", true)) {
+        if (!ContantReader.getAdsContantValueBool("isShowGameAdsBtn", true)) {
             return false;
         }
         int gameAdsDelayDays = GAMEADS_DAY_DEF;
@@ -273,7 +274,7 @@ public class AdsManagerTemplateBase {
 
         long currentTime = System.currentTimeMillis();
         int jarConfig = 30;
-        int defaultTime = AdsContantReader.getAdsContantValueInt("InterstititalIntervalTime", jarConfig);
+        int defaultTime = ContantReader.getAdsContantValueInt("InterstititalIntervalTime", jarConfig);
         // The online chapin_time value, in seconds, overrides the local InterstititalIntervalTime,
         // which in turn falls back to 30.
         int time = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(context, "chapin_time"),defaultTime);
@@ -316,7 +317,7 @@ public class AdsManagerTemplateBase {
         long currentTime = System.currentTimeMillis();
         // A default of 0 means natives are not throttled unless configured.
         int jarConfig = 0;
-        int defaultTime = AdsContantReader.getAdsContantValueInt("NativeIntervalTime", jarConfig);
+        int defaultTime = ContantReader.getAdsContantValueInt("NativeIntervalTime", jarConfig);
         int time = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(context, "native_time"),defaultTime);
         int second = (int) ((currentTime - lastNativeShowTime) / 1000);
         UserApp.LogD(String.format(Locale.ENGLISH, "两次展示信息流的间隔时间：%d,服务器配置时间:%d", second, time));
@@ -483,13 +484,13 @@ public class AdsManagerTemplateBase {
 
     public static boolean getAppSwitch(AppSwitchType type) {
         if (AppSwitchType.DOWNLOAD.ordinal() == type.ordinal()) {
-            return AdsContantReader.getAdsContantValueBool("AppSwitchTypeDownLoad", true);
+            return ContantReader.getAdsContantValueBool("AppSwitchTypeDownLoad", true);
         } else if (AppSwitchType.POLICY.ordinal() == type.ordinal()) {
-            return AdsContantReader.getAdsContantValueBool("AppSwitchTypePolicy", true);
+            return ContantReader.getAdsContantValueBool("AppSwitchTypePolicy", true);
         } else if (AppSwitchType.WARN.ordinal() == type.ordinal()) {
             // AppSwitchTypeWarn is a day count. WARN stays off until that many whole days have
             // passed since first init.
-            int ret = AdsContantReader.getAdsContantValueInt("AppSwitchTypeWarn", 0);
+            int ret = ContantReader.getAdsContantValueInt("AppSwitchTypeWarn", 0);
             if (ret > 0) {
                 long curTime = new Date().getTime();
                 String firstIniAdTime = UserApp.curApp().getSharePrefParamValue(FIRST_INI_AD_TIME, "");

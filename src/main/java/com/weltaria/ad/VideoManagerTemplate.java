@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.ContantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.game.UserGameHelper;
@@ -62,7 +63,7 @@ public class VideoManagerTemplate implements Handler.Callback {
      */
     public boolean isAllowShowVideo() {
 		boolean bHasNoVideo = false;
-    	if(AdsContantReader.getAdsContantValueBool("ShowVideoAd",false))
+    	if(ContantReader.getAdsContantValueBool("ShowVideoAd",false))
     	{
     		bHasNoVideo = true;
     		
