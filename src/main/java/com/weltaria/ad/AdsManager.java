@@ -20,6 +20,7 @@ import com.weltaria.common.UserApp;
 import com.weltaria.common.act.WelcomeAct;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -80,11 +81,20 @@ public class AdsManager extends AdsManagerTemplate {
 		};
 	}
 
+	/** Starts the mediation managers of the game's registry (AdsClassLoader) with its adapter classes. */
 	@Override
+	@SuppressWarnings("unchecked")
 	public void initPlatform() {
-		for (DAUAdsManagerBase manager : AdsClassLoader.getManagerClass().values()) {
-			manager.init(UserApp.curApp(), AdsClassLoader.getAdapterClass());
-			dau = manager;
+		try {
+			Class<?> registry = Class.forName("com.weltaria.ad.AdsClassLoader");
+			HashMap<String, DAUAdsManagerBase> managers = (HashMap<String, DAUAdsManagerBase>) registry.getMethod("getManagerClass").invoke(null);
+			HashMap<String, List<Class<?>>> adapters = (HashMap<String, List<Class<?>>>) registry.getMethod("getAdapterClass").invoke(null);
+			for (DAUAdsManagerBase manager : managers.values()) {
+				manager.init(UserApp.curApp(), adapters);
+				dau = manager;
+			}
+		} catch (Exception e) {
+			UserApp.LogD(adName, "no mediation: " + e);
 		}
 	}
 
