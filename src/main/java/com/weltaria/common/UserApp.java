@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.weltaria.common.ct.CtUrlParser;
 import com.weltaria.common.utils.AppRuntimeCancelException;
 import com.weltaria.common.utils.AppRuntimeException;
+import com.weltaria.common.utils.ChannelUtil;
 import com.weltaria.common.utils.TypeUtil;
 
 import java.io.BufferedReader;
@@ -44,6 +45,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class UserApp extends Application {
 	protected boolean appExited = false;
@@ -80,7 +83,92 @@ public class UserApp extends Application {
         AppExceptionHandler crashHandler = AppExceptionHandler.getInstance(); 
         //注册crashHandler 
         crashHandler.init(this); 
+        registerActivityLifecycleCallbacks(actTracker);
         initApp();
+    }
+
+    // 活动的Activity（创建未销毁），最后一个为栈顶
+    protected static final List<Activity> activities = new ArrayList<Activity>();
+    protected static int startedActs = 0;
+
+    private final ActivityLifecycleCallbacks actTracker = new ActivityLifecycleCallbacks() {
+    	@Override
+    	public void onActivityCreated(Activity act, Bundle b) {
+    		synchronized (activities) {
+    			activities.add(act);
+    		}
+    	}
+    	@Override
+    	public void onActivityStarted(Activity act) {
+    		startedActs++;
+    	}
+    	@Override
+    	public void onActivityResumed(Activity act) {
+    		synchronized (activities) {
+    			activities.remove(act);
+    			activities.add(act);
+    		}
+    	}
+    	@Override
+    	public void onActivityPaused(Activity act) {
+    	}
+    	@Override
+    	public void onActivityStopped(Activity act) {
+    		startedActs--;
+    	}
+    	@Override
+    	public void onActivitySaveInstanceState(Activity act, Bundle b) {
+    	}
+    	@Override
+    	public void onActivityDestroyed(Activity act) {
+    		synchronized (activities) {
+    			activities.remove(act);
+    		}
+    	}
+    };
+
+    public static Activity getTopAct() {
+    	synchronized (activities) {
+    		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    	}
+    }
+
+    public static List<Activity> getActivitiesList() {
+    	synchronized (activities) {
+    		return new ArrayList<Activity>(activities);
+    	}
+    }
+
+    /**
+     * 没有已启动（可见）的Activity时为后台
+     */
+    public static boolean isBackground() {
+    	return startedActs <= 0;
+    }
+
+    protected ExecutorService threadPool = null;
+
+    public synchronized ExecutorService getThreadPool() {
+    	if (threadPool == null) {
+    		threadPool = Executors.newCachedThreadPool();
+    	}
+    	return threadPool;
+    }
+
+    // 启动中的任务（名称 -> 是否必须完成）
+    protected Map<String, Boolean> launcherTasks = new HashMap<String, Boolean>();
+
+    public void registerLauncherTask(String name, boolean mustDone) {
+    	synchronized (launcherTasks) {
+    		launcherTasks.put(name, mustDone);
+    	}
+    }
+
+    public void notifyComplateLauncherTask(String name, boolean success) {
+    	synchronized (launcherTasks) {
+    		launcherTasks.remove(name);
+    	}
+    	LogD("launcher task " + name + " done: " + success);
     }
     
     @Override 
@@ -380,6 +468,22 @@ public class UserApp extends Application {
     	app_params.edit().putString(name, value).commit();
    }
 
+    public int getSharePrefParamIntValue(String name, int defValue)
+    {
+    	if (app_params == null) {
+    		app_params = getSharedPreferences("APP_PARAM", 0);    		
+    	}
+    	return app_params.getInt(name, defValue);
+    }
+
+    public void setSharePrefParamIntValue(String name, int value)
+    {
+    	if (app_params == null) {
+    		app_params = getSharedPreferences("APP_PARAM", 0);    		
+    	}
+    	app_params.edit().putInt(name, value).commit();
+    }
+
     /**
      * 注意获取/设置参数会有性能损失（直接操作磁盘文件），强烈建议不要频繁调用这个接口。
      * 尽量用app_params取
@@ -546,10 +650,20 @@ public class UserApp extends Application {
     	return true;
     }
     
-    protected static void LogE(String msg) {
+    public static void LogE(String msg) {
     	if (isDebugVersion()) {
     		Log.e(TAG, msg);
     	}
+    }
+    
+    public static void LogE(String tag, String msg) {
+    	if (isDebugVersion()) {
+    		Log.e(tag, msg);
+    	}
+    }
+    
+    public static boolean isShowLog() {
+    	return false;
     }
     
     public static void LogD(String msg) {
@@ -684,6 +798,46 @@ public class UserApp extends Application {
 		return phoneNumber;
 	}
 	
+	public static String getLocalMacAddress(Context ctx) {
+		return getLocalMacAddress();
+	}
+
+	public static String getMode() {
+		return Build.MODEL;
+	}
+
+	public static String getCpuAbi() {
+		return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+	}
+
+	public static String getDeviceId_2() {
+		return getDeviceId(false);
+	}
+
+	// 本应用没有 AppsFlyer 归因
+	public static String getAppsflyerId() {
+		return "";
+	}
+
+	public static String getAppsflyerMedia() {
+		return "";
+	}
+
+	public static String getAppsflyerCamp() {
+		return "";
+	}
+
+	public static String getAppsflyerSetid() {
+		return "";
+	}
+
+	/**
+	 * 审核模式（1时不出API广告）：本应用没有审核模式
+	 */
+	public static int getDesignMode(Context ctx) {
+		return 0;
+	}
+
 	public static String getLocalMacAddress() {
 		String str = "";
 		String macSerial = "";
@@ -1197,6 +1351,24 @@ public class UserApp extends Application {
         }  
 	  	return s;
   	}
+
+	/**
+	 * 统计用渠道（A/B测试与随机渠道处理后的渠道）
+	 */
+	public String getUmengChannel() {
+		return ChannelUtil.instance().getAppChannel();
+	}
+
+	public int getAdChannelId() {
+		return ChannelUtil.instance().getAdChannelId();
+	}
+
+	/**
+	 * 渠道所在地区，小写国家码（中国为"cn"）
+	 */
+	public String getChannelLocal() {
+		return Locale.getDefault().getCountry().toLowerCase(Locale.US);
+	}
 
 	public static String getAppChannelStatic() {
 		return curApp().getAppChannel();

@@ -1,0 +1,70 @@
+package com.android.volley;
+
+import android.content.Context;
+
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
+import java.net.URI;
+import java.util.concurrent.Executors;
+
+/**
+ * 应用共用的Volley请求队列。
+ * 设置了系统属性 app.server（如 http://127.0.0.1:8080）时，每个请求的协议、主机和端口换成它的。
+ * 结果在队列自己的线程上回调（不依赖主线程Looper）。
+ */
+public class VolleySingleton {
+    public static final String SERVER_PROPERTY = "app.server";
+
+    private static VolleySingleton mInstance;
+    private RequestQueue mRequestQueue;
+
+    private VolleySingleton(Context context) {
+        File cacheDir = new File(context.getCacheDir(), "volley");
+        HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return rewriteToServer(originalUrl);
+            }
+        });
+        mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(stack), 4,
+                new ExecutorDelivery(Executors.newSingleThreadExecutor()));
+        mRequestQueue.start();
+    }
+
+    public static synchronized VolleySingleton getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new VolleySingleton(context.getApplicationContext());
+        }
+        return mInstance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
+    }
+
+    /**
+     * url 的协议、主机和端口换成 app.server 的（未设置时原样返回）
+     */
+    public static String rewriteToServer(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.length() == 0 || url == null) {
+            return url;
+        }
+        try {
+            URI u = URI.create(url);
+            URI s = URI.create(server);
+            return new URI(s.getScheme(), u.getRawUserInfo(), s.getHost(), s.getPort(), null, null, null)
+                    + (u.getRawPath() == null ? "" : u.getRawPath())
+                    + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
+        } catch (Exception e) {
+            return url;
+        }
+    }
+}

@@ -1,0 +1,343 @@
+package com.weltaria.common;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.FireCrashManager;
+import com.weltaria.common.utils.NotchInScreen;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * Activity助手：应用启动、统计、在线参数、评论、分享等公共入口
+ */
+public class BaseActivityHelper {
+    static final String INSTALL_VERSION_KEY = "DBT_INSTALL_VERSION";
+    static final String FIRST_PLAY_TIME_KEY = "DBT_FIRST_PLAY_TIME";
+
+    /**
+     * 本助手所属的Activity
+     */
+    protected Activity theAct = null;
+
+    private static boolean activityDurationTrack = true;
+
+    public BaseActivityHelper() {
+    }
+
+    public void init(Activity act) {
+        theAct = act;
+    }
+
+    /**
+     * 从assets读取图片，没有时返回null
+     */
+    public Drawable getAssetImage(Context ctx, String assetName) {
+        try {
+            InputStream is = ctx.getAssets().open(assetName);
+            BitmapDrawable bd = new BitmapDrawable(ctx.getResources(), BitmapFactory.decodeStream(is));
+            is.close();
+            return bd;
+        } catch (Exception e) {
+            UserApp.LogD("asset image not found: " + assetName);
+        }
+        return null;
+    }
+
+    // ---------- 应用启动 ----------
+
+    public static void setDebugMode(boolean debug) {
+        // filled by the statistics/feedback owner
+    }
+
+    /**
+     * 从服务器取反馈消息：本应用没有反馈消息服务
+     */
+    public static void syncFeedback(Context ctx) {
+        UserApp.LogD("syncFeedback: no feedback message service");
+    }
+
+    public static void updateOnlineConfig(Context ctx) {
+        // filled by the statistics/feedback owner
+    }
+
+    /**
+     * 服务器地址：请求地址由各模块自己给出（app.server 在网络入口统一替换），这里只记录启动
+     */
+    public static void initServerURL(Context ctx) {
+        UserApp.LogD("initServerURL");
+    }
+
+    /**
+     * 推送服务：本应用没有推送SDK
+     */
+    public static void startPushServices(Context ctx) {
+        UserApp.LogD("startPushServices: no push service");
+    }
+
+    public static void reportError(Context ctx, String err) {
+        UserApp.LogE(UserApp.TAG, "reportError: " + err);
+        try {
+            DBTClient.getManager(FireCrashManager.class).logException(new Throwable(err));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 记录下载/打开（首次运行的版本和时间），在线程中执行
+     */
+    public static void uploadDownAndOpenInThread() {
+        final Context ctx = UserApp.curApp();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                recordFirstOpen(ctx);
+            }
+        }).start();
+    }
+
+    static synchronized void recordFirstOpen(Context ctx) {
+        if (UserApp.getSharePrefParamValue(ctx, INSTALL_VERSION_KEY, "").length() == 0) {
+            UserApp.setSharePrefParamValue(ctx, INSTALL_VERSION_KEY, UserApp.getVersionName(ctx));
+            UserApp.setSharePrefParamValue(ctx, FIRST_PLAY_TIME_KEY, String.valueOf(System.currentTimeMillis() / 1000));
+        }
+    }
+
+    public static void initBuglyStatic(Context ctx) {
+        DBTClient.getManager(FireCrashManager.class).init(ctx);
+    }
+
+    public static void onKillProcess(Context ctx) {
+        // filled by the statistics/feedback owner
+    }
+
+    public static void openActivityDurationTrack(boolean track) {
+        activityDurationTrack = track;
+    }
+
+    // ---------- 在线参数与统计 ----------
+
+    public static String getOnlineConfigParams(String key) {
+        // filled by the statistics/feedback owner
+        return "";
+    }
+
+    public static String getOnlineConfigParams(Context ctx, String key) {
+        // filled by the statistics/feedback owner
+        return "";
+    }
+
+    public static void initGameStatic(Activity act) {
+        // filled by the statistics/feedback owner
+    }
+
+    public static void onEvent(String eventId, String label) {
+        // filled by the statistics/feedback owner
+    }
+
+    public static void onEvent(Context ctx, String eventId, String label) {
+        // filled by the statistics/feedback owner
+    }
+
+    public static void onEventDuration(String eventId, String label, int duration) {
+        // filled by the statistics/feedback owner
+    }
+
+    public static String getAdzConfigAppId() {
+        return "";
+    }
+
+    public static boolean isAdsABTest() {
+        return false;
+    }
+
+    public static boolean isHWPPS() {
+        return false;
+    }
+
+    /**
+     * 首次安装的版本
+     */
+    public static String getInstallVersion(Context ctx) {
+        recordFirstOpen(ctx);
+        return UserApp.getSharePrefParamValue(ctx, INSTALL_VERSION_KEY, "");
+    }
+
+    /**
+     * 当前版本是否是首次安装的版本
+     */
+    public static boolean isInstallVersion(Context ctx) {
+        return getInstallVersion(ctx).equals(UserApp.getVersionName(ctx));
+    }
+
+    /**
+     * 首次运行时间（秒）
+     */
+    public static Integer getFirstPlayTime(Context ctx) {
+        recordFirstOpen(ctx);
+        return Integer.valueOf(UserApp.getSharePrefParamValue(ctx, FIRST_PLAY_TIME_KEY, "0"));
+    }
+
+    // ---------- Activity ----------
+
+    public static void onResume(Activity act) {
+        UserAppHelperTemplate.getInstance().onResume(act);
+    }
+
+    public static void onPause(Activity act) {
+        UserAppHelperTemplate.getInstance().onPause(act);
+    }
+
+    public static void hideVirtualNavigation(Activity act) {
+        act.getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /**
+     * 刘海屏显示模式（1：内容延伸到刘海区），并检测刘海
+     */
+    public static void setDisplayCutoutMode(Activity act, int mode) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            WindowManager.LayoutParams lp = act.getWindow().getAttributes();
+            lp.layoutInDisplayCutoutMode = mode;
+            act.getWindow().setAttributes(lp);
+        }
+        NotchInScreen.getInstance(act).getNotchInfo(act, null);
+    }
+
+    /**
+     * 版本首次运行的引导页：本应用没有引导页，直接进入主画面
+     */
+    public static void showGuide(Activity act) {
+        showMain(act);
+    }
+
+    /**
+     * 打开主画面：UserApp.actParsers 中登记的替代 MainAct 的Activity，没有登记时为 MainAct
+     */
+    public static void showMain(Activity act) {
+        String name = UserApp.curApp().getActParsers().get(MainAct.class.getName());
+        try {
+            UserApp.startActivity(act, Class.forName(name == null ? MainAct.class.getName() : name), false, null);
+        } catch (ClassNotFoundException e) {
+            reportError(act, "main activity not found: " + name);
+        }
+    }
+
+    public static boolean showComment(Activity act) {
+        // filled by the statistics/feedback owner
+        return false;
+    }
+
+    public static void showCommentForResult(Activity act) {
+        // filled by the statistics/feedback owner
+    }
+
+    public static void showFeedback(Context ctx) {
+        // filled by the statistics/feedback owner
+    }
+
+    /**
+     * 设置画面：本应用没有
+     */
+    public static void showPreferences(Activity act) {
+        UserApp.LogD("showPreferences: no preferences screen");
+    }
+
+    public static void shareApp(Activity act) {
+        shareAppBySys(act, act.getString(R.string.share_title), act.getString(R.string.share_app_msg), "");
+    }
+
+    public static void shareAppBySys(Context ctx, String title, String text, String imgurl) {
+        // filled by the statistics/feedback owner
+    }
+
+    public static void shareImageBySys(Context ctx, String title, String text, String imgurl, String imgPath) {
+        // filled by the statistics/feedback owner
+    }
+
+    // ---------- 设备 ----------
+
+    public static int getScreenWidth(Context ctx) {
+        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
+        return dm.widthPixels;
+    }
+
+    public static int getScreenHeight(Context ctx) {
+        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
+        return dm.heightPixels;
+    }
+
+    public static int getStatusBarHeight(Context ctx) {
+        int resourceId = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? ctx.getResources().getDimensionPixelSize(resourceId) : 0;
+    }
+
+    /**
+     * 网络方式：wifi、mobile、none
+     */
+    public static Object getNetworkTypeStatic() {
+        ConnectivityManager cm = (ConnectivityManager) UserApp.curApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
+
+    // ---------- 安装与应用市场 ----------
+
+    public static void installApk(Context ctx, File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            ctx.startActivity(intent);
+        } catch (Exception e) {
+            reportError(ctx, "installApk failed: " + e);
+        }
+    }
+
+    /**
+     * 打开应用市场的详情页；marketPkg 非空时用指定的市场应用
+     */
+    public static void gotoMaket(Context ctx, String pkg, String marketPkg) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        if (marketPkg != null && marketPkg.length() > 0) {
+            intent.setPackage(marketPkg);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            UserApp.LogD("no market app: " + marketPkg);
+        }
+    }
+
+    /**
+     * 渠道对应的应用市场包名：本应用没有对应表
+     */
+    public static String getChannelApp() {
+        return "";
+    }
+}
