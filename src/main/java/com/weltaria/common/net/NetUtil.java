@@ -64,7 +64,7 @@ public class NetUtil {
     }
 
     /**
-     * 通过TCP把数据（UTF-8 一行）发给上报服务器
+     * 通过TCP把数据（UTF-8）发给上报服务器
      */
     public static void sendDataByDbtClient(String data, String domain, String ip, int port) {
         String host = (ip != null && ip.length() > 0) ? ip : domain;
@@ -77,7 +77,7 @@ public class NetUtil {
         try {
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
             OutputStream os = socket.getOutputStream();
-            os.write((data + "\n").getBytes("UTF-8"));
+            os.write(data.getBytes("UTF-8"));
             os.flush();
             UserApp.LogD("report sent to " + host + ":" + port);
         } catch (Exception e) {
