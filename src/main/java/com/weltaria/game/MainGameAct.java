@@ -14,7 +14,7 @@ import cn.sharesdk.ShareSDKUtils;
 import com.mob.MobSDK;
 import com.weltaria.ad.AdsContantReader;
 import com.weltaria.ad.AdsManagerTemplate;
-import com.weltaria.common.BaseAct;
+import org.cocos2dx.lib.Cocos2dxActivity;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.helpers.AppUpdateHelper;
@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
  * Main game activity. It wires up ShareSDK, keeps the screen on, hides the navigation bar,
  * forwards lifecycle events to ads and to the optional stat SDK, and takes over the volume keys.
  */
-public class MainGameAct extends BaseAct {
+public class MainGameAct extends Cocos2dxActivity {
 
     private AudioManager am;
 
