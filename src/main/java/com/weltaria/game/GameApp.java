@@ -2,6 +2,7 @@ package com.weltaria.game;
 
 import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.MainAct;
 import com.weltaria.common.UserApp;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class GameApp extends UserApp {
 
 	@Override
 	public void onCreate() {
+		actParsers.put(MainAct.class.getName(), MainGameAct.class.getName());
 		super.onCreate();
 	}
 
