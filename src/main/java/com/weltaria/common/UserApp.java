@@ -88,8 +88,8 @@ public class UserApp extends Application {
     }
 
     // 活动的Activity（创建未销毁），最后一个为栈顶
-    protected static final List<Activity> activities = new ArrayList<Activity>();
-    protected static int startedActs = 0;
+    protected final List<Activity> activities = new ArrayList<Activity>();
+    protected volatile int startedActs = 0;
 
     private final ActivityLifecycleCallbacks actTracker = new ActivityLifecycleCallbacks() {
     	@Override
@@ -128,14 +128,16 @@ public class UserApp extends Application {
     };
 
     public static Activity getTopAct() {
-    	synchronized (activities) {
-    		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    	List<Activity> acts = curApp().activities;
+    	synchronized (acts) {
+    		return acts.isEmpty() ? null : acts.get(acts.size() - 1);
     	}
     }
 
     public static List<Activity> getActivitiesList() {
-    	synchronized (activities) {
-    		return new ArrayList<Activity>(activities);
+    	List<Activity> acts = curApp().activities;
+    	synchronized (acts) {
+    		return new ArrayList<Activity>(acts);
     	}
     }
 
@@ -143,7 +145,7 @@ public class UserApp extends Application {
      * 没有已启动（可见）的Activity时为后台
      */
     public static boolean isBackground() {
-    	return startedActs <= 0;
+    	return curApp().startedActs <= 0;
     }
 
     protected ExecutorService threadPool = null;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import cn.sharesdk.ShareSDKUtils;
 
 import com.mob.MobSDK;
-import com.weltaria.ad.AdsContantReader;
+import com.weltaria.common.ContantReader;
 import com.weltaria.ad.AdsManagerTemplate;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import com.weltaria.common.BaseActivityHelper;
@@ -42,8 +42,8 @@ public class MainGameAct extends Cocos2dxActivity {
         // and return false to skip all of it.
         if(initMainAct()){
             ShareSDKUtils.prepare();
-            String mobAppkey = AdsContantReader.getAdsContantValueString("SHARE_SDK_KEY","");
-            String mobAppsecret = AdsContantReader.getAdsContantValueString("SHARE_SDK_SECRET","");
+            String mobAppkey = ContantReader.getAdsContantValueString("SHARE_SDK_KEY","");
+            String mobAppsecret = ContantReader.getAdsContantValueString("SHARE_SDK_SECRET","");
             // With no key configured, MobSDK.init is skipped and a toast warns instead. The steps
             // after this still run.
             if(mobAppkey.isEmpty()){
