@@ -81,6 +81,7 @@ public final class StandInServer {
         // Each area's endpoints: one line each.
         NgaEndpoints.register(this);
         PayEndpoints.register(this);
+        GameEndpoints.register(this);
     }
 
     public void context(String path, HttpHandler handler) {
