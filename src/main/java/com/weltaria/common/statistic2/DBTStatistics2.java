@@ -110,7 +110,7 @@ public class DBTStatistics2 {
         String date_str = instance().getNowYYYYMMDD();
         StatisticsBean2 bean = instance().createBaseBean(event_id, event_name, date_str);
         //写入内存缓存
-        String key = System.currentTimeMillis() + "";
+        String key = bean.getUuid();
         instance().putCache(key, bean);
 
         if (instance().threadRotated) {
