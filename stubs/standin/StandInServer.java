@@ -79,6 +79,7 @@ public final class StandInServer {
 
     private void registerAll() {
         // Each area's endpoints: one line each.
+        StatsEndpoints.register(this);
     }
 
     public void context(String path, HttpHandler handler) {
