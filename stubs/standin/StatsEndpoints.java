@@ -37,13 +37,15 @@ public final class StatsEndpoints {
     /** Rows received by DBTStatisticsAgent's endpoint (EventStatServ) and DBTStatistics2's (EventStatSeqRTServ). */
     public static final List<Map<String, Object>> eventRows = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     public static final List<Map<String, Object>> seqRows = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
-    /** Decoded config requests, and how many arrived. */
+    /** Events of the uploads refused with "-1". */
+    public static final List<Object> refusedEvents = Collections.synchronizedList(new ArrayList<Object>());
+    /** Decoded config requests; configHits counts every request, answered or not. */
     public static final List<Map<String, Object>> configRequests = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+    public static final AtomicInteger configHits = new AtomicInteger();
     /** When false the statistics endpoints refuse every upload ("-1"). */
     public static volatile boolean acceptUploads = true;
     /** When false the config endpoint is unavailable (HTTP 503). */
     public static volatile boolean configUp = true;
-    public static final AtomicInteger uploads = new AtomicInteger();
 
     private StatsEndpoints() {
     }
@@ -57,6 +59,7 @@ public final class StatsEndpoints {
     @SuppressWarnings("unchecked")
     private static void config(HttpExchange ex) throws java.io.IOException {
         Map<String, String> p = StandInServer.params(ex);
+        configHits.incrementAndGet();
         if (!configUp) {
             StandInServer.reply(ex, 503, "");
             return;
@@ -80,17 +83,21 @@ public final class StatsEndpoints {
     @SuppressWarnings("unchecked")
     private static void report(HttpExchange ex, List<Map<String, Object>> rows) throws java.io.IOException {
         Map<String, String> p = StandInServer.params(ex);
-        uploads.incrementAndGet();
         String answer = "-1";
+        boolean accept = acceptUploads;
         try {
             String json = new String(Base64.getDecoder().decode(p.get("ENCODE_DATA")), StandardCharsets.UTF_8);
             JSONObject batch = (JSONObject) JSONValue.parse(json);
-            if (acceptUploads && md5(json).equals(p.get("sign")) && batch.get("data") instanceof JSONArray) {
+            if (md5(json).equals(p.get("sign")) && batch.get("data") instanceof JSONArray) {
                 for (Object row : (JSONArray) batch.get("data")) {
                     ((JSONObject) row).put("upid", batch.get("uuid"));
-                    rows.add((JSONObject) row);
+                    if (accept) {
+                        rows.add((JSONObject) row);
+                    } else {
+                        refusedEvents.add(((JSONObject) row).get("event"));
+                    }
                 }
-                answer = "0";
+                answer = accept ? "0" : "-1";
             }
         } catch (Exception e) {
             answer = "-1";
