@@ -37,8 +37,8 @@ public final class StatsEndpoints {
     /** Rows received by DBTStatisticsAgent's endpoint (EventStatServ) and DBTStatistics2's (EventStatSeqRTServ). */
     public static final List<Map<String, Object>> eventRows = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     public static final List<Map<String, Object>> seqRows = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
-    /** Events of the uploads refused with "-1". */
-    public static final List<Object> refusedEvents = Collections.synchronizedList(new ArrayList<Object>());
+    /** "EventStatServ:event" / "EventStatSeqRTServ:event" of each row of the uploads refused with "-1". */
+    public static final List<String> refusedEvents = Collections.synchronizedList(new ArrayList<String>());
     /** Decoded config requests; configHits counts every request, answered or not. */
     public static final List<Map<String, Object>> configRequests = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     public static final AtomicInteger configHits = new AtomicInteger();
@@ -52,8 +52,8 @@ public final class StatsEndpoints {
 
     static void register(StandInServer s) {
         s.context("/OpsServ/query.do", StatsEndpoints::config);
-        s.context("/EventStatServ/report.do", ex -> report(ex, eventRows));
-        s.context("/EventStatSeqRTServ/report.do", ex -> report(ex, seqRows));
+        s.context("/EventStatServ/report.do", ex -> report(ex, "EventStatServ", eventRows));
+        s.context("/EventStatSeqRTServ/report.do", ex -> report(ex, "EventStatSeqRTServ", seqRows));
     }
 
     @SuppressWarnings("unchecked")
@@ -81,7 +81,7 @@ public final class StatsEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    private static void report(HttpExchange ex, List<Map<String, Object>> rows) throws java.io.IOException {
+    private static void report(HttpExchange ex, String name, List<Map<String, Object>> rows) throws java.io.IOException {
         Map<String, String> p = StandInServer.params(ex);
         String answer = "-1";
         boolean accept = acceptUploads;
@@ -94,7 +94,7 @@ public final class StatsEndpoints {
                     if (accept) {
                         rows.add((JSONObject) row);
                     } else {
-                        refusedEvents.add(((JSONObject) row).get("event"));
+                        refusedEvents.add(name + ":" + ((JSONObject) row).get("event"));
                     }
                 }
                 answer = accept ? "0" : "-1";
