@@ -82,6 +82,7 @@ public final class StandInServer {
         NgaEndpoints.register(this);
         PayEndpoints.register(this);
         GameEndpoints.register(this);
+        StatsEndpoints.register(this);
     }
 
     public void context(String path, HttpHandler handler) {
