@@ -79,7 +79,10 @@ public final class StandInServer {
 
     private void registerAll() {
         // Each area's endpoints: one line each.
+        NgaEndpoints.register(this);
+        PayEndpoints.register(this);
         GameEndpoints.register(this);
+        StatsEndpoints.register(this);
     }
 
     public void context(String path, HttpHandler handler) {

@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import cn.sharesdk.ShareSDKUtils;
 
 import com.mob.MobSDK;
-import com.weltaria.ad.AdsContantReader;
+import com.weltaria.common.ContantReader;
 import com.weltaria.ad.AdsManagerTemplate;
-import com.weltaria.common.BaseAct;
+import org.cocos2dx.lib.Cocos2dxActivity;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.helpers.AppUpdateHelper;
@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
  * Main game activity. It wires up ShareSDK, keeps the screen on, hides the navigation bar,
  * forwards lifecycle events to ads and to the optional stat SDK, and takes over the volume keys.
  */
-public class MainGameAct extends BaseAct {
+public class MainGameAct extends Cocos2dxActivity {
 
     private AudioManager am;
 
@@ -42,8 +42,8 @@ public class MainGameAct extends BaseAct {
         // and return false to skip all of it.
         if(initMainAct()){
             ShareSDKUtils.prepare();
-            String mobAppkey = AdsContantReader.getAdsContantValueString("SHARE_SDK_KEY","");
-            String mobAppsecret = AdsContantReader.getAdsContantValueString("SHARE_SDK_SECRET","");
+            String mobAppkey = ContantReader.getAdsContantValueString("SHARE_SDK_KEY","");
+            String mobAppsecret = ContantReader.getAdsContantValueString("SHARE_SDK_SECRET","");
             // With no key configured, MobSDK.init is skipped and a toast warns instead. The steps
             // after this still run.
             if(mobAppkey.isEmpty()){
