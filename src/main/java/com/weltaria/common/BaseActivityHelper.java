@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.weltaria.common.act.FeedBackAct;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.FireCrashManager;
 import com.weltaria.common.utils.NotchInScreen;
@@ -28,6 +29,7 @@ import java.io.InputStream;
 public class BaseActivityHelper {
     static final String INSTALL_VERSION_KEY = "DBT_INSTALL_VERSION";
     static final String FIRST_PLAY_TIME_KEY = "DBT_FIRST_PLAY_TIME";
+    static final String FEEDBACK_URL = "http://ops.vendor.example/OpsServ/feedback.do";
 
     /**
      * 本助手所属的Activity
@@ -244,17 +246,42 @@ public class BaseActivityHelper {
         }
     }
 
+    /**
+     * 打开应用市场的本应用详情页去评论，并记下已去评论（done_comment=1）；没有应用市场时提示并返回false
+     */
     public static boolean showComment(Activity act) {
-        // filled by the statistics/feedback owner
-        return false;
+        try {
+            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            UserApp.showToast(act, act.getString(R.string.no_market_hint));
+            return false;
+        }
+        UserApp.setSharePrefParamValue(act, "done_comment", "1");
+        return true;
     }
 
+    /**
+     * 同 showComment，以请求码119打开（MainAct.onActivityResult 收到119时记下已去评论）
+     */
     public static void showCommentForResult(Activity act) {
-        // filled by the statistics/feedback owner
+        try {
+            act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName())), 119);
+        } catch (ActivityNotFoundException e) {
+            UserApp.showToast(act, act.getString(R.string.no_market_hint));
+        }
     }
 
+    /**
+     * 意见反馈页（服务器上的网页）
+     */
     public static void showFeedback(Context ctx) {
-        // filled by the statistics/feedback owner
+        Intent intent = new Intent(ctx, FeedBackAct.class);
+        intent.putExtra("url", FEEDBACK_URL + "?pkg=" + ctx.getPackageName() + "&chnl=" + UserApp.getAppChannelStatic()
+                + "&ver=" + UserApp.getVersionName(ctx));
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
     }
 
     /**
@@ -268,12 +295,35 @@ public class BaseActivityHelper {
         shareAppBySys(act, act.getString(R.string.share_title), act.getString(R.string.share_app_msg), "");
     }
 
+    /**
+     * 系统分享：文字（imgurl 非空时附在文字后）
+     */
     public static void shareAppBySys(Context ctx, String title, String text, String imgurl) {
-        // filled by the statistics/feedback owner
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, imgurl == null || imgurl.length() == 0 ? text : text + " " + imgurl);
+        startShare(ctx, intent, title);
     }
 
+    /**
+     * 系统分享：图片文件 imgPath 和文字
+     */
     public static void shareImageBySys(Context ctx, String title, String text, String imgurl, String imgPath) {
-        // filled by the statistics/feedback owner
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, imgurl == null || imgurl.length() == 0 ? text : text + " " + imgurl);
+        startShare(ctx, intent, title);
+    }
+
+    private static void startShare(Context ctx, Intent intent, String title) {
+        Intent chooser = Intent.createChooser(intent, title);
+        if (!(ctx instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(chooser);
     }
 
     // ---------- 设备 ----------
