@@ -202,7 +202,9 @@ public class AliSplashAdapter extends DAUSplashAdapter {
                 notifyRequestAdSuccess();
             }
             adIsLoaded = true;
-            controller.showAd();
+            if (controller != null) {
+                controller.showAd();
+            }
         }
 
         @Override

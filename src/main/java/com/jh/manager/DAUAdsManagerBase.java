@@ -112,6 +112,14 @@ public class DAUAdsManagerBase {
         splash.start(ctx);
     }
 
+    /** The start screen is done with its splash. */
+    public void destroySplash() {
+        if (splash != null) {
+            splash.stop();
+            splash = null;
+        }
+    }
+
     public void initVideo(Context ctx, DAUVideoListener listener) {
         if (video != null) {
             video.stop();

@@ -171,7 +171,7 @@ public class AdsUtil {
 
     // 提供回调
     public void setVideoStatusListener(VideoStatusListener listener) {
-        if (isShowDelay((int)getConfigDelay(DAULocalConfig.ADS_TYPE_NATIVE))) {
+        if (isShowDelay((int)getConfigDelay(DAULocalConfig.ADS_TYPE_VIDEO))) {
             return;
         }
 

@@ -1,7 +1,7 @@
 package cn.alletia.nga.plugin;
 
 import cn.alletia.nga.net.ResponseCallback;
-import cn.alletia.nga.net.response.HttpResponse;
+import cn.alletia.nga.net.http.HttpResponse;
 
 final class CallbackAdapter implements ResponseCallback {
 
@@ -26,7 +26,7 @@ final class CallbackAdapter implements ResponseCallback {
     }
 
     @Override
-    public final void onError(Exception exception) {
+    public final void onFailure(Exception exception) {
         // Errors are likewise dropped when no callback was given.
         if (callback != null) {
             callback.onError(exception);

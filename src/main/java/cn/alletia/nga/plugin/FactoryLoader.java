@@ -2,7 +2,7 @@ package cn.alletia.nga.plugin;
 
 import android.text.TextUtils;
 
-import cn.brivovia.library.util.log.Logger;
+import cn.brivovia.library.log.core.Logger;
 
 import java.lang.reflect.Method;
 

@@ -1,6 +1,6 @@
 package cn.alletia.nga.plugin.afp.gdtsplash;
 
-import cn.alletia.nga.common.AdConfig;
+import cn.alletia.nga.config.AdConfig;
 import cn.alletia.nga.plugin.splash.SplashBase;
 import cn.alletia.nga.properties.NGAWelcomeProperties;
 
