@@ -4,7 +4,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.weltaria.api.utils.EncodeUtil;
-import com.weltaria.api.utils.SDKCommonFunc;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.net.NetUtil;
@@ -91,7 +90,7 @@ public class DAUConstant {
                 }
                 // Only the model is URL-encoded. The other identifiers are concatenated as
                 // returned.
-                moreParam = "&aid=" + UserApp.getAndroidId() + "&model=" + SDKCommonFunc.urlEncode(UserApp.getMode())
+                moreParam = "&aid=" + UserApp.getAndroidId() + "&model=" + NetUtil.urlEncode(UserApp.getMode())
                         + "&imei=" + UserApp.getIMEI() + "&imsi=" + UserApp.getIMSI() + "&idfa=&idfv=&ouid=&mac=" + UserApp.getLocalMacAddress(UserApp.curApp());
                 upVer = UP_VER;
             }
