@@ -137,4 +137,17 @@ public class MediationRulesTest {
         assertFalse("home waits its 60 s after a close", m.showInterstitial("home"));
         assertFalse(m.showInterstitial("level"));
     }
+
+    @Test
+    public void videoWaitFollowsTheVideoZone() {
+        manager("{\"adzType\":4,\"adzId\":\"n1\",\"delayTime\":5},{\"adzType\":3,\"adzId\":\"v1\",\"spaceTime\":60}");
+        List<Integer> waits = new ArrayList<>();
+        AdsUtil.getInstance().setVideoStatusListener(waits::add);
+        AdsUtil.getInstance().setVideoClose();
+        AdsUtil.getInstance().setVideoStatusListener(waits::add);
+        // the natives' 5 minutes of play don't hold the video back; its own 60 s after a close do
+        assertEquals(2, waits.size());
+        assertEquals(0, (int) waits.get(0));
+        assertTrue(waits.get(1) > 55);
+    }
 }
