@@ -1,0 +1,83 @@
+package com.weltaria.common.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.weltaria.common.R;
+import com.weltaria.common.act.UpdateDialogAct;
+import com.weltaria.game.GameTestBase;
+import com.weltaria.game.MainGameAct;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.GameEndpoints;
+import testsupport.AppTestRunner;
+
+/** The game's update check (MainGameAct.initGame) against the update info the stand-in server holds. */
+@RunWith(AppTestRunner.class)
+public class AppUpdateHelperTest extends GameTestBase {
+
+    private Intent waitStarted() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Intent next = nextStarted();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void newerVersionOpensTheUpdateDialog() throws Exception {
+        MainGameAct.initGame();
+        Intent dialog = waitStarted();
+        assertEquals(UpdateDialogAct.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(GameEndpoints.appVerCode, dialog.getIntExtra("verCode", 0));
+        File apk = new File(dialog.getStringExtra("appUrl"));
+        assertEquals(new String(GameEndpoints.apk), new String(Files.readAllBytes(apk.toPath())));
+
+        ActivityController<UpdateDialogAct> c = Robolectric.buildActivity(UpdateDialogAct.class, dialog).setup();
+        assertEquals(GameEndpoints.updateInfo, ((TextView) c.get().findViewById(R.id.umeng_update_content)).getText().toString());
+        c.get().findViewById(R.id.umeng_update_id_ok).performClick();
+        Intent install = nextStarted();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void sameVersionOffersNothing() throws Exception {
+        int held = GameEndpoints.appVerCode;
+        GameEndpoints.appVerCode = 1;
+        try {
+            AppUpdateHelper.checkUpdate(main, true, 2);
+            assertTrue(toastShown(main.getString(R.string.no_update)));
+            assertNull(nextStarted());
+        } finally {
+            GameEndpoints.appVerCode = held;
+        }
+    }
+
+    @Test
+    public void cancelClosesTheDialog() {
+        Intent i = new Intent(main, UpdateDialogAct.class).putExtra("updateInfo", "2.0").putExtra("verCode", 3)
+                .putExtra("appUrl", "/sdcard/x.apk");
+        ActivityController<UpdateDialogAct> c = Robolectric.buildActivity(UpdateDialogAct.class, i).setup();
+        c.get().findViewById(R.id.umeng_update_id_cancel).performClick();
+        assertTrue(c.get().isFinishing());
+        assertNull(nextStarted());
+    }
+}
