@@ -265,6 +265,7 @@ public final class R {
 		public static final int ggt=0x7f02005c;
 		public static final int goout_menu_button=0x7f02005d;
 		public static final int gray_point=0x7f02005e;
+		public static final int guanggao=0x7f020140;
 		public static final int header_back=0x7f02005f;
 		public static final int header_back1=0x7f020060;
 		public static final int headtitbg=0x7f020061;
@@ -688,6 +689,8 @@ public final class R {
 		public static final int UMTargetSize=0x7f06007f;
 		public static final int UMToast_IsUpdating=0x7f060085;
 		public static final int UMUpdateCheck=0x7f060087;
+		public static final int ads_action_txt=0x7f0600f1;
+		public static final int api_ad=0x7f0600f0;
 		public static final int UMUpdateContent=0x7f06007d;
 		public static final int UMUpdateNow=0x7f060081;
 		public static final int UMUpdateSize=0x7f06007e;
