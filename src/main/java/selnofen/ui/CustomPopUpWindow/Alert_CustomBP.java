@@ -125,7 +125,7 @@ public class Alert_CustomBP extends CustomBPWindow {
             if (android.os.Build.VERSION.SDK_INT >= 19) {
                 AutoTransition autoTransition = new AutoTransition();
                 autoTransition.setDuration(200L);
-                TransitionManager.beginDelayedTransition(fatherView, new AutoTransition());
+                TransitionManager.beginDelayedTransition(fatherView, autoTransition);
             }
             fatherView.setLayoutParams(layoutParams);
         }

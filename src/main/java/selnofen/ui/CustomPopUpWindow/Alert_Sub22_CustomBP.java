@@ -23,14 +23,14 @@ public class Alert_Sub22_CustomBP extends Alert_Sub2_CustomBP {
         this.resetContentViewSize();
     }
 
-    // 隐藏名字输入框后调整身份证输入框和下一步按钮的上边距
+    // 隐藏名字输入框后调整身份证输入框和下一步按钮所在行的上边距
     private void resetContentViewSize() {
         RelativeLayout.LayoutParams identificationLp = (RelativeLayout.LayoutParams) identificationEdit.getLayoutParams();
-        RelativeLayout.LayoutParams nextButtonLp = (RelativeLayout.LayoutParams) nextBTN.getLayoutParams();
+        RelativeLayout.LayoutParams nextButtonLp = (RelativeLayout.LayoutParams) btnFather.getLayoutParams();
         // 40dp replaces the layout's top margins so the remaining fields close the gap.
         identificationLp.topMargin = Alert_CustomBP.dip2px(this.getContext(), 40);
         nextButtonLp.topMargin = Alert_CustomBP.dip2px(this.getContext(), 40);
         identificationEdit.setLayoutParams(identificationLp);
-        nextBTN.setLayoutParams(nextButtonLp);
+        btnFather.setLayoutParams(nextButtonLp);
     }
 }
