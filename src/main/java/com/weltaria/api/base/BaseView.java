@@ -56,7 +56,7 @@ import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.utils.TypeUtil;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.wedobest.api.act.InAppWebViewAct;
+import com.weltaria.common.act.FeedBackAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,6 +231,10 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		if(vg != null)
 			vg.removeView(rootView);
 		rootView = null;
+	}
+
+	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
+		return new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	protected int getCloseBtnWidth() {
@@ -609,9 +613,9 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 	protected  void addImages(Bitmap response){
 
-		// For interstitials the success status was already set when the bitmap arrived, so it is
-		// not set a second time here.
-		if (!"itst".equals(data.getPositionType())) {
+		// For network interstitials the success status was already set when the bitmap arrived,
+		// so it is not set a second time here; self-served ones arrive with their bitmap.
+		if (!"itst".equals(data.getPositionType()) || data.getDbtApiResponse()) {
 			setAdStatus(AdStatus.RequestSuccess);
 		}
 
@@ -964,7 +968,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			// browser, 2 downloads, 3 goes to the market, and anything else opens an external
 			// viewer.
 			if ( 1 == Integer.parseInt(data.getActionType())) {
-				Intent intent = new Intent(ctx, InAppWebViewAct.class);
+				Intent intent = new Intent(ctx, FeedBackAct.class);
 				intent.putExtra("url", url);
 				ctx.startActivity(intent);
 			} else if ( 2 == Integer.parseInt(data.getActionType())) {

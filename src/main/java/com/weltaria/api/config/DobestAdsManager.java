@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 
 
@@ -69,6 +70,14 @@ public class DobestAdsManager {
 	}
 	
 	public void initSDK(Context ctx){
+		initRequestUtil(ctx);
+		initConfig(ctx);
+		initLocalImg(ctx);
+		initBackupDowload(ctx);
+		// In review mode no api ad is shown, so the config is not fetched either.
+		if (!isShenheOpen(ctx)) {
+			service.schedule(new ReqTask(ctx), 0, TimeUnit.SECONDS);
+		}
 	}
 	
 	private void initRequestUtil(Context ctx) {

@@ -241,9 +241,8 @@ public class ResponseUtil {
         }
 
         if (object.has("dwconfrim")) {
-            // getJSONObject throws JSONException when the value is a plain boolean, and a
-            // JSONObject is never a Boolean, so this branch never sets the confirm flag.
-            Object showConfrim = object.getJSONObject("dwconfrim");
+            // Only a boolean value sets the confirm flag.
+            Object showConfrim = object.get("dwconfrim");
 
             if (showConfrim instanceof Boolean) {
                 responseData.setShowDownloadConfirm((Boolean) showConfrim);

@@ -253,6 +253,9 @@ public class InsertView extends BaseView {
 
         bundle.putString("dlpkg", mVideoController.getDlPkg());
         bundle.putInt("keep", mVideoController.getKeepTime());
+        bundle.putString("icon", mVideoController.getIconFile());
+        bundle.putString("title", mVideoController.getTitle());
+        bundle.putString("subtitle", mVideoController.getSubhead());
 
         // VideoAct's result is delivered back through onActivityResult below.
         UserApp.startActivityForResult(ctx, VideoAct.class, false, bundle);

@@ -1,0 +1,6 @@
+package com.weltaria.api.utils;
+
+public class AdSize {
+    public int width;
+    public int height;
+}
