@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.volley.VolleySingleton;
 import com.weltaria.api.utils.FileUtils;
 import com.weltaria.api.utils.Logger;
 import com.weltaria.api.utils.ResponseData;
@@ -83,7 +84,7 @@ public class VideoController {
 		if (file.exists()) return name;
 		File part = new File(file.getPath() + ".part");
 		try {
-			InputStream in = new URL(serverUrl(url)).openStream();
+			InputStream in = new URL(VolleySingleton.rewriteToServer(url)).openStream();
 			OutputStream out = new FileOutputStream(part);
 			byte[] buffer = new byte[8192];
 			int n;
@@ -96,14 +97,6 @@ public class VideoController {
 			part.delete();
 			return null;
 		}
-	}
-
-	/** With the app.server setting, requests go to that server instead of the URL's host. */
-	private static String serverUrl(String url) {
-		String server = System.getProperty("app.server");
-		if (TextUtils.isEmpty(server)) return url;
-		int path = url.indexOf('/', url.indexOf("://") + 3);
-		return server + (path < 0 ? "/" : url.substring(path));
 	}
 
 	public static void deleteFile(File file) {
