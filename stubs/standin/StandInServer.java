@@ -79,6 +79,7 @@ public final class StandInServer {
 
     private void registerAll() {
         // Each area's endpoints: one line each.
+        ApiEndpoints.register(this);
     }
 
     public void context(String path, HttpHandler handler) {
