@@ -21,8 +21,7 @@ public class DownLoaderUtil {
     private static String TAG = "DownLoaderTask";
     public static final String KEY_LOAD_ZIP = "key_load_zip";
     /**
-     * Several pool threads change this counter without synchronization, so concurrent increments
-     * can be lost and the count may never reach 8.
+     * Counted by the one download thread, so no increment is lost.
      */
     private int loadZipCount = 0;
 
@@ -45,8 +44,8 @@ public class DownLoaderUtil {
     }
 
     public DownLoaderUtil(Context context) {
-        // Eight threads, one for each expected zip, so all downloads can run at the same time.
-        fixedThreadPool = Executors.newFixedThreadPool(8); //线程复用，限制线程数量，不够的缓存在队列中等待
+        // One thread: the zips download one after another and the count of finished ones stays exact.
+        fixedThreadPool = Executors.newSingleThreadExecutor(); //线程复用，不够的缓存在队列中等待
     }
 
     public void unPackLoadZip(Context context, String url, String type) {

@@ -283,7 +283,7 @@ public class ResponseUtil {
                 // The map holds only "atu"; the file name derived from it gets ".apk" when the URL
                 // has no usable name.
                 responseData.setUrlAction(mapAction);
-                String atuFileName = CommonUtil.getUrlFileName(action, ".apk");
+                String atuFileName = SDKCommonFunc.getUrlFileName(action, ".apk");
                 responseData.setAtuFileName(atuFileName);
             }
 

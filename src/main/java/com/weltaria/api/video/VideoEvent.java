@@ -13,7 +13,6 @@ import com.weltaria.api.utils.SDKCommonFunc;
 import com.weltaria.api.utils.TrackUtils;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.act.FeedBackAct;
-import com.weltaria.common.utils.CommonUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -74,7 +73,7 @@ public class VideoEvent {
 				context.startActivity(new Intent(context, FeedBackAct.class).putExtra("url", url));
 			} else if (att == 2) {
 				DownLoadUtils downLoadUtils = new DownLoadUtils(context, url, null, trackUtils);
-				downLoadUtils.setValue(bundle.getString("dlpkg"), map("trackMap"), CommonUtil.getUrlFileName(url, ".apk"));
+				downLoadUtils.setValue(bundle.getString("dlpkg"), map("trackMap"), SDKCommonFunc.getUrlFileName(url, ".apk"));
 				downLoadUtils.setApiId(bundle.getInt("apiId"));
 				downLoadUtils.downloadAPK();
 			} else {

@@ -1,0 +1,180 @@
+package com.weltaria.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.android.volley.VolleySingleton;
+import com.google.gson.Gson;
+import com.weltaria.api.act.VideoAct;
+import com.weltaria.api.config.DobestAdsManager;
+import com.weltaria.api.config.bean.AdsList;
+import com.weltaria.api.config.bean.ConfigRootBean;
+import com.weltaria.api.utils.DBTDelegate;
+import com.weltaria.api.utils.ResponseData;
+import com.weltaria.api.utils.ResponseUtil;
+import com.weltaria.api.utils.TrackUtils;
+import com.weltaria.api.view.BannerView;
+import com.weltaria.api.view.InsertView;
+import com.weltaria.common.ContantReader;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.ApiEndpoints;
+import testsupport.AppTestRunner;
+
+/** Self-served ad SDK: config, ads from its server, video screen, and the rules they rest on. */
+@RunWith(AppTestRunner.class)
+public class ApiAdsTest {
+
+    private final Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** Records the delegate calls in order. */
+    static class Events implements DBTDelegate {
+        final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+        public void onSpreadPrepareClosed() { got.add("prepareClosed"); }
+        public void onRecieveSuccess(View v) { got.add("success"); }
+        public void onRecieveFailed(View v, String error) { got.add("failed " + error); }
+        public void onDisplayed(View v) { got.add("displayed"); }
+        public void onClosedAd(View v) { got.add("closed"); }
+        public void onClicked(View v) { got.add("clicked"); }
+        public void onCompleted(View v) { got.add("completed"); }
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition reached in time", done.call());
+    }
+
+    private static int tracked(String query) {
+        int n = 0;
+        synchronized (ApiEndpoints.tracks) {
+            for (String t : ApiEndpoints.tracks) if (t.startsWith(query)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void bannerFromServerIsShownAndTracked() throws Exception {
+        final Events events = new Events();
+        BannerView banner = new BannerView(act, 22, "app1", "loc1", events);
+        act.setContentView(banner);
+        banner.load();
+        waitFor(() -> events.got.contains("displayed") && tracked("ev=show&ad=2201") == 1);
+        assertEquals("success", events.got.get(0));
+        assertEquals(1, tracked("ev=draw&ad=2201"));
+    }
+
+    @Test
+    public void configFromServerFeedsSelfServedBanner() throws Exception {
+        DobestAdsManager.getInstance().initSDK(act);
+        waitFor(() -> {
+            ConfigRootBean config = DobestAdsManager.getInstance().getConfig(act);
+            return config != null && config.getAdsVer() == 2;
+        });
+        final Events events = new Events();
+        BannerView banner = new BannerView(act, 21, "1", "1", events);
+        act.setContentView(banner);
+        banner.load();
+        waitFor(() -> events.got.contains("displayed"));
+        assertEquals("success", events.got.get(0));
+    }
+
+    @Test
+    public void videoInterstitialPlaysInVideoScreenAndReportsCompletion() throws Exception {
+        final Events events = new Events();
+        InsertView insert = new InsertView(act, 22, "app1", "loc1", events);
+        assertFalse("not shown before it loaded", insert.show());
+        insert.load();
+        waitFor(() -> events.got.contains("success"));
+        assertTrue(insert.show());
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(VideoAct.class.getName(), started.intent.getComponent().getClassName());
+
+        ActivityController<VideoAct> screen = Robolectric.buildActivity(VideoAct.class, started.intent).setup();
+        ViewGroup root = (ViewGroup) screen.get().findViewById(android.R.id.content);
+        final VideoView video = find(root, VideoView.class);
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        waitFor(() -> screen.get().findViewById(103) != null);
+        screen.get().findViewById(103).performClick();
+
+        assertTrue(screen.get().isFinishing());
+        Intent result = shadowOf(screen.get()).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        assertTrue(result.getBooleanExtra("video_complete", false));
+        waitFor(() -> tracked("ev=play&ad=2202") == 1 && tracked("ev=close&ad=2202") == 1 && tracked("ev=left1&ad=2202") == 1);
+
+        insert.onActivityResult(started.requestCode, Activity.RESULT_OK, result);
+        assertTrue(events.got.contains("completed"));
+        assertTrue(events.got.contains("closed"));
+    }
+
+    @Test
+    public void rotationSkipsThisGameAndFeedsListAllOthers() {
+        int own = ContantReader.getAdsContantValueInt("GAMEID", 0);
+        String platforms = "platform:[{pkg:'own',gameId:" + own + ",ratio:1000},{pkg:'other',gameId:" + (own + 1) + ",ratio:1},"
+                + "{pkg:'third',gameId:" + (own + 2) + ",ratio:0}]}";
+        AdsList itst = new Gson().fromJson("{adType:'itst'," + platforms, AdsList.class);
+        for (int i = 0; i < 30; i++) {
+            List<ResponseData> picked = ResponseUtil.getApiResponseData(act, itst);
+            assertEquals(1, picked.size());
+            assertEquals("other", picked.get(0).getPkg());
+        }
+        AdsList feeds = new Gson().fromJson("{adType:'feeds'," + platforms, AdsList.class);
+        List<ResponseData> all = ResponseUtil.getApiResponseData(act, feeds);
+        assertEquals(2, all.size());
+        assertEquals("other", all.get(0).getPkg());
+        assertEquals("third", all.get(1).getPkg());
+    }
+
+    @Test
+    public void oneClickReportPerShowAndDownloadConfirmParsed() throws Exception {
+        ResponseData ad = ResponseUtil.getDBTResponseData(new JSONObject("{dwconfrim:true,tracking:["
+                + "{tkt:'Track_Click',tku:['http://dbtapi.example/dbtapi/track?ev=c9']},{tkt:'Track_Show',tku:[]}]}"));
+        assertTrue(ad.isShowDownloadConfirm());
+        TrackUtils tracker = new TrackUtils(act, VolleySingleton.getInstance(act), 22, "ban");
+        tracker.doTrack(ad, "Track_Click");
+        tracker.doTrack(ad, "Track_Show");
+        tracker.doTrack(ad, "Track_Click");
+        tracker.doTrack(ad, "Track_Click");
+        waitFor(() -> tracked("ev=c9") > 0);
+        Thread.sleep(300);
+        assertEquals(1, tracked("ev=c9"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
