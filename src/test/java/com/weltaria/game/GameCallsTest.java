@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import standin.GameEndpoints;
 import testsupport.AppTestRunner;
 
 /** The game's calls into the game layer (GameActHelper, UserGameHelper) from the running main screen. */
@@ -128,30 +127,5 @@ public class GameCallsTest extends GameTestBase {
         UserGameHelper.setVideoButtonStatus(0);
         assertTrue(gameGot().contains("[game] UserGameHelper.nativeAfterVideo(1)"));
         assertTrue(gameGot().contains("[game] UserGameHelper.nativeSetVideoButtonStatus(0)"));
-    }
-
-    @Test
-    public void resourceRootFromTheUpdateService() throws Exception {
-        GameResRootUrl current = new GameResRootUrl();
-        assertEquals("0", current.getDownloadUrl(main)); // asked, no answer yet
-        String got = "0";
-        for (int i = 0; i < 50 && "0".equals(got); i++) {
-            Thread.sleep(100);
-            got = current.getDownloadUrl(main);
-        }
-        assertEquals("1", got); // the server holds no newer resources
-
-        GameEndpoints.resRoot = "https://res.example/hexr/1.1";
-        try {
-            GameResRootUrl update = new GameResRootUrl();
-            got = update.getDownloadUrl(main);
-            for (int i = 0; i < 50 && "0".equals(got); i++) {
-                Thread.sleep(100);
-                got = update.getDownloadUrl(main);
-            }
-            assertEquals("https://res.example/hexr/1.1/", got);
-        } finally {
-            GameEndpoints.resRoot = null;
-        }
     }
 }

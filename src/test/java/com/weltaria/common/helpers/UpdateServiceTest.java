@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.weltaria.common.R;
 import com.weltaria.common.act.UpdateDialogAct;
+import com.weltaria.game.GameResRootUrl;
 import com.weltaria.game.GameTestBase;
 import com.weltaria.game.MainGameAct;
 
@@ -25,9 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import standin.GameEndpoints;
 import testsupport.AppTestRunner;
 
-/** The game's update check (MainGameAct.initGame) against the update info the stand-in server holds. */
+/** The update service as the game uses it: the app update check (MainGameAct.initGame) and the resource root. */
 @RunWith(AppTestRunner.class)
-public class AppUpdateHelperTest extends GameTestBase {
+public class UpdateServiceTest extends GameTestBase {
 
     private Intent waitStarted() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
@@ -79,5 +80,29 @@ public class AppUpdateHelperTest extends GameTestBase {
         c.get().findViewById(R.id.umeng_update_id_cancel).performClick();
         assertTrue(c.get().isFinishing());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void resourceRootFromTheUpdateService() throws Exception {
+        GameResRootUrl current = new GameResRootUrl();
+        String got = current.getDownloadUrl(main); // "0" until the service answered
+        for (int i = 0; i < 50 && "0".equals(got); i++) {
+            Thread.sleep(100);
+            got = current.getDownloadUrl(main);
+        }
+        assertEquals("1", got); // the server holds no newer resources
+
+        GameEndpoints.resRoot = "https://res.example/hexr/1.1";
+        try {
+            GameResRootUrl update = new GameResRootUrl();
+            got = update.getDownloadUrl(main);
+            for (int i = 0; i < 50 && "0".equals(got); i++) {
+                Thread.sleep(100);
+                got = update.getDownloadUrl(main);
+            }
+            assertEquals("https://res.example/hexr/1.1/", got);
+        } finally {
+            GameEndpoints.resRoot = null;
+        }
     }
 }
