@@ -81,11 +81,12 @@ public class ApiAdsTest {
     public void bannerFromServerIsShownAndTracked() throws Exception {
         final Events events = new Events();
         BannerView banner = new BannerView(act, 22, "app1", "loc1", events);
-        act.setContentView(banner);
         banner.load();
-        waitFor(() -> events.got.contains("displayed") && tracked("ev=show&ad=2201") == 1);
+        waitFor(() -> events.got.contains("displayed") && tracked("ev=draw&ad=2201") == 1);
         assertEquals("success", events.got.get(0));
-        assertEquals(1, tracked("ev=draw&ad=2201"));
+        assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
+        // api 22 reports a show only for download ads
+        assertEquals(0, tracked("ev=show&ad=2201"));
     }
 
     @Test
@@ -97,7 +98,6 @@ public class ApiAdsTest {
         });
         final Events events = new Events();
         BannerView banner = new BannerView(act, 21, "1", "1", events);
-        act.setContentView(banner);
         banner.load();
         waitFor(() -> events.got.contains("displayed"));
         assertEquals("success", events.got.get(0));
