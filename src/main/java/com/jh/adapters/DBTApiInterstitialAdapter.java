@@ -56,6 +56,7 @@ public class DBTApiInterstitialAdapter extends DAUInterstitialAdapter {
                 }
             }
         });
+        insertView.setClsBtn(adPlatConfig.clsbtnPosition, TypeUtil.ObjectToIntDef(adPlatConfig.clsbtnSize, 0));
         insertView.load();
         return true;
     }

@@ -11,9 +11,15 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.android.volley.VolleySingleton;
+import com.jh.adapters.DAUBannerAdapter;
+import com.jh.adapters.DBTApiBannerAdapter;
+import com.jh.config.DAUAdPlatDistribConfig;
+import com.jh.config.DAUBannerConfig;
+import com.jh.listenser.DAUBannerCoreListener;
 import com.google.gson.Gson;
 import com.weltaria.api.act.VideoAct;
 import com.weltaria.api.config.DobestAdsManager;
@@ -87,6 +93,28 @@ public class ApiAdsTest {
         assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
         // api 22 reports a show only for download ads
         assertEquals(0, tracked("ev=show&ad=2201"));
+    }
+
+    @Test
+    public void mediationBannerAdapterPutsSdkBannerIntoItsContainer() throws Exception {
+        DAUBannerConfig zone = new DAUBannerConfig();
+        zone.reqOutTime = 10;
+        DAUAdPlatDistribConfig plat = new DAUAdPlatDistribConfig();
+        plat.platId = DBTApiBannerAdapter.ADPLAT_ID;
+        plat.adIdVals = "22,app1,loc1";
+        final List<String> got = new ArrayList<String>();
+        FrameLayout container = new FrameLayout(act);
+        DBTApiBannerAdapter adapter = new DBTApiBannerAdapter(container, act, zone, plat, new DAUBannerCoreListener() {
+            public void onReceiveAdFailed(DAUBannerAdapter a, String error) { got.add("failed " + error); }
+            public void onReceiveAdSuccess(DAUBannerAdapter a) { got.add("success"); }
+            public void onShowAd(DAUBannerAdapter a) { got.add("show"); }
+            public void onClickAd(DAUBannerAdapter a) { got.add("click"); }
+            public void onCloseAd(DAUBannerAdapter a) { got.add("close"); }
+        });
+        assertTrue(adapter.handle(0));
+        waitFor(() -> got.contains("show"));
+        assertEquals("success", got.get(0));
+        assertTrue(container.getChildAt(0) instanceof BannerView);
     }
 
     @Test
