@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
 import com.weltaria.common.BaseActivityHelper;
-import com.wedobest.feedback.FeedBackAct;
+import com.weltaria.common.act.FeedBackAct;
 
 /**
  * Static entry points that open the terms or privacy page in the feedback activity.
@@ -33,6 +33,7 @@ public class PrivacyHelper {
 		intent.putExtra("onlineUrl", url);
 		intent.putExtra("offlineUrl", offlineUrl);
 		intent.putExtra("title", title);
+		intent.putExtra("url", url == null || url.length() == 0 ? offlineUrl : url);
 		context.startActivity(intent);
 	}
 }
