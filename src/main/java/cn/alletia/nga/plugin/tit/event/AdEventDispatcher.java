@@ -1,8 +1,8 @@
 package cn.alletia.nga.plugin.tit.event;
 
 import cn.brivovia.library.common.AdManager;
-import cn.alletia.nga.core.AdConfig;
-import cn.alletia.nga.helper.StatReporter;
+import cn.alletia.nga.config.AdConfig;
+import cn.alletia.nga.util.StatReporter;
 import cn.alletia.nga.plugin.ad.AdResult;
 import cn.alletia.nga.plugin.ad.TouchPosition;
 import cn.alletia.nga.properties.NGAProperties;
@@ -45,7 +45,7 @@ public final class AdEventDispatcher {
                     msg = adResult.getMsg();
                 }
 
-                String extra = AdManager.getErrorDetail(adResult);
+                String extra = AdManager.getErrorImageUrls(adResult);
                 // Failure detail is joined as "code_msg_extra", for example "10002_Receive Ad
                 // Failed_" followed by the detail text.
                 BizLogManager.getInstance().buildBizStat(properties, "fetch_fail", code + "_" + msg + "_" + extra , adResult.getExtras());
