@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +45,17 @@ import standin.StandInServer;
 public class LaunchApp {
     private static final long TICK_MS = 200;
     private int shots = 0;
+    private int logsShown = 0;
+    /** Log tags of the host (Android/Robolectric), left out of the app's log lines. */
+    private static final List<String> HOST_TAGS = Arrays.asList("LifecycleMonitor", "SystemFonts", "OverlayConfig",
+            "WindowOnBackDispatcher");
 
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         say("stand-in server: " + StandInServer.get().url() + " (app.server)");
         say("application: " + app.getClass().getName() + " (manifest: " + app.getApplicationInfo().className + ")");
+        appLog();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { step(a, "onCreate"); }
             public void onActivityStarted(Activity a) { step(a, "onStart"); }
@@ -78,6 +85,7 @@ public class LaunchApp {
             say("welcome tick " + tick + (next != null ? ": starts " + next.getComponent().getClassName() : "")
                     + (welcomeAct.isFinishing() ? ": finishing" : ""));
         }
+        appLog();
         toasts();
         if (next == null) {
             say("the welcome screen closed without opening the main screen");
@@ -92,11 +100,13 @@ public class LaunchApp {
         }
         Activity mainAct = main.get();
         show(mainAct);
+        appLog();
         toasts();
 
         playGame(mainAct);
 
         main.pause().stop().destroy();
+        appLog();
         say("done");
     }
 
@@ -113,6 +123,7 @@ public class LaunchApp {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         c.create().start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
+        appLog();
         return c;
     }
 
@@ -161,6 +172,17 @@ public class LaunchApp {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** The app's own log lines (its debug log is on) since the last call. */
+    protected void appLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            ShadowLog.LogItem li = logs.get(logsShown);
+            if (!HOST_TAGS.contains(li.tag)) {
+                say("  log " + li.tag + ": " + li.msg);
             }
         }
     }
