@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.weltaria.common.act.WelcomeAct;
@@ -66,6 +67,7 @@ public class StartPathTest {
         assertSame(main, UserApp.getTopAct());
         assertSame(main, Cocos2dxActivity.getContext());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         assertFalse(UserApp.isBackground());
     }
 
