@@ -83,6 +83,7 @@ public final class StandInServer {
         PayEndpoints.register(this);
         GameEndpoints.register(this);
         StatsEndpoints.register(this);
+        ApiEndpoints.register(this);
     }
 
     public void context(String path, HttpHandler handler) {

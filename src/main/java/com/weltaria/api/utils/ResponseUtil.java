@@ -241,9 +241,8 @@ public class ResponseUtil {
         }
 
         if (object.has("dwconfrim")) {
-            // getJSONObject throws JSONException when the value is a plain boolean, and a
-            // JSONObject is never a Boolean, so this branch never sets the confirm flag.
-            Object showConfrim = object.getJSONObject("dwconfrim");
+            // Only a boolean value sets the confirm flag.
+            Object showConfrim = object.get("dwconfrim");
 
             if (showConfrim instanceof Boolean) {
                 responseData.setShowDownloadConfirm((Boolean) showConfrim);
@@ -284,7 +283,7 @@ public class ResponseUtil {
                 // The map holds only "atu"; the file name derived from it gets ".apk" when the URL
                 // has no usable name.
                 responseData.setUrlAction(mapAction);
-                String atuFileName = CommonUtil.getUrlFileName(action, ".apk");
+                String atuFileName = SDKCommonFunc.getUrlFileName(action, ".apk");
                 responseData.setAtuFileName(atuFileName);
             }
 
