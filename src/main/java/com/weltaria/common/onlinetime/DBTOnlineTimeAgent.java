@@ -121,9 +121,10 @@ public class DBTOnlineTimeAgent {
         public void run() {
             try {
                 logD("定时器轮询开始");
-                // While the app is in the background a tick does nothing and the elapsed time
-                // keeps accumulating until the next save.
-                if (UserApp.isBackground()){
+                // The first tick loads the saved total even in the background (a later
+                // inBackground saves onto it). After that, while the app is in the background a
+                // tick does nothing and the elapsed time keeps accumulating until the next save.
+                if (UserApp.isBackground() && !isFirstOnce){
                     logD("应用在后台结束此次轮询");
                     return;
                 }
