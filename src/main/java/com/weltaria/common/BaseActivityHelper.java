@@ -15,8 +15,14 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleySingleton;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.FireCrashManager;
+import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
+import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
+import com.weltaria.common.statistic.DBTStatisticsAgent;
+import com.weltaria.common.statistic2.DBTStatistics2;
 import com.weltaria.common.utils.NotchInScreen;
 
 import java.io.File;
@@ -61,7 +67,7 @@ public class BaseActivityHelper {
     // ---------- 应用启动 ----------
 
     public static void setDebugMode(boolean debug) {
-        // filled by the statistics/feedback owner
+        DBTStatisticsAgent.setDebug(debug);
     }
 
     /**
@@ -72,7 +78,7 @@ public class BaseActivityHelper {
     }
 
     public static void updateOnlineConfig(Context ctx) {
-        // filled by the statistics/feedback owner
+        DBTOnlineConfigAgent.init(ctx, VolleySingleton.getInstance(ctx).getRequestQueue()).updateOnlineConfig();
     }
 
     /**
@@ -123,7 +129,7 @@ public class BaseActivityHelper {
     }
 
     public static void onKillProcess(Context ctx) {
-        // filled by the statistics/feedback owner
+        DBTOnlineTimeAgent.instance().inFinish();
     }
 
     public static void openActivityDurationTrack(boolean track) {
@@ -133,29 +139,44 @@ public class BaseActivityHelper {
     // ---------- 在线参数与统计 ----------
 
     public static String getOnlineConfigParams(String key) {
-        // filled by the statistics/feedback owner
-        return "";
+        return DBTOnlineConfigAgent.getConfigParams(key);
     }
 
     public static String getOnlineConfigParams(Context ctx, String key) {
-        // filled by the statistics/feedback owner
-        return "";
+        return DBTOnlineConfigAgent.getConfigParams(key);
     }
 
+    // the app whose statistics agents run (they keep its context and database)
+    private static Context gameStaticApp = null;
+
+    /**
+     * 启动统计（两个统计代理各自轮询上报）和在线时长；在线时长的计时器每个进程只启动一次
+     */
     public static void initGameStatic(Activity act) {
-        // filled by the statistics/feedback owner
+        UserApp app = UserApp.curApp();
+        if (gameStaticApp == app) {
+            return;
+        }
+        RequestQueue queue = VolleySingleton.getInstance(app).getRequestQueue();
+        DBTStatisticsAgent.init(app, queue, app.getThreadPool()).startRun(app);
+        DBTStatistics2.init(app, queue, app.getThreadPool()).startRun(app);
+        if (gameStaticApp == null) {
+            DBTOnlineTimeAgent.init(app);
+        }
+        gameStaticApp = app;
     }
 
     public static void onEvent(String eventId, String label) {
-        // filled by the statistics/feedback owner
+        DBTStatisticsAgent.onEvent(eventId, label);
+        DBTStatistics2.onEvent(eventId, label);
     }
 
     public static void onEvent(Context ctx, String eventId, String label) {
-        // filled by the statistics/feedback owner
+        onEvent(eventId, label);
     }
 
     public static void onEventDuration(String eventId, String label, int duration) {
-        // filled by the statistics/feedback owner
+        DBTStatisticsAgent.onEventDuration(eventId, label, duration);
     }
 
     public static String getAdzConfigAppId() {
