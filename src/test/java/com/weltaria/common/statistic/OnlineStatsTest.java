@@ -121,7 +121,7 @@ public class OnlineStatsTest {
         assertTrue(UserApp.isBackground());
         long first = Long.parseLong(DBTOnlineTimeAgent.instance().getLiveTimeSp());
         idle(60);
-        main.start().resume();
+        main.restart().resume();
         idle(10);
         main.pause().stop();
         assertEquals(first + 10, Long.parseLong(DBTOnlineTimeAgent.instance().getLiveTimeSp()));
