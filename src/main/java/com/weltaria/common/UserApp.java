@@ -26,6 +26,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.weltaria.common.ct.CtUrlParser;
+import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
 import com.weltaria.common.utils.AppRuntimeCancelException;
 import com.weltaria.common.utils.AppRuntimeException;
 import com.weltaria.common.utils.ChannelUtil;
@@ -100,7 +101,9 @@ public class UserApp extends Application {
     	}
     	@Override
     	public void onActivityStarted(Activity act) {
-    		startedActs++;
+    		if (startedActs++ == 0) {
+    			DBTOnlineTimeAgent.instance().inReFront();
+    		}
     	}
     	@Override
     	public void onActivityResumed(Activity act) {
@@ -114,7 +117,9 @@ public class UserApp extends Application {
     	}
     	@Override
     	public void onActivityStopped(Activity act) {
-    		startedActs--;
+    		if (--startedActs == 0) {
+    			DBTOnlineTimeAgent.instance().inBackground();
+    		}
     	}
     	@Override
     	public void onActivitySaveInstanceState(Activity act, Bundle b) {
