@@ -7,7 +7,6 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
-import java.net.URI;
 import java.util.concurrent.Executors;
 
 /**
@@ -57,14 +56,15 @@ public class VolleySingleton {
         if (server == null || server.length() == 0 || url == null) {
             return url;
         }
-        try {
-            URI u = URI.create(url);
-            URI s = URI.create(server);
-            return new URI(s.getScheme(), u.getRawUserInfo(), s.getHost(), s.getPort(), null, null, null)
-                    + (u.getRawPath() == null ? "" : u.getRawPath())
-                    + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
-        } catch (Exception e) {
+        String u = url.trim();
+        int host = u.indexOf("://");
+        if (host < 0) {
             return url;
         }
+        int path = host + 3;
+        while (path < u.length() && "/?#".indexOf(u.charAt(path)) < 0) {
+            path++;
+        }
+        return server + u.substring(path);
     }
 }
