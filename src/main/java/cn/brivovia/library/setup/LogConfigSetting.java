@@ -24,6 +24,7 @@ final public class LogConfigSetting extends LogSetting {
             String url = Logger.getConfigValue("ServerHttpUrl");
             if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
                 SdkUrls.baseUrl = url;
+                SdkUrls.statUploadUrl = url + "log";
             }
         }
         return true;
