@@ -45,7 +45,7 @@ public final class AdConfig2 {
             version = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
             ApplicationInfo info = application.getPackageManager()
                     .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
+            if (info.metaData != null && info.metaData.get("UMENG_CHANNEL") != null) {
                 channel = String.valueOf(info.metaData.get("UMENG_CHANNEL"));
             }
         } catch (PackageManager.NameNotFoundException ignore) {
