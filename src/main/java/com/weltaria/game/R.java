@@ -171,6 +171,7 @@ public final class R {
 	}
 	public static final class drawable {
 		public static final int alone_select=0x7f020000;
+		public static final int ic_ad_close_outview=0x7f02013d;
 		public static final int alonebg=0x7f020001;
 		public static final int alonebgb=0x7f020002;
 		public static final int app_icon=0x7f020003;

@@ -288,6 +288,7 @@ public final class R {
         public static final int ssdk_oks_classic_platform_cell_back = 2130837710;
         public static final int ssdk_oks_classic_platfrom_cell_back_nor = 2130837819;
         public static final int ssdk_oks_classic_platfrom_cell_back_sel = 2130837820;
+        public static final int ic_ad_close_outview = 2130837821;
         public static final int ssdk_oks_classic_pocket = 2130837711;
         public static final int ssdk_oks_classic_progressbar = 2130837712;
         public static final int ssdk_oks_classic_qq = 2130837713;
