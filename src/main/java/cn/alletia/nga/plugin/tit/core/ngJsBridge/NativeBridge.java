@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import cn.brivovia.library.log.base.Logger;
+import cn.brivovia.library.log.core.Logger;
 import cn.alletia.nga.plugin.tit.core.BridgeHost;
 
 import java.lang.reflect.Method;
@@ -106,7 +106,7 @@ public class NativeBridge {
                 if (webParent.getHandler() == null) {
                     new Handler(Looper.getMainLooper()).post(new MainThreadLoadUrl(webParent, clazzCmd));
                 } else {
-                    webParent.post(new ViewLoadUrl(webParent, clazzCmd));
+                    webParent.post(new MainThreadLoadUrl(webParent, clazzCmd));
                 }
             }
         }
