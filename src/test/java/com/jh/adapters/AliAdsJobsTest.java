@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jh.listenser.DAUBannerListener;
 import com.jh.listenser.DAUInterstitialListener;
 import com.jh.listenser.DAUSplashListener;
+import com.jh.listenser.DAUVideoListener;
 import com.jh.manager.DAUAdsManagerBase;
 import com.jh.manager.DAUAdsManagerDBT;
 import com.jh.sdk.DAUAdzManager;
@@ -27,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.alletia.nga.activity.ProxyActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTestRunner;
 
 /**
- * Banner, interstitial and splash through the mediation's NGA adapters (platform 654): the NGA SDK
- * gets its position from the stand-in ad server, which sends these positions to the AFP plugin and
- * so to the Tencent ad service.
+ * Banner, interstitial, splash and rewarded video through the mediation's NGA adapters (platform 654): the NGA SDK
+ * gets its position from the stand-in ad server, which sends the banner, interstitial and splash
+ * positions to the AFP plugin (so to the Tencent ad service) and the video to the TIT plugin.
  */
 @RunWith(AppTestRunner.class)
 public class AliAdsJobsTest {
@@ -64,11 +69,13 @@ public class AliAdsJobsTest {
         DAUAdzManager.getInstance().setConfig("{\"appId\":\"100001\",\"adzs\":["
                 + "{\"adzType\":0,\"adzId\":\"10001\",\"reqOutTime\":10,\"plats\":[{\"platId\":654,\"priority\":1,\"adIdVals\":\"1000001,2000011\"}]},"
                 + "{\"adzType\":1,\"adzId\":\"10002\",\"reqOutTime\":10,\"plats\":[{\"platId\":654,\"priority\":1,\"adIdVals\":\"1000001,2000012\"}]},"
-                + "{\"adzType\":2,\"adzId\":\"10003\",\"reqOutTime\":10,\"plats\":[{\"platId\":654,\"priority\":1,\"adIdVals\":\"1000001,2000003\"}]}]}");
+                + "{\"adzType\":2,\"adzId\":\"10003\",\"reqOutTime\":10,\"plats\":[{\"platId\":654,\"priority\":1,\"adIdVals\":\"1000001,2000003\"}]},"
+                + "{\"adzType\":3,\"adzId\":\"10004\",\"reqOutTime\":10,\"plats\":[{\"platId\":654,\"priority\":1,\"adIdVals\":\"1000001,2000004\"}]}]}");
         HashMap<String, List<Class<?>>> classes = new HashMap<>();
         classes.put("banner", Arrays.<Class<?>>asList(AliBannerAdapter.class));
         classes.put("inters", Arrays.<Class<?>>asList(AliInterstitialAdapter.class));
         classes.put("splash", Arrays.<Class<?>>asList(AliSplashAdapter.class));
+        classes.put("video", Arrays.<Class<?>>asList(AliVideoAdapter.class));
         manager = new DAUAdsManagerDBT();
         manager.init(act, classes);
         // the NGA SDK starts once per process, with the first of the platform's requests
@@ -130,5 +137,30 @@ public class AliAdsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(Arrays.asList("success", "show", "close"), events);
         assertEquals(0, box.getChildCount());
+    }
+
+    @Test
+    public void videoLoadsPlaysRewardsAndLoadsTheNext() {
+        manager.initVideo(act, new DAUVideoListener() {
+            public void onReceiveAdFailed(String error) { events.add("fail " + error); }
+            public void onReceiveAdSuccess() { events.add("success"); }
+            public void onVideoStarted() { events.add("started"); }
+            public void onVideoCompleted() { events.add("completed"); }
+            public void onVideoRewarded(String reward) { events.add("rewarded"); }
+            public void onCloseAd() { events.add("close"); }
+        });
+        waitFor(() -> manager.isVideoReady());
+        assertTrue(manager.showVideo());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent screen = shadowOf(act).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(ProxyActivity.class, screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(Arrays.asList("success", "started", "completed", "rewarded"), events);
+        // the end card stays until the user leaves it
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isFinishing());
+        assertEquals(Arrays.asList("success", "started", "completed", "rewarded", "close"), events.subList(0, 5));
+        waitFor(() -> manager.isVideoReady());
     }
 }
