@@ -2,6 +2,7 @@ package com.jh.adapters;
 
 import android.view.View;
 
+import com.jh.utils.AdsUtil;
 import com.weltaria.ad.FeedAdsInfo;
 
 /**
@@ -32,7 +33,9 @@ public class DAUNativeAdsInfo extends FeedAdsInfo {
         listener.onClickNativeAd(view);
     }
 
+    /** The app took the ad's view away: the next native waits its zone's spaceTime. */
     public void onRemoveNativeAd(View view) {
+        AdsUtil.getInstance().setNativeClose();
         listener.onRemoveNativeAd(view);
     }
 }

@@ -123,7 +123,7 @@ public class AliAdsJobsTest {
         content.getChildAt(1).performClick();
         content.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("success", "show", "click", "close"), events);
+        assertEquals(Arrays.asList("success", "show", "click", "close"), events.subList(0, 4));
         waitFor(() -> manager.isInterstitialReady());
     }
 

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.jh.adapters.DAUNativeAdsInfo;
 import com.jh.listenser.DAUBannerListener;
 import com.jh.listenser.DAUInterstitialListener;
+import com.jh.listenser.DAUNativeListener;
 import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.AdsUtil;
 
@@ -149,5 +151,25 @@ public class MediationRulesTest {
         assertEquals(2, waits.size());
         assertEquals(0, (int) waits.get(0));
         assertTrue(waits.get(1) > 55);
+    }
+
+    @Test
+    public void nativeAdsComeIndexedAndWaitTheirSpaceAfterRemoval() {
+        DAUAdsManagerBase m = manager("{\"adzType\":4,\"adzId\":\"n2\",\"reqOutTime\":3,\"spaceTime\":60,"
+                + "\"plats\":[{\"platId\":921,\"priority\":1,\"adIdVals\":\"fill\"}]}");
+        List<DAUNativeAdsInfo> got = new ArrayList<>();
+        DAUNativeListener listener = new DAUNativeListener() {
+            public void onReceiveAdFailed(String error) { events.add("fail " + error); }
+            public void onReceiveAdSuccess(List<DAUNativeAdsInfo> list) { got.addAll(list); }
+        };
+        m.requestNative(act, 2, listener);
+        idle(0);
+        assertEquals(2, got.size());
+        assertEquals(1, got.get(1).index);
+        assertEquals("ad 1", got.get(1).getContentValue("title"));
+        got.get(0).onRemoveNativeAd(null);
+        m.requestNative(act, 1, listener);
+        assertEquals(Arrays.asList("fail native too soon"), events);
+        assertEquals(Arrays.asList("native 2"), TestPlatforms.asked);
     }
 }

@@ -8,11 +8,16 @@ import android.view.ViewGroup;
 
 import com.jh.adapters.DAUBannerAdapter;
 import com.jh.adapters.DAUInterstitialAdapter;
+import com.jh.adapters.DAUNativeAdapter;
+import com.jh.adapters.DAUNativeAdsInfo;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUBannerConfig;
 import com.jh.config.DAUInterstitialConfig;
+import com.jh.config.DAUNativeConfig;
 import com.jh.listenser.DAUBannerCoreListener;
 import com.jh.listenser.DAUInterstitialCoreListener;
+import com.jh.listenser.DAUNativeCoreListener;
+import com.weltaria.ad.FeedAdsType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +35,7 @@ public class TestPlatforms {
         HashMap<String, List<Class<?>>> map = new HashMap<>();
         map.put("banner", Arrays.<Class<?>>asList(BannerA.class, BannerB.class, BannerC.class));
         map.put("inters", Arrays.<Class<?>>asList(IntersA.class, IntersB.class, IntersC.class));
+        map.put("native", Arrays.<Class<?>>asList(Natives.class));
         return map;
     }
 
@@ -161,6 +167,53 @@ public class TestPlatforms {
 
         public IntersC(Context ctx, DAUInterstitialConfig c, DAUAdPlatDistribConfig p, DAUInterstitialCoreListener l) {
             super(ctx, c, p, l);
+        }
+    }
+
+    public static class Natives extends DAUNativeAdapter {
+        public static final int ADPLAT_ID = 921;
+
+        public Natives(Context ctx, DAUNativeConfig c, DAUAdPlatDistribConfig p, DAUNativeCoreListener l) {
+            super(ctx, c, p, l);
+        }
+
+        @Override
+        public boolean startRequestAd(int num) {
+            asked.add("native " + num);
+            later(() -> {
+                List<DAUNativeAdsInfo> list = new ArrayList<>();
+                for (int i = 0; i < num; i++) {
+                    DAUNativeAdsInfo info = new DAUNativeAdsInfo(new DAUNativeAdsInfo.DAUNativeAdsInfoListener() {
+                        public void onShowNativeAd(View view) {
+                            notifyShowAd();
+                        }
+
+                        public void onClickNativeAd(View view) {
+                            notifyClickAd();
+                        }
+
+                        public void onRemoveNativeAd(View view) {
+                            finish();
+                        }
+                    });
+                    HashMap<String, Object> content = new HashMap<>();
+                    content.put("type", FeedAdsType.DATA);
+                    content.put("title", "ad " + i);
+                    info.setContent(content);
+                    list.add(info);
+                }
+                notifyRequestAdSuccess(list);
+            });
+            return true;
+        }
+
+        @Override
+        public void onFinishClearCache() {
+        }
+
+        @Override
+        public void requestTimeOut() {
+            finish();
         }
     }
 }
