@@ -56,10 +56,11 @@ public abstract class GameTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Waits (at most 5 s) for a toast shown from another thread, as UserApp.showToastInThread does. */
+    /** Waits (at most 5 s, running the main looper) for a toast, also one shown from another thread. */
     protected boolean toastShown(String text) throws InterruptedException {
         for (int i = 0; i < 50 && !ShadowToast.showedToast(text); i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return ShadowToast.showedToast(text);
     }

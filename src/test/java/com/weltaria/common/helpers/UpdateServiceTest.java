@@ -88,6 +88,7 @@ public class UpdateServiceTest extends GameTestBase {
         String got = current.getDownloadUrl(main); // "0" until the service answered
         for (int i = 0; i < 50 && "0".equals(got); i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
             got = current.getDownloadUrl(main);
         }
         assertEquals("1", got); // the server holds no newer resources
@@ -98,6 +99,7 @@ public class UpdateServiceTest extends GameTestBase {
             got = update.getDownloadUrl(main);
             for (int i = 0; i < 50 && "0".equals(got); i++) {
                 Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
                 got = update.getDownloadUrl(main);
             }
             assertEquals("https://res.example/hexr/1.1/", got);
