@@ -489,6 +489,8 @@ public final class R {
 		public static final int xlistview_arrow=0x7f020139;
 	}
 	public static final class id {
+		public static final int ll_man=0x7f080094;
+		public static final int ll_woman=0x7f080095;
 		public static final int account_input=0x7f080028;
 		public static final int account_name=0x7f08002a;
 		public static final int ad_image=0x7f080070;
@@ -639,6 +641,7 @@ public final class R {
 		public static final int xlistview_header_time=0x7f08008c;
 	}
 	public static final class layout {
+		public static final int dialog_gender_select=0x7f030021;
 		public static final int act_about=0x7f030000;
 		public static final int act_feedback=0x7f030001;
 		public static final int act_guide=0x7f030002;
@@ -911,6 +914,7 @@ public final class R {
 		public static final int yes=0x7f060016;
 	}
 	public static final class style {
+		public static final int dialog=0x7f0a000a;
 		public static final int Dialog_Fullscreen=0x7f0a0005;
 		public static final int MyCheckBox=0x7f0a0003;
 		public static final int PopupAnimation=0x7f0a0000;
