@@ -72,8 +72,9 @@ public class AdsManager extends AdsManagerTemplate {
 					dau.hiddenBanner();
 				} else if (msg.what == 3) {
 					String place = msg.obj == null ? "" : (String) msg.obj;
-					// the pacing counts only interstitials that can be shown
-					if (dau.isInterstitialReady() && canShowIntertitial(gameAct, place)) {
+					// the pacing counts only interstitials that can be shown; with none ready the
+					// mediation asks its failed platforms again
+					if (!dau.isInterstitialReady() || canShowIntertitial(gameAct, place)) {
 						dau.showInterstitial(place);
 					}
 				}
