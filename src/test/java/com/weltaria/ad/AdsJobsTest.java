@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import cn.alletia.nga.activity.ProxyActivity;
+
+import com.jh.configmanager.DAULocalConfig;
+import com.jh.sdk.DAUAdzManager;
+import com.weltaria.game.GameActHelper;
 import com.weltaria.game.GameAdsHelper;
 import com.weltaria.game.MainGameAct;
 import com.weltaria.game.WelcomeGameAct;
@@ -36,6 +41,7 @@ public class AdsJobsTest {
     @After
     public void adsOff() {
         AdsConstant.ShowBannerAd = AdsConstant.ShowInterstitialAd = AdsConstant.ShowSplashAd = AdsConstant.ShowVideoAd = false;
+        DAUAdzManager.getInstance().setConfig(DAULocalConfig.readConfig(RuntimeEnvironment.getApplication()));
     }
 
     /** Waits for the stand-in servers in real time; the app's clock stands still meanwhile. */
@@ -51,6 +57,13 @@ public class AdsJobsTest {
         assertTrue("in time", done.getAsBoolean());
     }
 
+    /** The mediation's zones for banner and interstitial on the ad server's AFP positions (Tencent stand-in). */
+    private static void afpZones() {
+        DAUAdzManager.getInstance().setConfig("{\"appId\":\"100001\",\"adzs\":["
+                + "{\"adzType\":0,\"adzId\":\"10001\",\"reqOutTime\":10,\"plats\":[{\"platId\":654,\"priority\":1,\"adIdVals\":\"1000001,2000011\"}]},"
+                + "{\"adzType\":1,\"adzId\":\"10002\",\"reqOutTime\":10,\"plats\":[{\"platId\":654,\"priority\":1,\"adIdVals\":\"1000001,2000012\"}]}]}");
+    }
+
     private Activity gameScreen() {
         return Robolectric.buildActivity(MainGameAct.class).setup().get();
     }
@@ -58,6 +71,7 @@ public class AdsJobsTest {
     @Test
     public void bannerShowsAtTheBottomAndHides() {
         AdsConstant.ShowBannerAd = true;
+        afpZones();
         ViewGroup content = gameScreen().findViewById(android.R.id.content);
         ViewGroup banner = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
         // the game asks on each of its screens; the first ask also starts the ad SDK
@@ -75,6 +89,7 @@ public class AdsJobsTest {
     @Test
     public void interstitialShowsOnceWithinItsInterval() {
         AdsConstant.ShowInterstitialAd = true;
+        afpZones();
         gameScreen();
         waitFor(() -> {
             GameAdsHelper.showInterstitialStatic("level");
@@ -116,16 +131,22 @@ public class AdsJobsTest {
     @Test
     public void rewardedVideoPlaysAndRewardsTheGame() {
         AdsConstant.ShowVideoAd = true;
-        gameScreen();
+        // the engine loads the game's native side before its screen runs
+        GameActHelper.onLoadNativeLibraries(RuntimeEnvironment.getApplication());
+        Activity screen = gameScreen();
         waitFor(() -> GameAdsHelper.isVideoReadyStatic());
         PrintStream out = System.out;
         ByteArrayOutputStream game = new ByteArrayOutputStream();
         System.setOut(new PrintStream(game, true));
         try {
             GameAdsHelper.showVideoStatic(7);
-            waitFor(() -> game.toString().contains("nativeAfterVideo(7)"));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the ad SDK's video screen plays to its end
+            Robolectric.buildActivity(ProxyActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         } finally {
             System.setOut(out);
         }
+        assertTrue(game.toString(), game.toString().contains("nativeAfterVideo(7)"));
     }
 }
