@@ -46,7 +46,7 @@ public class AdsJobsTest {
 
     /** Waits for the stand-in servers in real time; the app's clock stands still meanwhile. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && (i == 0 || !done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -122,6 +122,7 @@ public class AdsJobsTest {
         // the splash's time runs out, then the welcome's next tick goes on
         for (int i = 0; i < 40 && !welcome.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            waitFor(() -> true);
         }
         assertEquals(1, welcome.bIsInitReady);
         assertEquals(MainGameAct.class.getName(),
