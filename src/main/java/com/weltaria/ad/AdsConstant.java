@@ -8,10 +8,10 @@ public class AdsConstant {
 	public static int GAMEID = 0;
 
 	// ad types
-	public static boolean ShowBannerAd = false;
-	public static boolean ShowInterstitialAd = false;
-	public static boolean ShowSplashAd = false;
-	public static boolean ShowVideoAd = false;
+	public static boolean ShowBannerAd = true;
+	public static boolean ShowInterstitialAd = true;
+	public static boolean ShowSplashAd = true;
+	public static boolean ShowVideoAd = true;
 	public static boolean isShowGameAdsBtn = true;
 	public static boolean ShowAdsBuyItems = false;
 
