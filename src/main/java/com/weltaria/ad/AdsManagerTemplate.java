@@ -128,7 +128,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 
 	/**
 	 * The concrete manager is looked up by name at runtime. This returns null if that class or its
-	 * getInstance is absent, and the static helpers below then throw NullPointerException.
+	 * getInstance is absent, and its callers then throw NullPointerException.
 	 */
 	public static AdsManagerTemplate getInstance() {
 		try {
