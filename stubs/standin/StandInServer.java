@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public final class StandInServer {
     private static StandInServer instance;
@@ -61,6 +62,11 @@ public final class StandInServer {
             }
         }
         instance.registerAll();
+        instance.http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-http");
+            t.setDaemon(true);
+            return t;
+        }));
         instance.http.start();
         Thread t = new Thread(instance::acceptReports, "standin-tcp");
         t.setDaemon(true);

@@ -136,7 +136,6 @@ public class LaunchApp {
         Application app = main.getApplication();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         say("=== the game plays its part (engine -> game layer); [game] lines are what the game's side receives");
-        GameActHelper.onLoadNativeLibraries(main);
 
         say("game: MainGameAct.initGame() (update check)");
         MainGameAct.initGame();

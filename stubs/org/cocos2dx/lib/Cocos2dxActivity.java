@@ -4,7 +4,7 @@
  * runs, getContext() is the screen, and the screen's content is a FrameLayout holding the game's GL view
  * (a Cocos2dxGLSurfaceView that draws nothing: the game itself is not here) and the feed-ad views of the
  * game layer's Cocos2dxAdsViewHelper, which the engine activity builds with its FrameLayout.
- * It extends the app's BaseAct so the game screen keeps BaseAct's behaviour.
+ * It loads the game's library in onCreate, as the engine does. It extends the app's BaseAct so the game screen keeps BaseAct's behaviour.
  */
 package org.cocos2dx.lib;
 
@@ -33,6 +33,8 @@ public class Cocos2dxActivity extends BaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sContext = this;
+        // as the engine does first: load the game's native library (manifest meta-data android.app.lib_name)
+        com.weltaria.game.GameActHelper.onLoadNativeLibraries(this);
 
         mFrameLayout = new FrameLayout(this);
         mFrameLayout.setBackgroundColor(Color.rgb(0x26, 0x32, 0x38));

@@ -11,7 +11,7 @@ public class AdsConstant {
 	public static boolean ShowBannerAd = true;
 	public static boolean ShowInterstitialAd = true;
 	public static boolean ShowSplashAd = true;
-	public static boolean ShowVideoAd = false;
+	public static boolean ShowVideoAd = true;
 	public static boolean isShowGameAdsBtn = true;
 	public static boolean ShowAdsBuyItems = false;
 

@@ -74,6 +74,14 @@ public class MainGameAct extends Cocos2dxActivity {
         }
     }
 
+    // 游戏界面的助手是 GameActHelper（评论提示、插屏节奏等实例方法用它的 Activity）
+    @Override
+    protected void initControls() {
+        super.initControls();
+        baseHelper = new GameActHelper();
+        baseHelper.init(this);
+    }
+
     protected boolean initMainAct() {
         BaseActivityHelper.initGameStatic(this);
         UserApp.curApp().onAppStart();

@@ -32,7 +32,6 @@ public abstract class GameTestBase {
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(MainGameAct.class).setup();
         main = controller.get();
-        GameActHelper.onLoadNativeLibraries(main);
         shadowOf(app).clearNextStartedActivities();
         oldOut = System.out;
         System.setOut(new PrintStream(out, true));
