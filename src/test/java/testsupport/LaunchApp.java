@@ -46,11 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.weltaria.common.act.FeedBackAct;
 import com.weltaria.common.act.UpdateDialogAct;
+import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.game.GameActHelper;
 import com.weltaria.game.MainGameAct;
 import com.weltaria.share.DBTShare;
 
 import standin.StandInServer;
+import standin.StatsEndpoints;
 
 /**
  * Starts the app under Robolectric, as a device would: the Application from the manifest, the launcher
@@ -121,6 +123,14 @@ public class LaunchApp {
         show(mainAct);
         appLog();
         toasts();
+
+        // online config, statistics: what reached the stand-in server
+        for (int i = 0; i < 100 && StatsEndpoints.configRequests.isEmpty(); i++) Thread.sleep(100);
+        say("online config: eventfreq_s=" + BaseActivityHelper.getOnlineConfigParams("eventfreq_s") + " ("
+                + StatsEndpoints.configRequests.size() + " config requests at the stand-in)");
+        BaseActivityHelper.onEvent("launch", "main_screen");
+        for (int i = 0; i < 100 && StatsEndpoints.seqRows.isEmpty(); i++) Thread.sleep(100);
+        say("statistics rows at the stand-in: " + StatsEndpoints.eventRows + " / " + StatsEndpoints.seqRows);
 
         playGame(mainAct);
 
