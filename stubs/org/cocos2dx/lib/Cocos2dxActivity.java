@@ -24,6 +24,8 @@ public class Cocos2dxActivity extends BaseAct {
 
     protected FrameLayout mFrameLayout;
     protected Cocos2dxGLSurfaceView mGLSurfaceView;
+    // held here: the helper's handler holds it only weakly
+    private Object mAdsViewHelper;
 
     public static Context getContext() {
         return sContext;
@@ -51,7 +53,7 @@ public class Cocos2dxActivity extends BaseAct {
 
         // the game layer's ad-view helper, built on the UI thread with the engine's FrameLayout
         try {
-            Class.forName("com.weltaria.game.feed.Cocos2dxAdsViewHelper")
+            mAdsViewHelper = Class.forName("com.weltaria.game.feed.Cocos2dxAdsViewHelper")
                     .getConstructor(Activity.class, FrameLayout.class).newInstance(this, mFrameLayout);
         } catch (Exception e) {
             android.util.Log.w("Cocos2dxActivity", "no Cocos2dxAdsViewHelper: " + e);

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUNativeConfig;
 import com.jh.listenser.DAUNativeCoreListener;
+import com.weltaria.ad.FeedAdsType;
 import com.weltaria.api.view.NativeAds;
 import com.weltaria.common.utils.TypeUtil;
 
@@ -52,10 +54,13 @@ public class DBTApiNativeAdapter extends DAUNativeAdapter {
         final NativeAds ad = nativeAds;
         Bundle bundle = ad.getBundle();
         HashMap<String, Object> content = new HashMap<String, Object>();
-        content.put("type", "video");
+        // the SDK draws the ad itself (DATA_VIEW): the app shows its parent, which holds the ad view
+        FrameLayout parent = new FrameLayout(ctx);
+        parent.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        content.put("type", FeedAdsType.DATA_VIEW);
         content.put("title", bundle.getString("title"));
         content.put("sub_title", bundle.getString("subtitle"));
-        content.put("media_view", ad);
+        content.put("parent_view", parent);
         DAUNativeAdsInfo info = new DAUNativeAdsInfo(new DAUNativeAdsInfo.DAUNativeAdsInfoListener() {
             public void onShowNativeAd(View view) {
                 ad.show();

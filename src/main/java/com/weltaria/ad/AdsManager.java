@@ -226,7 +226,11 @@ public class AdsManager extends AdsManagerTemplate {
 		dau.requestNative(ctx, num, new Listener() {
 			@Override
 			public void onReceiveAdSuccess(List<DAUNativeAdsInfo> list) {
-				feedList = list;
+				// each ad keeps its own index across the requests of all the game's feed places
+				for (DAUNativeAdsInfo info : list) {
+					info.index = feedList.size();
+					feedList.add(info);
+				}
 				callback.onRequestFeedAdSuccess(position, new ArrayList<FeedAdsInfo>(list));
 			}
 
