@@ -43,18 +43,21 @@ public class FeedAdsTest extends GameTestBase {
     }
 
     @Test
-    public void feedAdShowsInTheGameViewAndTracks() throws Exception {
+    public void feedAdsShowInTheGameViewAndTrack() throws Exception {
         FeedAdsGameHelper.initFeedAdsStatic(1, 1);
-        int widget = Cocos2dxAdsViewHelper.createAdsWidget();
-        Cocos2dxAdsViewHelper.setAdsWidgetRect(widget, 20, 40, 320, 180);
-        // the game asks for start-scene ad 11 until one is there, then the view holds it
-        waitFor(() -> Cocos2dxAdsViewHelper.loadAds(widget, 0, 11));
+        ViewGroup game = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        // the game asks until its start-scene ad 11 and over-scene ad 15 are there, then shows both
+        waitFor(() -> FeedAdsGameHelper.canLoadAdsDataStatic(0, 11) != 0 && FeedAdsGameHelper.canLoadAdsDataStatic(1, 15) != 0);
+        int[] widgets = {Cocos2dxAdsViewHelper.createAdsWidget(), Cocos2dxAdsViewHelper.createAdsWidget()};
+        for (int i = 0; i < 2; i++) {
+            Cocos2dxAdsViewHelper.setAdsWidgetRect(widgets[i], 20, 40 + 200 * i, 320, 180);
+            assertTrue(Cocos2dxAdsViewHelper.loadAds(widgets[i], i, 11 + 4 * i));
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup game = (ViewGroup) main.findViewById(android.R.id.content);
-        ViewGroup adsView = (ViewGroup) ((ViewGroup) game.getChildAt(0)).getChildAt(2);
+        ViewGroup adsView = (ViewGroup) game.getChildAt(2);
         assertEquals(320, adsView.getLayoutParams().width);
         View ad = adsView.getChildAt(0);
-        assertTrue(ad.toString(), find(ad, VideoView.class));
+        assertTrue(find(ad, VideoView.class) && find(game.getChildAt(3), VideoView.class));
         waitFor(() -> reported("show"));
 
         ad.performClick();
@@ -62,9 +65,9 @@ public class FeedAdsTest extends GameTestBase {
         Intent land = nextStarted();
         assertTrue(land.getDataString(), land.getDataString().endsWith("/dbtapi/land?ad=2204"));
 
-        Cocos2dxAdsViewHelper.removeAdsWidget(widget);
+        Cocos2dxAdsViewHelper.removeAdsWidget(widgets[0]);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ((ViewGroup) game.getChildAt(0)).getChildCount());
+        assertEquals(3, game.getChildCount());
     }
 
     private static boolean find(View v, Class<?> type) {
