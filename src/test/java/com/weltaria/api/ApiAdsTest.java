@@ -119,7 +119,7 @@ public class ApiAdsTest {
 
     @Test
     public void configFromServerFeedsSelfServedBanner() throws Exception {
-        DobestAdsManager.getInstance().initSDK(act);
+        // the app's start inits the SDK (mediation's DBTApiApp), which fetches the config
         waitFor(() -> {
             ConfigRootBean config = DobestAdsManager.getInstance().getConfig(act);
             return config != null && config.getAdsVer() == 2;
