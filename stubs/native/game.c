@@ -2,7 +2,7 @@
  * Stand-in for the game itself (its C++ side on the cocos2d-x engine, which is not in this tree):
  * libgame.so, the library named by the manifest meta-data "android.app.lib_name" that
  * GameActHelper.onLoadNativeLibraries loads. It implements the game's side of the game layer's
- * native callbacks (UserGameHelper, BluetoothGameHelper, Cocos2dxAdsViewHelper) and only reports
+ * native callbacks (UserGameHelper; the others have no caller in this build) and only reports
  * each callback it receives, one line on the JVM's System.out ("[game] ..."), so a run shows them.
  * The one state it keeps is the player's gold, which changeUserGold/getTotalUserGold read and change.
  */
@@ -61,38 +61,4 @@ JNIEXPORT void JNICALL Java_com_weltaria_game_UserGameHelper_nativeSetVideoButto
 }
 JNIEXPORT void JNICALL Java_com_weltaria_game_UserGameHelper_nativeLoginQQCallBack(JNIEnv *env, jclass c, jstring data) {
   reportStr(env, "[game] UserGameHelper.nativeLoginQQCallBack(%s)", data);
-}
-
-/* ---- com.weltaria.game.BluetoothGameHelper ---- */
-JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnScanDevice(JNIEnv *env, jclass c, jstring name) {
-  reportStr(env, "[game] BluetoothGameHelper.nativeOnScanDevice(%s)", name);
-}
-JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnScanDeviceEnd(JNIEnv *env, jclass c) {
-  report(env, "[game] BluetoothGameHelper.nativeOnScanDeviceEnd()");
-}
-JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnReceiveMsgComplate(JNIEnv *env, jclass c, jbyteArray msg) {
-  report(env, "[game] BluetoothGameHelper.nativeOnReceiveMsgComplate(%d bytes)",
-      msg ? (int) (*env)->GetArrayLength(env, msg) : 0);
-}
-JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnDisConnect(JNIEnv *env, jclass c) {
-  report(env, "[game] BluetoothGameHelper.nativeOnDisConnect()");
-}
-JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnCreateServerComplate(JNIEnv *env, jclass c, jint rc) {
-  report(env, "[game] BluetoothGameHelper.nativeOnCreateServerComplate(%d)", rc);
-}
-JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnConnectionServerComplate(JNIEnv *env, jclass c, jint rc, jstring name) {
-  const char *s = name ? (*env)->GetStringUTFChars(env, name, NULL) : NULL;
-  report(env, "[game] BluetoothGameHelper.nativeOnConnectionServerComplate(%d, %s)", rc, s ? s : "null");
-  if (s) (*env)->ReleaseStringUTFChars(env, name, s);
-}
-JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnConnectNewClient(JNIEnv *env, jclass c, jstring info) {
-  reportStr(env, "[game] BluetoothGameHelper.nativeOnConnectNewClient(%s)", info);
-}
-JNIEXPORT void JNICALL Java_com_weltaria_game_BluetoothGameHelper_nativeOnOpenBluetoothComplate(JNIEnv *env, jclass c, jint rc) {
-  report(env, "[game] BluetoothGameHelper.nativeOnOpenBluetoothComplate(%d)", rc);
-}
-
-/* ---- com.weltaria.game.feed.Cocos2dxAdsViewHelper ---- */
-JNIEXPORT void JNICALL Java_com_weltaria_game_feed_Cocos2dxAdsViewHelper_nativeExecuteLoadAdsCallback(JNIEnv *env, jclass c, jint requestNum, jboolean ok) {
-  report(env, "[game] Cocos2dxAdsViewHelper.nativeExecuteLoadAdsCallback(%d, %s)", requestNum, ok ? "true" : "false");
 }

@@ -18,9 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class GameEndpoints {
-    /** The newest app version this server offers: code, name, what is new, and its package file. */
+    /** The newest app version this server offers: code, what is new, and its package file. */
     public static volatile int appVerCode = 2;
-    public static volatile String appVerName = "1.1.0";
     public static volatile String updateInfo = "1.1.0: new levels, fixes";
     public static volatile byte[] apk = "placeholder apk of version 1.1.0".getBytes(StandardCharsets.UTF_8);
     /** The game's resource root when its resources need an update; null when they are current. */
@@ -58,8 +57,7 @@ public final class GameEndpoints {
             return;
         }
         String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/OpsServ/apk/" + pkg + "-" + appVerCode + ".apk";
-        StandInServer.reply(ex, 200, "{\"code\":0,\"verCode\":" + appVerCode + ",\"verName\":" + quote(appVerName)
-                + ",\"updateInfo\":" + quote(updateInfo) + ",\"appUrl\":" + quote(url) + "}");
+        StandInServer.reply(ex, 200, "{\"code\":0,\"verCode\":" + appVerCode + ",\"updateInfo\":" + quote(updateInfo) + ",\"appUrl\":" + quote(url) + "}");
     }
 
     private static void apkFile(HttpExchange ex) throws IOException {

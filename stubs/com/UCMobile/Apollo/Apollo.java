@@ -6,13 +6,12 @@ import android.content.Context;
 
 public final class Apollo {
     private static boolean fromAppLibPath;
-    private static String appLibPath;
 
     public static boolean isLoadLibraryFromAppLibPath() { return fromAppLibPath; }
 
     public static void setLoadLibraryFromAppLibPath(boolean v) { fromAppLibPath = v; }
 
-    public static void updateAppLibPath(Context context) { appLibPath = context.getApplicationInfo().nativeLibraryDir; }
+    public static void updateAppLibPath(Context context) { }
 
     public static boolean isInitSoLoaded() { return false; }
 

@@ -1,15 +1,13 @@
 /* Stand-in for the UC Apollo video player library (not served anywhere): called members only,
- * keeps the preload parameters and the queued URLs; it downloads nothing (the SDK then waits for
+ * keeps the preload parameters; it downloads nothing (the SDK then waits for
  * its cache file and reports the preload as timed out). */
 package com.uc.apollo.preload;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class PreLoader {
     private static final Map<String, String> params = new HashMap<>();
-    private static final Map<String, String> queued = new LinkedHashMap<>();
 
     public static void setParameter(String key, String value) { params.put(key, value); }
 
@@ -18,5 +16,5 @@ public final class PreLoader {
 
     public static String getParameter(String key) { return params.get(key); }
 
-    public static void add(String id, String url, Map<String, String> headers, Object listener) { queued.put(id, url); }
+    public static void add(String id, String url, Map<String, String> headers, Object listener) { }
 }

@@ -65,7 +65,7 @@ public class AdsManager extends AdsManagerTemplate {
 				if (dau == null || gameAct == null) {
 					return;
 				}
-				if (msg.what == 0) {
+				if (msg.what == 0 && bannerView != null) {
 					bannerView.setLayoutParams(getBannerLayoutParams(gameAct, msg.arg1));
 					dau.showBanner();
 				} else if (msg.what == 1) {
@@ -141,6 +141,13 @@ public class AdsManager extends AdsManagerTemplate {
 				setInitReady(act);
 			}
 		});
+	}
+
+	@Override
+	public void onDestroySplash(Activity act) {
+		if (dau != null) {
+			dau.destroySplash();
+		}
 	}
 
 	private static void setInitReady(Activity act) {

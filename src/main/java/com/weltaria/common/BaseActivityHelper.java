@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -24,6 +23,7 @@ import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
 import com.weltaria.common.statistic.DBTStatisticsAgent;
 import com.weltaria.common.statistic2.DBTStatistics2;
+import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.common.utils.NotchInScreen;
 
 import java.io.File;
@@ -350,13 +350,11 @@ public class BaseActivityHelper {
     // ---------- 设备 ----------
 
     public static int getScreenWidth(Context ctx) {
-        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return CommonUtil.getScreenWidth(ctx);
     }
 
     public static int getScreenHeight(Context ctx) {
-        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return CommonUtil.getScreenHeight(ctx);
     }
 
     public static int getStatusBarHeight(Context ctx) {

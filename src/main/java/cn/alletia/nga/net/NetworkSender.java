@@ -1,6 +1,6 @@
 package cn.alletia.nga.net;
 
-import android.text.TextUtils;
+import com.android.volley.VolleySingleton;
 
 import cn.alletia.nga.common.AppInfo;
 import cn.alletia.nga.config.ClientInfo;
@@ -80,7 +80,7 @@ public final class NetworkSender {
      * A connection to url (through app.server when set).
      */
     public static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(rewrite(url)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(VolleySingleton.rewriteToServer(url)).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         return conn;
@@ -109,23 +109,5 @@ public final class NetworkSender {
         } finally {
             conn.disconnect();
         }
-    }
-
-    /**
-     * Points url at app.server when that property is set: scheme, host and port are replaced,
-     * path and query stay.
-     */
-    static String rewrite(String url) {
-        String server = System.getProperty("app.server");
-        if (TextUtils.isEmpty(server) || url == null) {
-            return url;
-        }
-        int hostStart = url.indexOf("://");
-        if (hostStart < 0) {
-            return url;
-        }
-        int pathStart = url.indexOf('/', hostStart + 3);
-        String path = pathStart < 0 ? "/" : url.substring(pathStart);
-        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + path;
     }
 }

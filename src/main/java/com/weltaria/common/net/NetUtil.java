@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.VolleySingleton;
 import com.weltaria.common.UserApp;
 
 import java.io.OutputStream;
@@ -19,7 +20,6 @@ import java.net.URLEncoder;
  * 上报用的TCP端口是 app.server 的端口加1。
  */
 public class NetUtil {
-    static final String SERVER_PROPERTY = "app.server";
     static final int CONNECT_TIMEOUT = 5000;
 
     /**
@@ -107,7 +107,7 @@ public class NetUtil {
     }
 
     static URI getServer() {
-        String s = System.getProperty(SERVER_PROPERTY);
+        String s = System.getProperty(VolleySingleton.SERVER_PROPERTY);
         if (s == null || s.length() == 0) {
             return null;
         }
