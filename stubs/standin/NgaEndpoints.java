@@ -95,7 +95,8 @@ public final class NgaEndpoints {
         JsonObject o = new JsonObject();
         o.addProperty("st", System.currentTimeMillis());
         o.addProperty("rsaPublicKey", publicKey);
-        o.addProperty("templateUrl", "http://api.adserver.example/v3/template");
+        // the ad web views load the template page as given: the stand-in's own address
+        o.addProperty("templateUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/v3/template");
         o.addProperty("templateVer", app.get("templateVer").getAsString());
         o.addProperty("apolloLibUrl", "http://api.adserver.example/v3/apollo.lib.7z");
         o.add("systemConfig", data.get("systemConfig"));

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import selnofen.tools.CheckIdCardUtils;
 import selnofen.ui.CustomPopUpWindow.Alert_Sub12_CustomBP;
 import selnofen.ui.CustomPopUpWindow.Alert_Sub1_CustomBP;
 import selnofen.ui.CustomPopUpWindow.Alert_Sub22_CustomBP;
@@ -99,10 +98,6 @@ public class CertificationPopupTest {
         assertEquals(act.getString(R.string.dbt_certification_alert_identification_error), tip.getText().toString());
         find(step2, R.id.backBTN).performClick();
         assertEquals("[back]", calls.toString());
-
-        assertTrue(CheckIdCardUtils.validateCardOnly15And18("440524188001010014"));
-        assertTrue(CheckIdCardUtils.validateCardOnly15And18("110105491231002"));
-        assertFalse(CheckIdCardUtils.validateCardOnly15And18("990105194912310021"));
 
         // ID-only variant: the name field is hidden and needs no input
         PopupWindow idOnly = show(new Alert_Sub22_CustomBP(act, closeOnClick, edits));

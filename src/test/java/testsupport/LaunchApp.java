@@ -97,10 +97,11 @@ public class LaunchApp {
         Activity welcomeAct = welcome.get();
         show(welcomeAct);
 
-        // the welcome screen's 200 ms ticks, until it opens the next screen or closes
+        // the welcome screen's 200 ms ticks, each also passing in real time for the servers' answers
         Intent next = null;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int tick = 1; tick <= 60 && next == null && !welcomeAct.isFinishing(); tick++) {
+            Thread.sleep(TICK_MS);
             looper.idleFor(Duration.ofMillis(TICK_MS));
             next = shadowOf(app).getNextStartedActivity();
             say("welcome tick " + tick + (next != null ? ": starts " + next.getComponent().getClassName() : "")
@@ -139,9 +140,7 @@ public class LaunchApp {
         say("done");
     }
 
-    /**
-     * The game's part (the engine calls the game layer's statics): appended by the game layer's owners.
-     */
+    /** The game's part: the game layer's statics, called as the engine would call them. */
     protected void playGame(Activity main) throws Exception {
         Application app = main.getApplication();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

@@ -1,6 +1,7 @@
 package com.jh.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUVideoConfig;
@@ -28,6 +29,10 @@ public abstract class DAUVideoAdapter extends DAUAdsAdapter {
         }
         startTimeDown();
         return true;
+    }
+
+    /** The result of the screen that the video opened on its host activity. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -69,6 +69,7 @@ public class DBTApiVideoAdapter extends DAUVideoAdapter {
     }
 
     /** The video screen's result (click, completion), handed on by the host activity. */
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (videoView != null && data != null) {
             videoView.onActivityResult(requestCode, resultCode, data);

@@ -1,6 +1,7 @@
 package com.jh.manager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.jh.adapters.DAUAdsAdapter;
@@ -102,6 +103,23 @@ public class DAUAdsManagerBase {
     /** Shows an interstitial at the game's place ("home" has its own pace); false when none. */
     public boolean showInterstitial(String place) {
         return inters != null && inters.show(place);
+    }
+
+    /** The game closes the interstitial on screen. */
+    public void closeInterstitial() {
+        if (inters != null) {
+            inters.close();
+        }
+    }
+
+    /** The result of the screen that the interstitial or video on show opened. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (inters != null) {
+            inters.onActivityResult(requestCode, resultCode, data);
+        }
+        if (video != null) {
+            video.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void initSplash(Context ctx, ViewGroup container, DAUSplashListener listener) {

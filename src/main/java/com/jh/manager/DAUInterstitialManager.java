@@ -1,6 +1,7 @@
 package com.jh.manager;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.jh.adapters.DAUInterstitialAdapter;
 import com.jh.config.DAUAdPlatDistribConfig;
@@ -28,6 +29,7 @@ class DAUInterstitialManager implements DAUInterstitialCoreListener {
     private DAUInterstitialListener listener;
     private List<DAUInterstitialAdapter> adapters = new ArrayList<>();
     private String showPlace = "";
+    private DAUInterstitialAdapter showing;
 
     DAUInterstitialManager(DAUAdsManagerBase manager, Context ctx, DAUInterstitialListener listener) {
         this.manager = manager;
@@ -81,8 +83,24 @@ class DAUInterstitialManager implements DAUInterstitialCoreListener {
             return false;
         }
         showPlace = place;
+        showing = adapter;
         adapter.startShowAd();
         return true;
+    }
+
+    /** The ad on show is cleared (its adapter finishes) and the zone's platforms load again. */
+    void close() {
+        if (showing != null) {
+            onCloseAd(showing);
+            destroy();
+            load();
+        }
+    }
+
+    void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (showing != null) {
+            showing.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -107,6 +125,7 @@ class DAUInterstitialManager implements DAUInterstitialCoreListener {
 
     @Override
     public void onCloseAd(DAUInterstitialAdapter adapter) {
+        showing = null;
         AdsUtil.getInstance().setIntersClose(showPlace);
         listener.onCloseAd();
     }

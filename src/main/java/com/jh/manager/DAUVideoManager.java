@@ -1,6 +1,7 @@
 package com.jh.manager;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.jh.adapters.DAUVideoAdapter;
 import com.jh.config.DAUAdPlatDistribConfig;
@@ -19,6 +20,7 @@ class DAUVideoManager extends DAUWaterfall<DAUVideoAdapter> implements DAUVideoC
 
     private final DAUAdsManagerBase manager;
     private DAUVideoListener listener;
+    private DAUVideoAdapter showing;
 
     DAUVideoManager(DAUAdsManagerBase manager, Context ctx, DAUVideoListener listener) {
         super("video");
@@ -46,8 +48,15 @@ class DAUVideoManager extends DAUWaterfall<DAUVideoAdapter> implements DAUVideoC
         if (current == null || !current.isLoaded()) {
             return false;
         }
+        showing = current;
         current.startShowAd();
         return true;
+    }
+
+    void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (showing != null) {
+            showing.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

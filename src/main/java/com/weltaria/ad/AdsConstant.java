@@ -2,7 +2,7 @@ package com.weltaria.ad;
 
 /**
  * Per-game settings that the tree reads by name through com.weltaria.common.ContantReader
- * (public static fields). An ad type is switched on only where it works end to end.
+ * (public static fields), and the ad types that the app shows.
  */
 public class AdsConstant {
 	public static int GAMEID = 0;
@@ -43,6 +43,6 @@ public class AdsConstant {
 	// login and share keys
 	public static int AppLoginType = 30;
 	public static int GameLoginType = 0;
-	public static String SHARE_SDK_KEY = "";
-	public static String SHARE_SDK_SECRET = "";
+	public static String SHARE_SDK_KEY = "YOUR_SHARE_SDK_KEY";
+	public static String SHARE_SDK_SECRET = "YOUR_SHARE_SDK_SECRET";
 }

@@ -2,6 +2,7 @@ package com.weltaria.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -77,6 +78,8 @@ public class AdsManager extends AdsManagerTemplate {
 					if (!dau.isInterstitialReady() || canShowIntertitial(gameAct, place)) {
 						dau.showInterstitial(place);
 					}
+				} else if (msg.what == 5) {
+					dau.closeInterstitial();
 				}
 			}
 		};
@@ -195,6 +198,13 @@ public class AdsManager extends AdsManagerTemplate {
 		super.stop();
 		if (dau != null) {
 			dau.onDestroy();
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (dau != null) {
+			dau.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

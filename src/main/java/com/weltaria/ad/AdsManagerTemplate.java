@@ -303,6 +303,11 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 
 	}
 
+	/** The result of a screen that an ad opened on the game screen. */
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+
+	}
+
 	/**更多中心标签页
 	 */
 	public boolean isShowMoreTab(){

@@ -235,6 +235,8 @@ public class MainGameAct extends Cocos2dxActivity {
         if(!isMMUSDKResult) {
             super.onActivityResult(requestCode, resultCode, data);
         }
+        // An ad's screen (the self-served SDK's video) reports back to its ad.
+        AdsManagerTemplate.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,20 +1,27 @@
 package com.weltaria.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
 import cn.alletia.nga.activity.ProxyActivity;
+import cn.alletia.nga.plugin.tit.core.BridgeHost;
 
 import com.jh.configmanager.DAULocalConfig;
 import com.jh.sdk.DAUAdzManager;
+import com.jh.utils.AdsUtil;
+import com.weltaria.api.act.VideoAct;
 import com.weltaria.game.GameActHelper;
 import com.weltaria.game.GameAdsHelper;
 import com.weltaria.game.MainGameAct;
@@ -22,6 +29,7 @@ import com.weltaria.game.WelcomeGameAct;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,18 +38,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.ApiEndpoints;
+import standin.NgaEndpoints;
 import testsupport.AppTestRunner;
 
-/** Banner, interstitial, splash and rewarded video as the game calls them (GameAdsHelper, start screen). */
+/**
+ * Banner, interstitial, splash and rewarded video as the game calls them (GameAdsHelper, start screen):
+ * through the mediation to the ad SDK (platform 654) and to the self-served SDK's video screen (801, 802).
+ */
 @RunWith(AppTestRunner.class)
 public class AdsJobsTest {
 
     @After
-    public void adsOff() {
+    public void adsOff() throws Exception {
         AdsConstant.ShowBannerAd = AdsConstant.ShowInterstitialAd = AdsConstant.ShowSplashAd = AdsConstant.ShowVideoAd = false;
         DAUAdzManager.getInstance().setConfig(DAULocalConfig.readConfig(RuntimeEnvironment.getApplication()));
+        // the mediation's pacing is per process: the next test's interstitials start unpaced
+        Field pace = AdsUtil.class.getDeclaredField("instance");
+        pace.setAccessible(true);
+        pace.set(null, null);
     }
 
     /** Waits for the stand-in servers in real time; the app's clock stands still meanwhile. */
@@ -84,10 +102,15 @@ public class AdsJobsTest {
         GameAdsHelper.hideBannerStatic();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
+        // the ad SDK's layout -> the Tencent banner: its close button takes the ad out
+        ViewGroup ad = (ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
+        waitFor(() -> ad.getChildCount() == 2);
+        ad.getChildAt(1).performClick();
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test
-    public void interstitialShowsOnceWithinItsInterval() {
+    public void interstitialShowsClosesAtTheGamesCallAndOnceWithinItsInterval() {
         AdsConstant.ShowInterstitialAd = true;
         afpZones();
         gameScreen();
@@ -95,7 +118,10 @@ public class AdsJobsTest {
             GameAdsHelper.showInterstitialStatic("level");
             return ShadowDialog.getShownDialogs().size() == 1;
         });
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        GameAdsHelper.closeInterstitialStatic();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // it loads again, but the 30 s interval holds it back
         for (int i = 0; i < 100; i++) {
             GameAdsHelper.showInterstitialStatic("level");
@@ -130,24 +156,90 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void rewardedVideoPlaysAndRewardsTheGame() {
+    public void rewardedVideoPlaysRewardsTheGameClosesAndLoadsTheNext() {
         AdsConstant.ShowVideoAd = true;
         // the engine loads the game's native side before its screen runs
         GameActHelper.onLoadNativeLibraries(RuntimeEnvironment.getApplication());
         Activity screen = gameScreen();
         waitFor(() -> GameAdsHelper.isVideoReadyStatic());
-        PrintStream out = System.out;
         ByteArrayOutputStream game = new ByteArrayOutputStream();
+        Activity player;
+        PrintStream out = System.out;
         System.setOut(new PrintStream(game, true));
         try {
             GameAdsHelper.showVideoStatic(7);
             shadowOf(Looper.getMainLooper()).idle();
             // the ad SDK's video screen plays to its end
-            Robolectric.buildActivity(ProxyActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+            player = Robolectric.buildActivity(ProxyActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         } finally {
             System.setOut(out);
         }
         assertTrue(game.toString(), game.toString().contains("nativeAfterVideo(7)"));
+        waitFor(() -> NgaEndpoints.trackerHits.toString().contains("e=complete"));
+        // its end card page closes the ad through the bridge; the next video loads
+        WebView endCard = (WebView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ((BridgeHost) shadowOf(endCard).getJavascriptInterface(BridgeHost.JS_NAME))
+                .callNative("{\"clz\":\"NGA\",\"method\":\"adEvent\",\"args\":{\"type\":\"AdClose\",\"data\":{}}}");
+        assertTrue(player.isFinishing());
+        waitFor(() -> GameAdsHelper.isVideoReadyStatic());
+    }
+
+    @Test
+    public void selfServedVideoScreenReportsThroughTheGameScreen() {
+        AdsConstant.ShowVideoAd = AdsConstant.ShowInterstitialAd = true;
+        DAUAdzManager.getInstance().setConfig("{\"appId\":\"100001\",\"adzs\":["
+                + "{\"adzType\":1,\"adzId\":\"10002\",\"reqOutTime\":10,\"plats\":[{\"platId\":802,\"priority\":1,\"adIdVals\":\"22,app1,loc1\"}]},"
+                + "{\"adzType\":3,\"adzId\":\"10004\",\"reqOutTime\":10,\"plats\":[{\"platId\":801,\"priority\":1,\"adIdVals\":\"22,app1,loc1\"}]}]}");
+        GameActHelper.onLoadNativeLibraries(RuntimeEnvironment.getApplication());
+        Activity screen = gameScreen();
+        waitFor(() -> GameAdsHelper.isVideoReadyStatic());
+        ByteArrayOutputStream game = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(game, true));
+        try {
+            GameAdsHelper.showVideoStatic(5);
+            playVideoScreen(screen);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(game.toString(), game.toString().contains("nativeAfterVideo(5)"));
+        assertTrue(ApiEndpoints.tracks.toString(), ApiEndpoints.tracks.toString().contains("ev=play&ad=2202"));
+
+        // the interstitial's view stays on the game screen until its video screen reports back
+        // (at the "home" place, which the facade paces apart from the other test's "level")
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        waitFor(() -> {
+            GameAdsHelper.showInterstitialStatic("home");
+            return shadowOf(screen).peekNextStartedActivityForResult() != null;
+        });
+        assertEquals(views + 1, content.getChildCount());
+        playVideoScreen(screen);
+        assertEquals(views, content.getChildCount());
+    }
+
+    /** The video screen that an ad started for its result plays to its end and closes; the result goes back. */
+    private static void playVideoScreen(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        VideoAct video = Robolectric.buildActivity(VideoAct.class, started.intent).setup().get();
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(find(video.findViewById(android.R.id.content), VideoView.class)).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        waitFor(() -> video.findViewById(103) != null);
+        video.findViewById(103).performClick();
+        assertTrue(video.isFinishing());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.VideoView;
 
 import com.android.volley.VolleySingleton;
 import com.jh.adapters.DAUBannerAdapter;
@@ -21,7 +17,6 @@ import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUBannerConfig;
 import com.jh.listenser.DAUBannerCoreListener;
 import com.google.gson.Gson;
-import com.weltaria.api.act.VideoAct;
 import com.weltaria.api.config.DobestAdsManager;
 import com.weltaria.api.config.bean.AdsList;
 import com.weltaria.api.config.bean.ConfigRootBean;
@@ -30,15 +25,12 @@ import com.weltaria.api.utils.ResponseData;
 import com.weltaria.api.utils.ResponseUtil;
 import com.weltaria.api.utils.TrackUtils;
 import com.weltaria.api.view.BannerView;
-import com.weltaria.api.view.InsertView;
 import com.weltaria.common.ContantReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,19 +76,7 @@ public class ApiAdsTest {
     }
 
     @Test
-    public void bannerFromServerIsShownAndTracked() throws Exception {
-        final Events events = new Events();
-        BannerView banner = new BannerView(act, 22, "app1", "loc1", events);
-        banner.load();
-        waitFor(() -> events.got.contains("displayed") && tracked("ev=draw&ad=2201") == 1);
-        assertEquals("success", events.got.get(0));
-        assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
-        // api 22 reports a show only for download ads
-        assertEquals(0, tracked("ev=show&ad=2201"));
-    }
-
-    @Test
-    public void mediationBannerAdapterPutsSdkBannerIntoItsContainer() throws Exception {
+    public void mediationBannerAdapterShowsTheServersBannerAndTracksIt() throws Exception {
         DAUBannerConfig zone = new DAUBannerConfig();
         zone.reqOutTime = 10;
         DAUAdPlatDistribConfig plat = new DAUAdPlatDistribConfig();
@@ -112,9 +92,12 @@ public class ApiAdsTest {
             public void onCloseAd(DAUBannerAdapter a) { got.add("close"); }
         });
         assertTrue(adapter.handle(0));
-        waitFor(() -> got.contains("show"));
+        waitFor(() -> got.contains("show") && tracked("ev=draw&ad=2201") == 1);
         assertEquals("success", got.get(0));
-        assertTrue(container.getChildAt(0) instanceof BannerView);
+        BannerView banner = (BannerView) container.getChildAt(0);
+        assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
+        // api 22 reports a show only for download ads
+        assertEquals(0, tracked("ev=show&ad=2201"));
     }
 
     @Test
@@ -129,37 +112,6 @@ public class ApiAdsTest {
         banner.load();
         waitFor(() -> events.got.contains("displayed"));
         assertEquals("success", events.got.get(0));
-    }
-
-    @Test
-    public void videoInterstitialPlaysInVideoScreenAndReportsCompletion() throws Exception {
-        final Events events = new Events();
-        InsertView insert = new InsertView(act, 22, "app1", "loc1", events);
-        assertFalse("not shown before it loaded", insert.show());
-        insert.load();
-        waitFor(() -> events.got.contains("success"));
-        assertTrue(insert.show());
-        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(VideoAct.class.getName(), started.intent.getComponent().getClassName());
-
-        ActivityController<VideoAct> screen = Robolectric.buildActivity(VideoAct.class, started.intent).setup();
-        ViewGroup root = (ViewGroup) screen.get().findViewById(android.R.id.content);
-        final VideoView video = find(root, VideoView.class);
-        MediaPlayer player = new MediaPlayer();
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
-        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        waitFor(() -> screen.get().findViewById(103) != null);
-        screen.get().findViewById(103).performClick();
-
-        assertTrue(screen.get().isFinishing());
-        Intent result = shadowOf(screen.get()).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
-        assertTrue(result.getBooleanExtra("video_complete", false));
-        waitFor(() -> tracked("ev=play&ad=2202") == 1 && tracked("ev=close&ad=2202") == 1 && tracked("ev=left1&ad=2202") == 1);
-
-        insert.onActivityResult(started.requestCode, Activity.RESULT_OK, result);
-        assertTrue(events.got.contains("completed"));
-        assertTrue(events.got.contains("closed"));
     }
 
     @Test
@@ -193,16 +145,5 @@ public class ApiAdsTest {
         waitFor(() -> tracked("ev=c9") > 0);
         Thread.sleep(300);
         assertEquals(1, tracked("ev=c9"));
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

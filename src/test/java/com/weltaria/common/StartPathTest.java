@@ -34,9 +34,10 @@ import testsupport.AppTestRunner;
 public class StartPathTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Ticks the welcome screen (200 ms each) until it starts a screen or closes. */
-    private Intent tick(Activity welcome, int maxTicks) {
+    /** Ticks the welcome screen (200 ms each, also in real time) until it starts a screen or closes. */
+    private Intent tick(Activity welcome, int maxTicks) throws InterruptedException {
         for (int i = 0; i < maxTicks && !welcome.isFinishing(); i++) {
+            Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         return shadowOf(app).getNextStartedActivity();
@@ -52,12 +53,16 @@ public class StartPathTest {
     @Test
     public void startsThroughWelcomeToMainGameScreen() throws Exception {
         assertSame(app, UserApp.curApp());
+        assertTrue(UserApp.isFirstStartVer(app));
         ActivityController<Activity> welcome = launcher();
         assertEquals("com.weltaria.game.WelcomeGameAct", welcome.get().getClass().getName());
 
         Intent next = tick(welcome.get(), 45);
         assertEquals("com.weltaria.game.MainGameAct", next.getComponent().getClassName());
         assertTrue(welcome.get().isFinishing());
+        // the version's first run is recorded when the welcome succeeds
+        assertEquals(UserApp.getVersionName(app), UserApp.getSharePrefParamValue(app, "LAST_USE_VERSION", ""));
+        assertFalse(UserApp.isFirstStartVer(app));
 
         @SuppressWarnings("unchecked")
         Activity main = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next)
@@ -79,22 +84,13 @@ public class StartPathTest {
     }
 
     @Test
-    public void welcomeNeverReadyShowsErrorAndCloses() {
+    public void welcomeNeverReadyShowsErrorAndCloses() throws Exception {
         WelcomeAct welcome = Robolectric.buildActivity(NeverReadyWelcome.class).setup().get();
         assertNull(tick(welcome, 39));
         assertFalse(welcome.isFinishing());
         assertNull(tick(welcome, 1));
         assertTrue(welcome.isFinishing());
         assertEquals(app.getString(R.string.load_data_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void versionFirstRunIsRecordedWhenTheWelcomeSucceeds() throws Exception {
-        assertTrue(UserApp.isFirstStartVer(app));
-        ActivityController<Activity> welcome = launcher();
-        assertTrue(tick(welcome.get(), 45) != null);
-        assertEquals(UserApp.getVersionName(app), UserApp.getSharePrefParamValue(app, "LAST_USE_VERSION", ""));
-        assertFalse(UserApp.isFirstStartVer(app));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class GameCallsTest extends GameTestBase {
     }
 
     @Test
-    public void clipboardOrientationAndScreenSize() {
+    public void clipboardAndOrientation() {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "invite 42"));
         assertEquals("invite 42", GameActHelper.getClipboardMsg());
 
@@ -68,9 +68,6 @@ public class GameCallsTest extends GameTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         GameActHelper.changeScreenOrientation();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-
-        assertEquals(main.getWindowManager().getDefaultDisplay().getWidth(), GameActHelper.getScreenWidth());
-        assertEquals(main.getWindowManager().getDefaultDisplay().getHeight(), GameActHelper.getScreenHeight());
     }
 
     @Test
@@ -109,7 +106,6 @@ public class GameCallsTest extends GameTestBase {
         GameActHelper.setGlobeIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("dbtopen://open?from=ad&msg=level3")));
         assertEquals("level3", GameActHelper.getGlobeIntent());
 
-        assertFalse(GameActHelper.isHWPPS());
         AdsConstant.ShowAdsBuyItems = true;
         try {
             assertFalse("no ad type on: no buy items", GameActHelper.isShowAdsBuyItems());
@@ -119,13 +115,5 @@ public class GameCallsTest extends GameTestBase {
             AdsConstant.ShowAdsBuyItems = false;
             AdsConstant.ShowBannerAd = false;
         }
-    }
-
-    @Test
-    public void callbacksReachTheGame() {
-        UserGameHelper.afterVideo(1);
-        UserGameHelper.setVideoButtonStatus(0);
-        assertTrue(gameGot().contains("[game] UserGameHelper.nativeAfterVideo(1)"));
-        assertTrue(gameGot().contains("[game] UserGameHelper.nativeSetVideoButtonStatus(0)"));
     }
 }

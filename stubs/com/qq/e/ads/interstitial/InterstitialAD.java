@@ -1,6 +1,6 @@
 // Stand-in for Tencent GDT ads SDK (com.qq.e): an interstitial. loadAD has a plain ad ready (no
 // network) for any non-empty app/position id, else answers onNoAD; show opens it in a dialog that
-// answers clicks and closes with its close button or closePopupWindow.
+// answers clicks and closes with its close button (reported) or closePopupWindow (not reported).
 package com.qq.e.ads.interstitial;
 
 import android.app.Activity;
@@ -81,7 +81,7 @@ public class InterstitialAD {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePopupWindow();
+                dialog.dismiss();
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -96,9 +96,12 @@ public class InterstitialAD {
         listener.onADExposure();
     }
 
+    /** The app's own close: the dialog goes without onADClosed (the app has already let go of the ad). */
     public void closePopupWindow() {
         if (dialog != null) {
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
+            dialog = null;
         }
     }
 }

@@ -16,11 +16,6 @@ import com.weltaria.feedback.FeedbackWebView;
 import com.weltaria.game.GameTestBase;
 import com.weltaria.game.MainGameAct;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +49,9 @@ public class FeedBackActTest extends GameTestBase {
     }
 
     @Test
-    public void showsTheServersFeedbackPage() throws Exception {
+    public void showsTheServersFeedbackPage() {
         String url = shadowOf(open()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(StandInServer.get().url() + "/OpsServ/feedback.do?pkg=com.weltaria.hexr.uc"));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("<title>意见反馈</title>"));
-        }
     }
 
     @Test

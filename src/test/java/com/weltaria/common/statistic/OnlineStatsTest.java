@@ -148,6 +148,7 @@ public class OnlineStatsTest {
         }
         Intent next = null;
         for (int tick = 0; tick < 60 && next == null; tick++) {
+            Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             next = shadowOf(app).getNextStartedActivity();
         }

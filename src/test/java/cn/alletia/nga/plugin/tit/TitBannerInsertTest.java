@@ -29,7 +29,7 @@ import standin.NgaEndpoints;
 import testsupport.AppTestRunner;
 
 /**
- * Jobs 11 and 12 on the TIT side: the ad server routes the position to TIT, whose template page
+ * Banner and interstitial on the TIT side: the ad server routes the position to TIT, whose template page
  * (played here through its bridge calls) reports the ad ready; the host shows it and hears show
  * and close.
  */

@@ -14,7 +14,7 @@ import standin.NgaEndpoints;
 import testsupport.AppTestRunner;
 
 /**
- * Job 17, event log: counted lines go to SQLite, are uploaded, and leave the table only on the
+ * Event log: counted lines go to SQLite, are uploaded, and leave the table only on the
  * server's OK.
  */
 @RunWith(AppTestRunner.class)

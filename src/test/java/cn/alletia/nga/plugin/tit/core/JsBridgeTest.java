@@ -25,7 +25,7 @@ import cn.brivovia.library.util.FileUtil;
 import testsupport.AppTestRunner;
 
 /**
- * Job 17, the JS bridge of the ad pages: a page's request reaches its method (answer returned or
+ * The JS bridge of the ad pages: a page's request reaches its method (answer returned or
  * sent back to JSBridge.onCallback), and an app download the page asks for.
  */
 @RunWith(AppTestRunner.class)
