@@ -302,6 +302,7 @@ public class LaunchApp {
         c.create().start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         appLog();
+        say(cls.getSimpleName() + " resumed");
         return c;
     }
 
