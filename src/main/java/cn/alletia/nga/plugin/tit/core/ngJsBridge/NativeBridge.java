@@ -120,7 +120,7 @@ public class NativeBridge {
     public static void sendCallback(WebView webParent, String id, JSONObject res) {
         final StringBuilder builder = new StringBuilder();
         builder.append("if(window.JSBridge && JSBridge.onCallback) JSBridge.onCallback(");
-        builder.append(URLEncoder.encode(JSONObject.quote(id))).append(',').append(URLEncoder.encode(res.toString()));
+        builder.append(URLEncoder.encode(JSONObject.quote(id)).replace("+", "%20")).append(',').append(URLEncoder.encode(res.toString()).replace("+", "%20"));
         builder.append(')');
 
         evaluateJs(webParent, builder.toString());
