@@ -93,7 +93,12 @@ public final class AdEventDispatcher {
                 //上报下载成功日志
                 BizLogManager.getInstance().logBizStatWithExtras(properties, "download_success", adResult.getExtras());
                 //上报下载回执
-                StatReporter.report(adResult.getJson().optJSONObject("data").optJSONObject("downloadFeedback").optJSONArray("finish"));
+                JSONObject downloadJson = adResult.getJson();
+                JSONObject downloadData = downloadJson != null ? downloadJson.optJSONObject("data") : null;
+                JSONObject downloadFeedback = downloadData != null ? downloadData.optJSONObject("downloadFeedback") : null;
+                if (downloadFeedback != null) {
+                    StatReporter.report(downloadFeedback.optJSONArray("finish"));
+                }
                 break;
             case AdDownloadFail:
                 //上报下载失败日志
