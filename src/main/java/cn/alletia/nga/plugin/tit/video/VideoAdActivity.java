@@ -132,7 +132,7 @@ public class VideoAdActivity extends BaseActivity implements
             // 获取缓存的DATA字段
             Bundle bundle = getIntent().getExtras();
             // Every step that reads the extras sits in one try; any JSONException on the content
-            // payload is only printed, and the activity stays open with no video path set.
+            // payload is printed and reported as a load failure, and the activity is closed.
             String data = bundle.getString("content");
 
             // 获取跟踪信息
@@ -196,6 +196,7 @@ public class VideoAdActivity extends BaseActivity implements
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            showError(new AdResult(AdEventType.AdLoadFail).getCode(), "Parse Video Ad Error " + ex.getMessage());
         }
     }
 
