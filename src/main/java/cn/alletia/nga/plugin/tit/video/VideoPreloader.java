@@ -77,9 +77,11 @@ import java.net.URL;
                 // the callback then gets result 2 immediately.
                 if (isPreloaded(cacheFileName, VideoPreloadConfig.getPreloadLength())) {
                     LOG.debug("PreLoader#hasPreload():%s", cacheFileName);
-                    // Here preloadCallback is dereferenced without the null check used in the else
+                    // Here preloadCallback gets the same null check used in the else
                     // branch.
-                    preloadCallback.onPreloadResult(videoUrl, 2, getCachedSize(cacheFileName), VideoPreloadConfig.getPreloadLength(), getCachedSize(cacheFileName));
+                    if(preloadCallback != null){
+                        preloadCallback.onPreloadResult(videoUrl, 2, getCachedSize(cacheFileName), VideoPreloadConfig.getPreloadLength(), getCachedSize(cacheFileName));
+                    }
                 } else {
                     PreLoader.add(videoUrl,videoUrl,null,null);
                     if(preloadCallback != null){
@@ -91,7 +93,9 @@ import java.net.URL;
                 }
             }else{
                 // Result 0 means preloading is disabled.
-                preloadCallback.onPreloadResult(videoUrl, 0, 0, 0, 0);
+                if(preloadCallback != null){
+                    preloadCallback.onPreloadResult(videoUrl, 0, 0, 0, 0);
+                }
             }
         }
     }
