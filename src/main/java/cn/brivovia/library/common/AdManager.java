@@ -127,9 +127,13 @@ public class AdManager {
 
     public static void invokeStatic(Class cls, String methodName, Object... params) {
         try {
-            // Looks up only the no-arg overload, so invoking it with any params throws
-            // IllegalArgumentException, which is not caught here.
-            Method method = cls.getMethod(methodName);
+            // Matches on the runtime classes of the params. A null param throws
+            // NullPointerException.
+            Class[] clsArray = new Class[params == null ? 0 : params.length];
+            for (int i = 0; i < clsArray.length; i++) {
+                clsArray[i] = params[i].getClass();
+            }
+            Method method = cls.getMethod(methodName, clsArray);
             method.invoke(null, params);
         } catch (NoSuchMethodException
             | InvocationTargetException
