@@ -132,7 +132,7 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
                 // read only for logging.
                 nativeData = (NGANativeAdData) mController.getAdList().get(0);
 
-                String url = (String) nativeData.getImgList().get(0);
+                String url = (nativeData.getImgList() != null && !nativeData.getImgList().isEmpty()) ? (String) nativeData.getImgList().get(0) : null;
                 log(" request success getImgUrl : " + url);
 
                 String title = nativeData.getTitle();
