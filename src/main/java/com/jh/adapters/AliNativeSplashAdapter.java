@@ -178,11 +178,11 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
             // loadSplash.
             nativeData = (NGANativeAdData) mController.getAdList().get(0);
             String imgUrl = null ;
-            if (nativeData != null) {
+            if (nativeData != null && nativeData.getImgList().size() > 0) {
                 imgUrl = (String) nativeData.getImgList().get(0);
             }
 
-            log(" request success getImgUrl : "+nativeData.getImgList().get(0));
+            log(" request success getImgUrl : "+imgUrl);
             log(" request success getIconUrl : "+nativeData.getIconUrl());
 
             // When the ad has no picture URL the icon is shown instead; isVivoIcon marks that case
