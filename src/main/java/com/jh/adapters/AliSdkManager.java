@@ -71,6 +71,7 @@ public class AliSdkManager {
             return;
         }
         if (context == null || TextUtils.isEmpty(appid)) {
+            isRequesting = false;
             return;
         }
 
