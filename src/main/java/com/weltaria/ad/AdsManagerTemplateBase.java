@@ -152,9 +152,9 @@ public class AdsManagerTemplateBase {
             long firstTime = TypeUtil.ObjectToLongDef(firstIniAdTime,curTime);
             // 是否在编译时间的72小时内?? iniTime/1000,mktime需要秒？？？？
             String buildTimeStr = UserApp.curApp().getAndroidValue(BUILD_TIME);
-            // Unlike the banner check, BUILD_TIME is not multiplied by 1000 here, so the two
-            // checks read it in different units.
+            // As in the banner check, BUILD_TIME is read as seconds and scaled to milliseconds.
             long buildTime = TypeUtil.ObjectToLongDef(buildTimeStr,0);
+            buildTime *= 1000;
             long buildLastTime = (curTime - buildTime) / (24 * 60 * 60 * 1000);
             long lastTime = (firstTime - buildTime) / (24 * 60 * 60 * 1000);
 
