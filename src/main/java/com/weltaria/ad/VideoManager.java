@@ -258,17 +258,22 @@ public class VideoManager extends VideoManagerTemplate{
 		super.onDestory();
 		if(null!= timer) {
 			timer.cancel();
+			timer = null;
 		}
+		downIsDisPose = false;
 		VideoActivityChange(VideoDestory);
 		
 	}
 
 	/**
 	 * downIsDisPose lets only one reload be pending at a time; extra calls while it is set are
-	 * only logged. timer is null if initVideo returned early, and a timer cancelled in onDestory
-	 * throws on schedule.
+	 * only logged. No reload is scheduled while timer is null, which is the case if initVideo
+	 * returned early or after onDestory.
 	 */
 	private void countDown() {
+		if (timer == null) {
+			return;
+		}
 		if (!downIsDisPose) {
 			downIsDisPose = true;
 			timer.schedule(new TimerTask() {
