@@ -141,6 +141,9 @@ public class VideoAct extends Activity{
 			public void onClick(View v) {
 				// Drawables are compared by identity. The mute-icon background means sound is on,
 				// so a tap mutes the player and shows the unmute icon.
+				if (mMediaPlayer == null) {
+					return;
+				}
 				if (v.getBackground() == mDrawableMute) {
 					v.setBackgroundDrawable(mDrawableUnmute);
 					mMediaPlayer.setVolume(0, 0);
@@ -452,6 +455,7 @@ public class VideoAct extends Activity{
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Logger.LogD(ADAPTERTYPE, "showView onError");
             mPlayError = true;
+            cancelTimer();
             doTrackClose();
             showCadView();
 			return true;
