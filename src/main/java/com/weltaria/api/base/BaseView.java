@@ -187,7 +187,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	
 	public boolean isLoadAds(){
 		boolean isrequestSuccess = false;
-		if (adStatus.ordinal() == AdStatus.RequestSuccess.ordinal() || adStatus.ordinal() == AdStatus.ShowAPI.ordinal() || adStatus.ordinal() == AdStatus.ClickAPI.ordinal()) {
+		if (adStatus != null && (adStatus.ordinal() == AdStatus.RequestSuccess.ordinal() || adStatus.ordinal() == AdStatus.ShowAPI.ordinal() || adStatus.ordinal() == AdStatus.ClickAPI.ordinal())) {
 			isrequestSuccess = true;
 		}
 		
@@ -1294,9 +1294,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	public void onDestroy() {
 		Logger.LogD(positionType, "销毁广告:onDestroy");
 		setAdStatus(AdStatus.Destory);
-		// When the activity is already finishing, teardown is skipped and only the Destory status
-		// is recorded.
-		if (ctx == null || ((Activity)ctx).isFinishing()) {
+		// Without a context, teardown is skipped and only the Destory status is recorded.
+		if (ctx == null) {
 			return;
 		}
 		((Activity)ctx).runOnUiThread(new Runnable() {
