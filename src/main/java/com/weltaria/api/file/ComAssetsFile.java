@@ -77,12 +77,16 @@ public class ComAssetsFile {
         }
 
         // Lines are joined without separators, so line breaks are dropped; this suits JSON but
-        // changes multi-line text. The reader is not closed here.
+        // changes multi-line text. The reader is closed once reading ends.
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 new FileInputStream(file), "UTF-8"));
-        String line = "";
-        while ((line = reader.readLine()) != null) {
-            strBuffer.append(line);
+        try {
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                strBuffer.append(line);
+            }
+        } finally {
+            reader.close();
         }
         Logger.LogD(TAG, "readFileContent strBuffer: " + strBuffer);
         return strBuffer.toString();
