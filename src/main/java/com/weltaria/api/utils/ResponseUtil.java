@@ -511,8 +511,11 @@ public class ResponseUtil {
 
                 Logger.LogD(adsType, " sum : " + sum);
                 Random ran = new Random();
-                // nextInt throws IllegalArgumentException when sum is 0, for example when every
+                // nextInt needs a positive bound, so a sum of 0 returns null, for example when every
                 // platform belongs to this game or all ratios are 0.
+                if (sum <= 0) {
+                    return null;
+                }
                 d = ran.nextInt(sum);
                 Logger.LogD(adsType, " d : " + d);
                 int current = 0;
