@@ -126,9 +126,11 @@ public class SqliteHelper extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 ad_data = c.getString(api_table_field.length - 1);
                 int _id = c.getInt(0);
-                // The cursor is closed only when a row was found; with no match it is left open.
+                // The cursor is closed before the matched row is deleted.
                 c.close();
                 db.delete(TABLE_API, api_table_field[0] + "=?", new String[]{Integer.toString(_id)});
+            } else {
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
