@@ -194,6 +194,7 @@ public class NativeAds extends BaseView {
             // download next time.
             mPlayError = true;
 
+            mWidgetVideoView.setVisibility(View.GONE);
             showCadView();
 
             // Returning true marks the error as handled, so VideoView does not also call its
