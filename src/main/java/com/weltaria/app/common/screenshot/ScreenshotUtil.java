@@ -229,16 +229,22 @@ public class ScreenshotUtil {
 	 */
 	public static void shot(final Activity activity, final View targetView, final View customRV,final String path,final String name, final ScreeshotResult result, final int appIconResId, final int appNameResId) {
 		new AsyncTask<String, Integer, String>() {
+			private Bitmap baseBitmap;
+
 			@Override
-			protected String doInBackground(String... params) {
+			protected void onPreExecute() {
+				super.onPreExecute();
 				//通过这个可以得出控件的宽高
 				
-				Bitmap createBaseBitmap = createBaseBitmap(activity,targetView,customRV);
-				Canvas canvas = new Canvas(createBaseBitmap);
-				// The view is drawn from the background thread of the AsyncTask onto an off-screen
-				// canvas.
+				baseBitmap = createBaseBitmap(activity,targetView,customRV);
+				Canvas canvas = new Canvas(baseBitmap);
+				// The view is drawn on the UI thread onto an off-screen canvas.
 				targetView.draw(canvas);
-				return doMixAndWrite(activity, path, name, createBaseBitmap, appIconResId, appNameResId);
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				return doMixAndWrite(activity, path, name, baseBitmap, appIconResId, appNameResId);
 			}
 			
 			@Override
