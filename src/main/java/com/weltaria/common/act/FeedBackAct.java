@@ -118,10 +118,16 @@ public class FeedBackAct extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		return true;
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyUp(keyCode, event);
+		}
 		this.backCallBack();
 		return true;
 	}
@@ -209,7 +215,9 @@ public class FeedBackAct extends Activity {
 
 	@Override
 	protected void onResume() {
-		refresh();
+		if (isError) {
+			refresh();
+		}
 		super.onResume();
 	}
 	
