@@ -108,7 +108,7 @@ public class WelcomeActHelper {
 			if (UserApp.isFirstStartVer(theAct) || !destFile.exists()) {
 				try {
 					InputStream fosfrom = theAct.getAssets().open(filename);
-					FileOutputStream fosto = theAct.openFileOutput(filename, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					FileOutputStream fosto = theAct.openFileOutput(filename, Context.MODE_PRIVATE);
 					byte bt[] = new byte[1024];
 					int c;
 					while ((c = fosfrom.read(bt)) > 0) {
@@ -120,7 +120,7 @@ public class WelcomeActHelper {
 					// 资源中没有图片时，用应用图标代替
 					Bitmap pic = decodeResource(theAct.getResources(), R.drawable.app_icon);
 					
-					FileOutputStream fosto = theAct.openFileOutput(filename, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					FileOutputStream fosto = theAct.openFileOutput(filename, Context.MODE_PRIVATE);
 					pic.compress(Bitmap.CompressFormat.PNG, 100, fosto);
 					fosto.flush();
 					fosto.close();
