@@ -137,7 +137,7 @@ public class StatisticSQLiteHelper extends SQLiteOpenHelper {
 		if(db != null){
 			// Returns only rows that already have an UPID, matching the given status.
 			Cursor cursor=db.rawQuery(" select * from STATISTICS_BEAN where STATUS=? and UPID is not NULL",new String[] {status+""});
-			// Cursors are never closed here. On an empty result moveToFirst leaves the cursor
+			// Each cursor is closed once its rows are read. On an empty result moveToFirst leaves the cursor
 			// after the last row, so the loop does not run.
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()) {
@@ -146,6 +146,7 @@ public class StatisticSQLiteHelper extends SQLiteOpenHelper {
 				list.add(bean);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -162,6 +163,7 @@ public class StatisticSQLiteHelper extends SQLiteOpenHelper {
 				list.add(bean);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -176,6 +178,7 @@ public class StatisticSQLiteHelper extends SQLiteOpenHelper {
 				list.add(bean);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return list;
 	}
