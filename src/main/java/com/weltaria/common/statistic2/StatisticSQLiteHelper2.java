@@ -157,6 +157,7 @@ public class StatisticSQLiteHelper2 extends SQLiteOpenHelper {
 				sList.add(bean);
 			cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return sList;
 	}
@@ -176,6 +177,7 @@ public class StatisticSQLiteHelper2 extends SQLiteOpenHelper {
 				sList.add(bean);
 			cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return sList;
 	}
@@ -197,6 +199,7 @@ public class StatisticSQLiteHelper2 extends SQLiteOpenHelper {
 				sList.add(bean);
 			cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return sList;
 	}
