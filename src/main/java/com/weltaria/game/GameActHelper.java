@@ -306,7 +306,8 @@ public class GameActHelper extends BaseActivityHelper {
 				Looper.prepare();
 				String string = getClipboardMsg(UserApp.curApp().getMainAct());
 				buffer.append(string);
-				// Looper.loop() never returns here, so each call leaves this thread alive.
+				// The Looper is quit before loop(), so loop() returns and the thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
