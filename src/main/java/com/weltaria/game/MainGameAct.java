@@ -220,7 +220,7 @@ public class MainGameAct extends Cocos2dxActivity {
             // This looks up the "com.pdargon" package by reflection. If the class or method is
             // absent, the exception is logged and isMMUSDKResult stays false.
             Class<?> className  =  Class.forName("com.pdargon.ad.AdsManager");
-            Method method = className.getMethod("MMUSDKAccountServiceHandleResult",Integer.class,Integer.class,Integer.class,Intent.class,Activity.class);
+            Method method = className.getMethod("MMUSDKAccountServiceHandleResult",int.class,int.class,Intent.class,Activity.class);
             Object obj = method.invoke(className.newInstance(),requestCode, resultCode, data, MainGameAct.this );
             // The result is converted to a string and parsed, so anything but "true" counts as not
             // handled.
