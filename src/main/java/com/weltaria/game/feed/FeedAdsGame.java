@@ -54,15 +54,19 @@ public class FeedAdsGame {
 		this.type = type;
 		this.count = count;
 		// The cast assumes ctx is an Activity; any other Context throws ClassCastException here.
-		if(ctx == null || ((Activity)ctx).isFinishing())
+		if(ctx == null || ((Activity)ctx).isFinishing()){
+			requestFinish = true;
 			return;
+		}
 		
 		if(locationId == null || locationId.length() == 0){
+			requestFinish = true;
 			return;
 		}
 		
 		// A count of zero stores the fields but never starts a request.
 		if(count == 0){
+			requestFinish = true;
 			return;
 		}
 		
