@@ -530,10 +530,10 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
 
             // Takes only the first ad; key_ad_count in startRequestAd asks for one.
             nativeData = mController.getAdList().get(0);
-            log(" request success getImgUrl : " + nativeData.getImgList().get(0));
+            String url = nativeData.getImgList().size() > 0 ? nativeData.getImgList().get(0) : null;
+            log(" request success getImgUrl : " + url);
             log(" request success getIconUrl : "+ nativeData.getIconUrl());
 
-            String url = nativeData.getImgList().get(0);
 
             // An empty image URL makes the ad unusable, so this reports failure instead of
             // loading.
