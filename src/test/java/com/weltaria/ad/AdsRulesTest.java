@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 
 import com.weltaria.common.UserApp;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
@@ -83,5 +84,16 @@ public class AdsRulesTest {
         assertTrue(isNoBanner());
         assertFalse(isNoInterstitial() || isNoSplash());
         assertTrue(isAllowShowVideo());
+    }
+
+    @Test
+    public void noInterstitialsInTheDaysAfterTheBuild() {
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        meta.putString("APPVER_TYPE", "FIRST_INTERAD");
+        // BUILD_TIME is in seconds: built two days ago, first started a day ago
+        meta.putString("BUILD_TIME", String.valueOf((new Date().getTime() - 2 * DAY) / 1000));
+        UserApp.setSharePrefParamValue(app, AdsManagerTemplateBase.FIRST_INI_AD_TIME, String.valueOf(new Date().getTime() - DAY));
+        assertTrue(isNoInterstitial());
     }
 }

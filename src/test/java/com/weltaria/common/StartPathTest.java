@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.weltaria.common.act.WelcomeAct;
 import com.weltaria.common.utils.EncryptUtil;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -63,6 +64,7 @@ public class StartPathTest {
         // the version's first run is recorded when the welcome succeeds
         assertEquals(UserApp.getVersionName(app), UserApp.getSharePrefParamValue(app, "LAST_USE_VERSION", ""));
         assertFalse(UserApp.isFirstStartVer(app));
+        assertTrue(new File(app.getFilesDir(), "app_show.png").length() > 0);
 
         @SuppressWarnings("unchecked")
         Activity main = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next)

@@ -1,11 +1,13 @@
 package com.weltaria.common.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -19,6 +21,7 @@ import com.weltaria.game.MainGameAct;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 import testsupport.AppTestRunner;
@@ -40,12 +43,14 @@ public class FeedBackActTest extends GameTestBase {
         return null;
     }
 
+    private ActivityController<FeedBackAct> screen;
+
     private FeedbackWebView open() {
         MainGameAct.showFeedback(main);
         Intent i = nextStarted();
         assertEquals(FeedBackAct.class.getName(), i.getComponent().getClassName());
-        FeedBackAct act = Robolectric.buildActivity(FeedBackAct.class, i).setup().get();
-        return find(act.getWindow().getDecorView(), FeedbackWebView.class);
+        screen = Robolectric.buildActivity(FeedBackAct.class, i).setup();
+        return find(screen.get().getWindow().getDecorView(), FeedbackWebView.class);
     }
 
     @Test
@@ -70,5 +75,17 @@ public class FeedBackActTest extends GameTestBase {
         client.onPageFinished(web, "x");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertNull(error.getParent().getParent());
+    }
+
+    @Test
+    public void otherKeysAndComingBackLeaveThePageAsItIs() {
+        FeedbackWebView web = open();
+        int reloads = shadowOf(web).getReloadInvocations();
+        screen.pause().resume();
+        assertEquals(reloads, shadowOf(web).getReloadInvocations());
+        // the volume keys stay the system's
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(screen.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, down));
+        assertFalse(screen.get().onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.changeAction(down, KeyEvent.ACTION_UP)));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 
 import cn.alletia.nga.NgaTesting;
 import cn.alletia.nga.plugin.ad.AdResult;
@@ -58,6 +59,8 @@ public class JsBridgeTest {
                 + "\"data\":{\"data\":{\"appId\":\"1000001\",\"positionId\":\"2000001\"}},\"callbackId\":\"c2\"}}");
         NgaTesting.waitFor(() -> lastJs(host).contains("%22c2%22"));
         assertTrue(lastJs(host), lastJs(host).contains("seatbids") && lastJs(host).contains("%22result%22%3Atrue"));
+        // the web view URL-decodes a javascript: URL, so the page reads the text as the server sent it
+        assertTrue(lastJs(host), Uri.decode(lastJs(host)).contains("\"title\":\"Banner ad\""));
     }
 
     @Test
