@@ -355,7 +355,7 @@ public class AdsManagerTemplateBase {
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // CENTER_IN_PARENT is added both before and after the gravity rule, with the same result
         // either way.
-        adParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        adParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // Any position other than 1 or 2 falls back to bottom.
         int gravity = RelativeLayout.ALIGN_PARENT_BOTTOM;
@@ -371,8 +371,8 @@ public class AdsManagerTemplateBase {
             gravity = RelativeLayout.ALIGN_PARENT_BOTTOM;
         }
 
-        adParams.addRule(gravity, -1);
-        adParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        adParams.addRule(gravity, RelativeLayout.TRUE);
+        adParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         return adParams;
     }
 
