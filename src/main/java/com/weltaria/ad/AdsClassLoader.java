@@ -42,7 +42,7 @@ public class AdsClassLoader {
 		List<Class<?>> appList = new ArrayList<>();
     	List<Class<?>> bannerList = new ArrayList<>();
     	List<Class<?>> interList = new ArrayList<>();
-    	List<Class<?>> spanList = new ArrayList<>();
+    	List<Class<?>> splashList = new ArrayList<>();
     	List<Class<?>> videoList = new ArrayList<>();
 		List<Class<?>> nativeList = new ArrayList<>();
 		// All adapters are registered in one try block. Within each list, the Ali adapters come
@@ -50,14 +50,14 @@ public class AdsClassLoader {
 		try {
 			bannerList.add(AliBannerAdapter.class);
 			interList.add(AliInterstitialAdapter.class);
-			spanList.add(AliSplashAdapter.class);
+			splashList.add(AliSplashAdapter.class);
 			videoList.add(AliVideoAdapter.class);
 
 			appList.add(DBTApiApp.class);
 			bannerList.add(DBTApiBannerAdapter.class);
 			interList.add(DBTApiInterstitialAdapter.class);
 			interList.add(DBTApiVideoIntersAdapter.class);
-			spanList.add(DBTApiSplashAdapter.class);
+			splashList.add(DBTApiSplashAdapter.class);
 			videoList.add(DBTApiVideoAdapter.class);
 			nativeList.add(DBTApiNativeAdapter.class);
 		} catch (Exception e) {
@@ -66,7 +66,7 @@ public class AdsClassLoader {
 		mAdapterMap.put("app", appList);
     	mAdapterMap.put("banner", bannerList);
     	mAdapterMap.put("inters", interList);
-    	mAdapterMap.put("splash", spanList);
+    	mAdapterMap.put("splash", splashList);
     	mAdapterMap.put("video", videoList);
 		mAdapterMap.put("native", nativeList);
 		DAULogger.LogDByDebug("DAUAdsManagerLoader  mAdapterMap : " + mAdapterMap);

@@ -203,8 +203,8 @@ public class AdsManagerTemplateBase {
         }
         // -1 means no delay is configured. The online NO_VIDEO_DAY value overrides this local
         // value.
-        int gameAdsDelayDays = ContantReader.getAdsContantValueInt("NotShowVideoDay", -1);
-        int days_delay = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(NO_VIDEO_PARAM),gameAdsDelayDays); //控制参数
+        int videoDelayDays = ContantReader.getAdsContantValueInt("NotShowVideoDay", -1);
+        int days_delay = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(NO_VIDEO_PARAM),videoDelayDays); //控制参数
         // The NO_VIDEO default of 1 day applies only when neither config gives a value of 0 or
         // more. A configured 0 turns the delay off even if NO_VIDEO is in appVerType.
         if (days_delay < 0 && (UserApp.getAppVerType().indexOf(NO_VIDEO) > -1)) {

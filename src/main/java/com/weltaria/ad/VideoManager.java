@@ -93,7 +93,7 @@ public class VideoManager extends VideoManagerTemplate{
 	private boolean isOk = false;
 	private Timer timer;
 	private static final int downTime = 5 * 1000;
-	private boolean downIsDisPose = false;
+	private boolean reloadPending = false;
 	private void init(){
 	}
 	private Context initContext;
@@ -260,13 +260,13 @@ public class VideoManager extends VideoManagerTemplate{
 			timer.cancel();
 			timer = null;
 		}
-		downIsDisPose = false;
+		reloadPending = false;
 		VideoActivityChange(VideoDestory);
 		
 	}
 
 	/**
-	 * downIsDisPose lets only one reload be pending at a time; extra calls while it is set are
+	 * reloadPending lets only one reload be pending at a time; extra calls while it is set are
 	 * only logged. No reload is scheduled while timer is null, which is the case if initVideo
 	 * returned early or after onDestory.
 	 */
@@ -274,8 +274,8 @@ public class VideoManager extends VideoManagerTemplate{
 		if (timer == null) {
 			return;
 		}
-		if (!downIsDisPose) {
-			downIsDisPose = true;
+		if (!reloadPending) {
+			reloadPending = true;
 			timer.schedule(new TimerTask() {
 				public void run() {
 					final Activity activity = (Activity) initContext;
@@ -284,7 +284,7 @@ public class VideoManager extends VideoManagerTemplate{
 						// loadAd, so another countdown can start only once this one has fired.
 						public void run() {
 							loadAd();
-							downIsDisPose = false;
+							reloadPending = false;
 							UserApp.LogD("再次请求广告数据");
 						}
 					});

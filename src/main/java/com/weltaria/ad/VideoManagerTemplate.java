@@ -62,10 +62,10 @@ public class VideoManagerTemplate implements Handler.Callback {
      * 24 hours after FIRST_INI_AD_TIME; a missing timestamp falls back to now, giving 0 days.
      */
     public boolean isAllowShowVideo() {
-		boolean bHasNoVideo = false;
+		boolean bAllowVideo = false;
     	if(ContantReader.getAdsContantValueBool("ShowVideoAd",false))
     	{
-    		bHasNoVideo = true;
+    		bAllowVideo = true;
     		
     		String channel = UserApp.getAppVerType();
     		if(channel.indexOf(NO_VIDEO)>-1)
@@ -76,11 +76,11 @@ public class VideoManagerTemplate implements Handler.Callback {
         		long days = (curTime-initTime)/(24*60*60*1000);
         		if(days<no_days)
         		{
-        			bHasNoVideo = false;
+        			bAllowVideo = false;
         		}	
     		}
     	}
-    	return bHasNoVideo;
+    	return bAllowVideo;
     }
     
     /**
