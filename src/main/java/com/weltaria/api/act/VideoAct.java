@@ -112,7 +112,7 @@ public class VideoAct extends Activity{
 		mWidgetVideoView.setOnPreparedListener(mPreparedListener);
 		mWidgetVideoView.setOnErrorListener(mOnErrorListener);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rootView.addView(mWidgetVideoView, lp);
 	}
 	
@@ -130,7 +130,7 @@ public class VideoAct extends Activity{
 	
 	private void addMuteView() {
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		lp1.setMargins(40, 0, 0, 30);
 		mDrawableMute = getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "ic_video_mute"));
 		mDrawableUnmute = getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "ic_video_unmute"));
@@ -255,12 +255,12 @@ public class VideoAct extends Activity{
 		double double0 = (float) ScreenWidth * 0.9;
 		int width = (int) double0;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, width);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rootView.addView(RelativeLayout1, lp);
 		ImageView imageview = new ImageView(this);
 		Bitmap bitmap = getImgByPath(mCadEndFile, ScreenWidth);
 		imageview.setImageBitmap(bitmap);
-		lp = new RelativeLayout.LayoutParams(-1, -1);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout1.addView(imageview, lp);
 
 		TextView textview2 = new TextView(this);
@@ -268,7 +268,7 @@ public class VideoAct extends Activity{
 		textview2.setText(mSubTitle);
 		textview2.setTextSize(16f);
 		textview2.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ABOVE, RelativeLayout1.getId());
 		lp.setMargins((int) ((float) ScreenWidth * 0.05), 0, 0, RequestUtil.changeDensity(this, 10));
 		rootView.addView(textview2, lp);
@@ -277,7 +277,7 @@ public class VideoAct extends Activity{
 		imageview1.setId(1003);
 		bitmap = getImgByPath(mIconFile, RequestUtil.changeDensity(this, 100));
 		imageview1.setImageBitmap(bitmap);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ABOVE, RelativeLayout1.getId());
 		lp.setMargins((int) ((float) ScreenWidth * 0.05), 0, 0, RequestUtil.changeDensity(this, 80));
 		rootView.addView(imageview1, lp);
@@ -287,7 +287,7 @@ public class VideoAct extends Activity{
 		textview3.setText(mTitle);
 		textview3.setTextSize(24f);
 		textview3.setTextColor(Color.BLACK);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ABOVE, RelativeLayout1.getId());
 		// With no icon file, the title is centred. Otherwise it sits to the right of the icon,
 		// aligned with its top.
@@ -308,7 +308,7 @@ public class VideoAct extends Activity{
 		}
 		ImageView Button = new ImageView(this);
 		Button.setBackgroundDrawable(getResources().getDrawable(btnBt));
-		RelativeLayout.LayoutParams relativelayoutparams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams relativelayoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		relativelayoutparams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		relativelayoutparams.addRule(RelativeLayout.BELOW, RelativeLayout1.getId());
 		relativelayoutparams.setMargins(0, RequestUtil.changeDensity(this, 80), 0, 0);

@@ -691,8 +691,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		// Without an anchor view (id 101 for html, 100 for images) the label sits at the root's
 		// bottom-left corner; otherwise it is aligned to the ad view.
 		if (adsAdd == -1) {
-			adparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			adparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			adparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			adparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		} else {
 			adparams.addRule(RelativeLayout.ALIGN_BOTTOM, adsAdd);
 			adparams.addRule(RelativeLayout.ALIGN_LEFT, adsAdd);
@@ -726,8 +726,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 		// The logo mirrors the ad label at the bottom-right, anchored the same way.
 		if (logoAdd == -1) {
-			logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		} else {
 			logoParams.addRule(RelativeLayout.ALIGN_BOTTOM, logoAdd);
 			logoParams.addRule(RelativeLayout.ALIGN_RIGHT, logoAdd);
@@ -776,8 +776,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			Logger.LogD(positionType, "关闭按钮在广告View内:"+w+"-"+h);
 			RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(w,h);
 			if(closeAdd == -1) {
-				r.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				r.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			} else {
 				r.addRule(RelativeLayout.ALIGN_TOP, closeAdd);
 				r.addRule(RelativeLayout.ALIGN_RIGHT, closeAdd);
@@ -807,8 +807,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			final RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(w,h);
 
 			if(closeAdd == -1) {
-				r.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				r.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			} else {
 				r.addRule(RelativeLayout.ALIGN_TOP, closeAdd);
 				r.addRule(RelativeLayout.ALIGN_RIGHT, closeAdd);
@@ -850,7 +850,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			int iconH = drawable.getIntrinsicHeight();
 
 			LayoutParams adParam = new RelativeLayout.LayoutParams(iconW, iconH);
-			adParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			adParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			// The skip area pads the icon by 20dp in width and 40dp in height; at density 2 a
 			// 100x40 icon gives 140x120 pixels.
@@ -861,16 +861,16 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			wp.setOnClickListener(closeClick);
 			RelativeLayout.LayoutParams wp_params = new RelativeLayout.LayoutParams(w, h);
 
-			wp_params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			wp_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			wp_params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			wp_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
 			wp.addView(ad, adParam);
 			wp_params.setMargins(0, (int)(10 * density), (int)(20 * density), 0);
 			rootView.addView(wp, wp_params);
 
 			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			p.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			p.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			p.setMargins((int) (iconW * 0.15F), 0, 0, 0);
 			TextView closeTv = new TextView(ctx);
 			closeTv.setText(Integer.toString(data.getCountDown() / 1000));
@@ -878,8 +878,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			ad.addView(closeTv, p);
 
 			RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			p1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			p1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			p1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			p1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			p1.setMargins(0, 0, (int) (iconW * 0.14F), 0);
 
 			TextView skipTv = new TextView(ctx);

@@ -73,7 +73,7 @@ public class DownLoadUtils {
                         track("download_install");
                     }
                 }
-                else if(intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")){//覆盖安装
+                else if(intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)){//覆盖安装
                     String dataString = intent.getDataString();
                     Logger.LogD(Logger.TAG, String.format("packageName = %s, 覆盖安装应用 = %s", packageName, dataString));
                     if(dataString.split(":").length > 1) {
@@ -301,7 +301,7 @@ public class DownLoadUtils {
             Logger.LogD(Logger.TAG, "注册安装广播");
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);//安装广播
-            filter.addAction("android.intent.action.PACKAGE_REPLACED");//覆盖安装
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);//覆盖安装
             filter.addDataScheme("package");
             ctx.registerReceiver(receiverInstall,filter);
             mHasRegisterInstall = true;

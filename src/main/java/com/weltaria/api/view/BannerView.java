@@ -70,7 +70,7 @@ public class BannerView extends BaseView {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 width,
                 height);
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlp.setMargins(0, 0, 0, 0);
         Logger.LogD(ADAPTERTYPE, "html webview size:" + width + "-" + "100");
         return rlp;
@@ -106,7 +106,7 @@ public class BannerView extends BaseView {
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(adSize.width, adSize.height);
 
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlp.setMargins(0, 0, 0, 0);
 
         ImageView iv = new ImageView(ctx);
@@ -214,8 +214,8 @@ public class BannerView extends BaseView {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 RequestUtil.changeDensity(ctx, iconWidth),
                 RequestUtil.changeDensity(ctx, iconHeight));
-        rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         // The icon is pinned to the left edge. The text is laid out to its right through its view
         // id.
         rlp.setMargins(10, 0, 0, 0);
@@ -289,7 +289,7 @@ public class BannerView extends BaseView {
             rlp.addRule(RelativeLayout.RIGHT_OF, id);
         }
 
-        rlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         rlp.setMargins(15, 2, 0, 0);
 
@@ -333,7 +333,7 @@ public class BannerView extends BaseView {
         }
         // The title sits at the top edge and the description at the bottom edge, so the two lines
         // frame the strip vertically.
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         rlp.setMargins(15, 2, 0, 0);
 
         RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -341,7 +341,7 @@ public class BannerView extends BaseView {
         if (id != -1) {
             rlp1.addRule(RelativeLayout.RIGHT_OF, id);
         }
-        rlp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        rlp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         rlp1.setMargins(15, 0, 0, 2);
 
         rootView.addView(tv1, rlp);
@@ -375,7 +375,7 @@ public class BannerView extends BaseView {
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(adSize.width, adSize.height);
 
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlp.setMargins(0, 0, 0, 0);
 
         return rlp;

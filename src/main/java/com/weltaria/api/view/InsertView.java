@@ -79,7 +79,7 @@ public class InsertView extends BaseView {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 width,
                 height);
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlp.setMargins(0, 0, 0, 0);
         Logger.LogD(ADAPTERTYPE, "html webview size:" + width + "-" + height);
         return rlp;
@@ -105,7 +105,7 @@ public class InsertView extends BaseView {
                 (int) (imageWidth * scale),
                 (int) (imageHeigth * scale));
 
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlp.setMargins(0, 0, 0, 0);
 
         ImageView iv = new ImageView(ctx);
@@ -203,7 +203,7 @@ public class InsertView extends BaseView {
                 (int) (width * scale),
                 (int) (heigth * scale));
 
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlp.setMargins(0, 0, 0, 0);
 
         return rlp;
