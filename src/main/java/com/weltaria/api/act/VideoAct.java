@@ -245,74 +245,74 @@ public class VideoAct extends Activity{
 			mVideoTrack.doVideoShowTrack("Track_Show", null);
 		}
 		rootView.setBackgroundColor(Color.WHITE);
-		RelativeLayout RelativeLayout1 = new RelativeLayout(this);
+		RelativeLayout relativeLayout = new RelativeLayout(this);
 		// These fixed ids let the title, icon and button position themselves ABOVE, BELOW or
 		// RIGHT_OF this block.
-		RelativeLayout1.setId(1000);
-		RelativeLayout1.setBackgroundColor(Color.GRAY);
+		relativeLayout.setId(1000);
+		relativeLayout.setBackgroundColor(Color.GRAY);
 		// The end-card image area is a square 90% of the screen width. For example, a 1080-pixel
 		// screen gives 972 by 972.
 		double double0 = (float) ScreenWidth * 0.9;
 		int width = (int) double0;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, width);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		rootView.addView(RelativeLayout1, lp);
+		rootView.addView(relativeLayout, lp);
 		ImageView imageview = new ImageView(this);
 		Bitmap bitmap = getImgByPath(mCadEndFile, ScreenWidth);
 		imageview.setImageBitmap(bitmap);
 		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		RelativeLayout1.addView(imageview, lp);
+		relativeLayout.addView(imageview, lp);
 
-		TextView textview2 = new TextView(this);
-		textview2.setId(1002);
-		textview2.setText(mSubTitle);
-		textview2.setTextSize(16f);
-		textview2.setTextColor(Color.BLACK);
+		TextView textView = new TextView(this);
+		textView.setId(1002);
+		textView.setText(mSubTitle);
+		textView.setTextSize(16f);
+		textView.setTextColor(Color.BLACK);
 		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.ABOVE, RelativeLayout1.getId());
+		lp.addRule(RelativeLayout.ABOVE, relativeLayout.getId());
 		lp.setMargins((int) ((float) ScreenWidth * 0.05), 0, 0, RequestUtil.changeDensity(this, 10));
-		rootView.addView(textview2, lp);
+		rootView.addView(textView, lp);
 
-		ImageView imageview1 = new ImageView(this);
-		imageview1.setId(1003);
+		ImageView iconImageView = new ImageView(this);
+		iconImageView.setId(1003);
 		bitmap = getImgByPath(mIconFile, RequestUtil.changeDensity(this, 100));
-		imageview1.setImageBitmap(bitmap);
+		iconImageView.setImageBitmap(bitmap);
 		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.ABOVE, RelativeLayout1.getId());
+		lp.addRule(RelativeLayout.ABOVE, relativeLayout.getId());
 		lp.setMargins((int) ((float) ScreenWidth * 0.05), 0, 0, RequestUtil.changeDensity(this, 80));
-		rootView.addView(imageview1, lp);
+		rootView.addView(iconImageView, lp);
 
-		TextView textview3 = new TextView(this);
-		textview3.setId(1004);
-		textview3.setText(mTitle);
-		textview3.setTextSize(24f);
-		textview3.setTextColor(Color.BLACK);
+		TextView titleTextView = new TextView(this);
+		titleTextView.setId(1004);
+		titleTextView.setText(mTitle);
+		titleTextView.setTextSize(24f);
+		titleTextView.setTextColor(Color.BLACK);
 		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.ABOVE, RelativeLayout1.getId());
+		lp.addRule(RelativeLayout.ABOVE, relativeLayout.getId());
 		// With no icon file, the title is centred. Otherwise it sits to the right of the icon,
 		// aligned with its top.
 		if(TextUtils.isEmpty(mIconFile)){
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			lp.setMargins(0, 0, 0, RequestUtil.changeDensity(this, 80));
 		}else{
-			lp.addRule(RelativeLayout.RIGHT_OF, imageview1.getId());
-			lp.addRule(RelativeLayout.ALIGN_TOP, imageview1.getId());
+			lp.addRule(RelativeLayout.RIGHT_OF, iconImageView.getId());
+			lp.addRule(RelativeLayout.ALIGN_TOP, iconImageView.getId());
 			lp.setMargins(RequestUtil.changeDensity(this, 10), 0, 0, RequestUtil.changeDensity(this, 80));
 		}
-		rootView.addView(textview3, lp);
+		rootView.addView(titleTextView, lp);
 
-		int btnBt = CtUrlHelper.getIdByName("drawable", "btn_action");
+		int butImg = CtUrlHelper.getIdByName("drawable", "btn_action");
 		// mUrlAtt 2 selects the install-style button background.
 		if (mUrlAtt == 2) {
-			btnBt = CtUrlHelper.getIdByName("drawable", "install_bn_normal_bg_img");
+			butImg = CtUrlHelper.getIdByName("drawable", "install_bn_normal_bg_img");
 		}
-		ImageView Button = new ImageView(this);
-		Button.setBackgroundDrawable(getResources().getDrawable(btnBt));
-		RelativeLayout.LayoutParams relativelayoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		relativelayoutparams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		relativelayoutparams.addRule(RelativeLayout.BELOW, RelativeLayout1.getId());
-		relativelayoutparams.setMargins(0, RequestUtil.changeDensity(this, 80), 0, 0);
-		rootView.addView(Button, relativelayoutparams);
+		ImageView actionImg = new ImageView(this);
+		actionImg.setBackgroundDrawable(getResources().getDrawable(butImg));
+		RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		actionParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		actionParams.addRule(RelativeLayout.BELOW, relativeLayout.getId());
+		actionParams.setMargins(0, RequestUtil.changeDensity(this, 80), 0, 0);
+		rootView.addView(actionImg, actionParams);
 
 	}
 	
@@ -518,7 +518,7 @@ public class VideoAct extends Activity{
 			Logger.LogD(ADAPTERTYPE, "onTouch 2");
 			int[] location = new int[2];
 	        view.getLocationOnScreen(location);
-	        int[] data1 = {view.getWidth(), view.getHeight()};
+	        int[] viewSize = {view.getWidth(), view.getHeight()};
 
 	        switch (event.getAction()) {
 	        case MotionEvent.ACTION_DOWN:
@@ -532,8 +532,8 @@ public class VideoAct extends Activity{
 	            else {
 	                position.down_x = (int)event.getX();
 	                position.down_y = (int)event.getY();
-	            position.down_r_x = (int)((event.getX() / data1[0]) * 1000);
-	            position.down_r_y = (int)((event.getY() / data1[1]) * 1000);
+	            position.down_r_x = (int)((event.getX() / viewSize[0]) * 1000);
+	            position.down_r_y = (int)((event.getY() / viewSize[1]) * 1000);
 	            }
 	            break;
 	        case MotionEvent.ACTION_UP:
@@ -544,8 +544,8 @@ public class VideoAct extends Activity{
 	            else {
 	                position.up_x = (int)event.getX();
 	                position.up_y = (int)event.getY();
-	                position.up_r_x = (int)((event.getX() / data1[0]) * 1000);
-	                position.up_r_y = (int)((event.getY() / data1[1]) * 1000);
+	                position.up_r_x = (int)((event.getX() / viewSize[0]) * 1000);
+	                position.up_r_y = (int)((event.getY() / viewSize[1]) * 1000);
 	            }
 	            // Only ACTION_UP reports the click, using the down position recorded earlier by
 	            // this same listener instance.

@@ -931,8 +931,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		}
 
 			/* 先尝试deeplink */
-			int error = SDKCommonFunc.deepLink(ctx, deeplinkUrl);
-			if (error == 1) {
+			int deepLinkResult = SDKCommonFunc.deepLink(ctx, deeplinkUrl);
+			if (deepLinkResult == 1) {
 				Logger.LogW(positionType, "deeplink成功，不在继续打开URL." );
 				trackUtils.doTrack(data, "Track_deeplink");
 				trackUtils.doTrack(data, "Track_Click", pos);
@@ -943,12 +943,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 			String scheme = "http";
 			if(!TextUtils.isEmpty(url) && !url.startsWith(scheme)) {
 
-				error = SDKCommonFunc.deepLink(ctx, url);
-				if (error == 1) {
+				deepLinkResult = SDKCommonFunc.deepLink(ctx, url);
+				if (deepLinkResult == 1) {
 					trackUtils.doTrack(data, "Track_Click", pos);
 					Logger.LogW(positionType, "url不是一个正常的url，尝试使用deeplink打开。");
 					return;
-				} else if (error == 2) {
+				} else if (deepLinkResult == 2) {
 					String[] sa = url.split("://");
 					if (sa.length > 1) {
 						url = url.replace(sa[0], "http");
@@ -1116,7 +1116,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
-			int[] rel_location ={v.getWidth(),v.getHeight()};
+			int[] viewSize ={v.getWidth(),v.getHeight()};
 
 			switch (event.getAction()) {
 
@@ -1132,8 +1132,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 						position.down_x = (int) (event.getX());
 						position.down_y = (int) (event.getY());
 
-						position.down_r_x = (int)(event.getX() / rel_location[0] * 1000.0F);
-						position.down_r_y = (int)(event.getY() / rel_location[1] * 1000.0F);
+						position.down_r_x = (int)(event.getX() / viewSize[0] * 1000.0F);
+						position.down_r_y = (int)(event.getY() / viewSize[1] * 1000.0F);
 					}
 					break;
 
@@ -1150,8 +1150,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 						position.up_x   = (int) (event.getX());
 						position.up_y   = (int) (event.getY());
 
-						position.up_r_x = (int)(event.getX() / rel_location[0] * 1000.0F);
-						position.up_r_y = (int)(event.getY() / rel_location[1] * 1000.0F);
+						position.up_r_x = (int)(event.getX() / viewSize[0] * 1000.0F);
+						position.up_r_y = (int)(event.getY() / viewSize[1] * 1000.0F);
 					}
 					adsClickAction(position);
                     break;

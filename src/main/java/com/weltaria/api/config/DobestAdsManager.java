@@ -153,14 +153,14 @@ public class DobestAdsManager {
 		return ApiBackupConfigPath;
 	}
 	
-	private ConfigRootBean readApiConfig(Context ctx, String ApiConfigPath) {
+	private ConfigRootBean readApiConfig(Context ctx, String configPath) {
 		ConfigRootBean rootBean = null;
 		Gson gson = null;
 		String strConfig = null;
 		try {
             gson = new Gson();
 			
-			strConfig = ComAssetsFile.readFileContent(ctx, ApiConfigPath);
+			strConfig = ComAssetsFile.readFileContent(ctx, configPath);
 			rootBean = gson.fromJson(strConfig, ConfigRootBean.class);
 		} catch (Exception e) {
 			Logger.LogD(TAG, "readApiConfig e : " + e.getMessage());
@@ -268,18 +268,18 @@ public class DobestAdsManager {
 	 */
 	private void loadApiZip(Context ctx) {
 		
-		List<AdsList> rootBeans = mApiBackupConfig.getAdsList();
+		List<AdsList> adsLists = mApiBackupConfig.getAdsList();
     	
-    	if (rootBeans == null || rootBeans.size() < 1) {
+    	if (adsLists == null || adsLists.size() < 1) {
     		return;
     	}
     		
-    	int count = rootBeans.size();
+    	int count = adsLists.size();
     	// The download value is reset to 0 before queuing, then each ad type gets two zips, one
     	// for Chinese and one for English, saved under its type plus the language suffix.
     	mDownLoaderUtil.setDownLoadValue(0);
     	for (int i = 0; i < count; i++) {
-            AdsList config = rootBeans.get(i);
+            AdsList config = adsLists.get(i);
             mDownLoaderUtil.unPackLoadZip(ctx, config.getResUrlCn(), config.getAdType() + ComAssetsFile._ZH);
             mDownLoaderUtil.unPackLoadZip(ctx, config.getResUrlEn(), config.getAdType() + ComAssetsFile._EN);
             

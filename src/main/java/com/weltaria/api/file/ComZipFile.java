@@ -167,14 +167,14 @@ public class ComZipFile {
         if (TextUtils.isEmpty(locatDirPath)) {
             return null;
         }
-        String zipUrl = API_SAVA_ZIP;
+        String zipFolder = API_SAVA_ZIP;
         if (backup) {
-            zipUrl = API_BACKUP_ZIP;
+            zipFolder = API_BACKUP_ZIP;
         }
         if (locatDirPath.endsWith(File.separator)) {
-            return locatDirPath + zipUrl + File.separator;
+            return locatDirPath + zipFolder + File.separator;
         } else {
-            return locatDirPath + File.separator + zipUrl
+            return locatDirPath + File.separator + zipFolder
                     + File.separator;
         }
     }
@@ -184,14 +184,14 @@ public class ComZipFile {
         // Unlike getZipPatch, this does not guard against an empty directory. A folderName of ""
         // gives the folder that holds every module.
         String locatDirPath = FileUtils.getLocatDirPath();
-        String documentUrl = API_SAVA_DOCUMENT;
+        String documentFolder = API_SAVA_DOCUMENT;
         if (backup) {
-            documentUrl = API_BACKUP_DOCUMENT;
+            documentFolder = API_BACKUP_DOCUMENT;
         }
         if (locatDirPath.endsWith(File.separator)) {
-            return locatDirPath + documentUrl + File.separator + folderName;
+            return locatDirPath + documentFolder + File.separator + folderName;
         } else {
-            return locatDirPath + File.separator + documentUrl
+            return locatDirPath + File.separator + documentFolder
                     + File.separator + folderName;
         }
     }

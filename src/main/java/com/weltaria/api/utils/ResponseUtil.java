@@ -120,8 +120,8 @@ public class ResponseUtil {
         }
 
         if (object.has("url")) {
-            String adType = object.getString("url");
-            responseData.setUrl(adType);
+            String url = object.getString("url");
+            responseData.setUrl(url);
         }
 
         if (object.has("cbw")) {
@@ -134,45 +134,45 @@ public class ResponseUtil {
             responseData.setCloseBtnHeight(i);
         }
 
-        String adType;
+        String str;
 
         if (object.has("w")) {
-            adType = object.getString("w");
+            str = object.getString("w");
             // A non-numeric "w" or "h" becomes -1 rather than throwing.
-            int rep = TypeUtil.ObjectToIntDef(adType, -1);
+            int rep = TypeUtil.ObjectToIntDef(str, -1);
             responseData.setWidth(rep);
         }
 
         if (object.has("h")) {
-            adType = object.getString("h");
-            int rep = TypeUtil.ObjectToIntDef(adType, -1);
+            str = object.getString("h");
+            int rep = TypeUtil.ObjectToIntDef(str, -1);
             responseData.setHeight(rep);
         }
 
         if (object.has("LogoUrl")) {
-            adType = object.getString("LogoUrl");
-            responseData.setLogoUrl(adType);
+            str = object.getString("LogoUrl");
+            responseData.setLogoUrl(str);
 
         }
 
         if (object.has("title")) {
-            adType = object.getString("title");
-            responseData.setTitle(adType);
+            str = object.getString("title");
+            responseData.setTitle(str);
         }
 
         if (object.has("subhead")) {
-            adType = object.getString("subhead");
-            responseData.setSubhead(adType);
+            str = object.getString("subhead");
+            responseData.setSubhead(str);
         }
 
         if (object.has("text")) {
-            adType = object.getString("text");
-            responseData.setText(adType);
+            str = object.getString("text");
+            responseData.setText(str);
         }
 
         if (object.has("bgcolor")) {
-            adType = object.getString("bgcolor");
-            responseData.setBgcolor(adType);
+            str = object.getString("bgcolor");
+            responseData.setBgcolor(str);
         }
 
         String repData;
@@ -181,26 +181,26 @@ public class ResponseUtil {
         object.has("rotate");
 
         if (object.has("Iconurl")) {
-            adType = object.getString("Iconurl");
-            responseData.setIconUrl(adType);
+            str = object.getString("Iconurl");
+            responseData.setIconUrl(str);
 
         }
 
         if (object.has("h5data")) {
-            adType = object.getString("h5data");
-            responseData.setHtmlUrl(H5Utils.getHtmlData(adType));
+            str = object.getString("h5data");
+            responseData.setHtmlUrl(H5Utils.getHtmlData(str));
         }
 
         // "-1" hides the countdown. Any other value is parsed with 5000 as the fallback, and 0
         // also becomes 5000, so "abc" and "0" both give 5000.
         if (object.has("countdown")) {
-            adType = object.getString("countdown");
-            if (adType.equals("-1")) {
+            str = object.getString("countdown");
+            if (str.equals("-1")) {
                 responseData.setHiddenCountDown(true);
             } else {
                 boolean ishidden = false;
                 responseData.setHiddenCountDown(ishidden);
-                int rep = TypeUtil.ObjectToIntDef(adType, 5000);
+                int rep = TypeUtil.ObjectToIntDef(str, 5000);
                 rep = rep == 0 ? 5000 : rep;
                 responseData.setCountDown(rep);
             }
@@ -432,17 +432,17 @@ public class ResponseUtil {
                     Iterator<String> result = evtObject.keys();
 
                     while (result.hasNext()) {
-                        adType = result.next();
+                        str = result.next();
                         // Each pgtd value must be an array, otherwise the JSONException ends the
                         // whole parse.
-                        JSONArray keyArray = evtObject.getJSONArray(adType);
+                        JSONArray keyArray = evtObject.getJSONArray(str);
                         List<String> listData = new ArrayList<String>();
                         int currentPos = 0;
                         while (currentPos < keyArray.length()) {
                             listData.add(keyArray.getString(currentPos));
                             ++currentPos;
                         }
-                        videoPgtd.put(adType, listData);
+                        videoPgtd.put(str, listData);
                     }
                     responseData.setVideoPgtd(videoPgtd);
                 }
@@ -454,20 +454,20 @@ public class ResponseUtil {
                 Iterator<String> result = jsonVideoAd.keys();
 
                 while (result.hasNext()) {
-                    adType = result.next();
+                    str = result.next();
                     List<String> mapVideoEvt = new ArrayList<String>();
 
                     // Unlike pgtd, a non-array evt value is swallowed and stored as an empty list,
                     // keeping the other keys.
                     try {
-                        JSONArray keyArray = jsonVideoAd.getJSONArray(adType);
+                        JSONArray keyArray = jsonVideoAd.getJSONArray(str);
 
                         for (int i = 0; i < keyArray.length(); ++i) {
                             mapVideoEvt.add(keyArray.getString(i));
                         }
                     } catch (Exception e) {
                     }
-                    videoEvt.put(adType, mapVideoEvt);
+                    videoEvt.put(str, mapVideoEvt);
                 }
 
                 responseData.setVideoEvt(videoEvt);
@@ -614,7 +614,7 @@ public class ResponseUtil {
             }
 
             if (fileName.endsWith(".png") || fileName.endsWith(".jpg")) {
-                String locaPath = getAppLanguage() ? adType + ComAssetsFile._ZH : adType + ComAssetsFile._EN;
+                String locaPath = isChineseLocale() ? adType + ComAssetsFile._ZH : adType + ComAssetsFile._EN;
                 locaPath = ComZipFile.getDocumentPath(locaPath, false);
                 Bitmap bm = ComZipFile.getImageFromFilePath(fileName, locaPath);
                 return bm;
@@ -628,16 +628,16 @@ public class ResponseUtil {
     /**
      * True for "zh" or zh_CN, zh_TW or zh_HK locales, which selects the _ZH asset folder over _EN.
      */
-    private static boolean getAppLanguage() {
+    private static boolean isChineseLocale() {
         String locale = Locale.getDefault().toString();
-        boolean languageName = false;
+        boolean isChinese = false;
         if (TextUtils.isEmpty(locale)) {
             return false;
         } else if (!"zh".equals(locale) && !locale.startsWith("zh_CN") && !locale.startsWith("zh_TW") && !locale.startsWith("zh_HK")) {
-            return languageName;
+            return isChinese;
         } else {
-            languageName = true;
-            return languageName;
+            isChinese = true;
+            return isChinese;
         }
     }
 }

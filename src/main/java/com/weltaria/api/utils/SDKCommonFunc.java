@@ -94,7 +94,7 @@ public class SDKCommonFunc {
         return false;
     }
 
-    private static boolean screenIsBlack(Context context) {
+    private static boolean isKeyguardRestricted(Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         boolean flag = km.inKeyguardRestrictedInputMode();
         return flag;

@@ -98,7 +98,7 @@ public class SDKFunc {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     // A keyguard that is showing counts as not in the foreground, even when the
                     // process importance says foreground.
-                    if(screenIsBlack(context)){
+                    if(isKeyguardRestricted(context)){
                         //灭屏情况
                         return false;
                     }
@@ -124,10 +124,9 @@ public class SDKFunc {
     }
 
     /**
-     * True whenever the keyguard restricts input; the name notwithstanding, the screen state
-     * itself is not read.
+     * True whenever the keyguard restricts input; the screen state itself is not read.
      */
-    private static boolean screenIsBlack(Context context) {
+    private static boolean isKeyguardRestricted(Context context) {
 
         KeyguardManager keyguard=(KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
         if(keyguard.inKeyguardRestrictedInputMode()){
