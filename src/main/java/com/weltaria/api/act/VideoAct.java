@@ -252,8 +252,7 @@ public class VideoAct extends Activity{
 		relativeLayout.setBackgroundColor(Color.GRAY);
 		// The end-card image area is a square 90% of the screen width. For example, a 1080-pixel
 		// screen gives 972 by 972.
-		double double0 = (float) ScreenWidth * 0.9;
-		int width = (int) double0;
+		int width = (int) ((float) ScreenWidth * 0.9);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, width);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rootView.addView(relativeLayout, lp);

@@ -669,7 +669,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		TextView tv = new TextView(ctx);
 		tv.setBackgroundColor(Color.argb(180, 30, 30, 30));
 		tv.setTextColor(Color.rgb(180, 180, 180));
-		tv.setTextSize((float)9);
+		tv.setTextSize(9);
 		tv.setText(ctx.getResources().getString(CtUrlHelper.getIdByName("string", "api_ad")));
 
 		int adsAdd = -1;

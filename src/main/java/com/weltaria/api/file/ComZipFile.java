@@ -114,8 +114,7 @@ public class ComZipFile {
                 String tempName = split[split.length - 1];
                 // The check is case-sensitive, so ".PNG" or ".jpeg" entries are skipped.
                 if (tempName.endsWith(".png") || tempName.endsWith(".jpg")) {
-                    String str = unzipDir + File.separator + tempName;
-                    File file = new File(str);
+                    File file = new File(unzipDir + File.separator + tempName);
                     file.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(
                             file);
@@ -286,7 +285,7 @@ public class ComZipFile {
                 } else {
                     FileInputStream fileInputStream = new FileInputStream(temp);
                     FileOutputStream fileOutputStream = new FileOutputStream(newPath + "/" +
-                            (temp.getName()).toString());
+                            temp.getName());
                     byte[] buffer = new byte[1024];
                     int byteCount;
                     while ((byteCount = fileInputStream.read(buffer)) != -1) {

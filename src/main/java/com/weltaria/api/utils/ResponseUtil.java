@@ -198,8 +198,7 @@ public class ResponseUtil {
             if (str.equals("-1")) {
                 responseData.setHiddenCountDown(true);
             } else {
-                boolean ishidden = false;
-                responseData.setHiddenCountDown(ishidden);
+                responseData.setHiddenCountDown(false);
                 int rep = TypeUtil.ObjectToIntDef(str, 5000);
                 rep = rep == 0 ? 5000 : rep;
                 responseData.setCountDown(rep);
@@ -616,8 +615,7 @@ public class ResponseUtil {
             if (fileName.endsWith(".png") || fileName.endsWith(".jpg")) {
                 String locaPath = isChineseLocale() ? adType + ComAssetsFile._ZH : adType + ComAssetsFile._EN;
                 locaPath = ComZipFile.getDocumentPath(locaPath, false);
-                Bitmap bm = ComZipFile.getImageFromFilePath(fileName, locaPath);
-                return bm;
+                return ComZipFile.getImageFromFilePath(fileName, locaPath);
             } else {
                 Logger.LogD(adType, "doDbtApiImage name is not png jpg: " + fileName);
                 return null;

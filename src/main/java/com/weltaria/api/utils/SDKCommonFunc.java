@@ -69,8 +69,7 @@ public class SDKCommonFunc {
         float scaleSize = (float)height / (float)oldHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleSize, scaleSize);
-        Bitmap resized = Bitmap.createBitmap(bitmap, 0, 0, width, oldHeight, matrix, true);
-        return resized;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, oldHeight, matrix, true);
     }
 
     /**
@@ -96,8 +95,7 @@ public class SDKCommonFunc {
 
     private static boolean isKeyguardRestricted(Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean flag = km.inKeyguardRestrictedInputMode();
-        return flag;
+        return km.inKeyguardRestrictedInputMode();
     }
 
     public static AdSize getBannerSize(Context context,
