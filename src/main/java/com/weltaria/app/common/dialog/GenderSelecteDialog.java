@@ -47,9 +47,9 @@ public class GenderSelecteDialog implements View.OnClickListener {
         lp.width = dm.widthPixels;
         window.setAttributes(lp);
         
-        manLL = (View)dialog.findViewById(R.id.ll_man);
+        manLL = dialog.findViewById(R.id.ll_man);
         manLL.setOnClickListener(this);
-        womanLL = (View)dialog.findViewById(R.id.ll_woman);
+        womanLL = dialog.findViewById(R.id.ll_woman);
         womanLL.setOnClickListener(this);
 	}
 
