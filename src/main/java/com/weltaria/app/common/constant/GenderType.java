@@ -14,16 +14,16 @@ public enum GenderType {
 	private int type;
 	
 	public static String getNameByType(int type){
-		for(GenderType beahvior:GenderType.values()){
-			if(beahvior.type == type)
-				return beahvior.name;
+		for(GenderType gender:GenderType.values()){
+			if(gender.type == type)
+				return gender.name;
 		}
 		return UN.name;
 	}
 	public static int getTypeByName(String name){
-		for(GenderType beahvior:GenderType.values()){
-			if(beahvior.name.equals(name))
-				return beahvior.type;
+		for(GenderType gender:GenderType.values()){
+			if(gender.name.equals(name))
+				return gender.type;
 		}
 		return UN.type;
 	}
