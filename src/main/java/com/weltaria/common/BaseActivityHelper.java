@@ -240,7 +240,7 @@ public class BaseActivityHelper {
      * 刘海屏显示模式（1：内容延伸到刘海区），并检测刘海
      */
     public static void setDisplayCutoutMode(Activity act, int mode) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = act.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = mode;
             act.getWindow().setAttributes(lp);

@@ -360,7 +360,7 @@ public class UserApp extends Application {
     */
    public void saveUserInfo() {
     	 //步骤1：创建一个SharedPreferences对象 
-    	 SharedPreferences user_sp= getSharedPreferences("USER_INFO", 0);
+    	 SharedPreferences user_sp= getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
     	 //步骤2： 实例化SharedPreferences.Editor对象 
     	 SharedPreferences.Editor ed= user_sp.edit();
     	 //步骤3：将获取过来的值放入文件 
@@ -424,7 +424,7 @@ public class UserApp extends Application {
 	 * globalParams is silently left out of "GPARAM_DATA".
 	 */
 	public void saveGParamMap() {
-		SharedPreferences gparam_sp= getSharedPreferences("GPARAM_DATA", 0);
+		SharedPreferences gparam_sp= getSharedPreferences("GPARAM_DATA", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed= gparam_sp.edit();
 		for ( String k : globalParams.keySet() ) {
 			Object o = globalParams.get(k);
@@ -447,7 +447,7 @@ public class UserApp extends Application {
     public String getSharePrefParamValue(String name, String defValue)
     {
     	if (app_params == null) {
-    		app_params = getSharedPreferences("APP_PARAM", 0);    		
+    		app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);    		
     	}
     	return app_params.getString(name, defValue);
     }
@@ -462,14 +462,14 @@ public class UserApp extends Application {
      */
     public static String getSharePrefParamValue(Context ctx, String name, String defValue)
     {
-    	SharedPreferences app_params = ctx.getSharedPreferences("APP_PARAM", 0);    		
+    	SharedPreferences app_params = ctx.getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);    		
     	return app_params.getString(name, defValue);
     }
     
     public void setSharePrefParamValue(String name, String value)
     {
     	if (app_params == null) {
-    		app_params = getSharedPreferences("APP_PARAM", 0);    		
+    		app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);    		
     	}
     	// commit() writes synchronously, so this blocks the calling thread on disk I/O.
     	app_params.edit().putString(name, value).commit();
@@ -478,7 +478,7 @@ public class UserApp extends Application {
     public int getSharePrefParamIntValue(String name, int defValue)
     {
     	if (app_params == null) {
-    		app_params = getSharedPreferences("APP_PARAM", 0);    		
+    		app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);    		
     	}
     	return app_params.getInt(name, defValue);
     }
@@ -486,7 +486,7 @@ public class UserApp extends Application {
     public void setSharePrefParamIntValue(String name, int value)
     {
     	if (app_params == null) {
-    		app_params = getSharedPreferences("APP_PARAM", 0);    		
+    		app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);    		
     	}
     	app_params.edit().putInt(name, value).commit();
     }
@@ -500,7 +500,7 @@ public class UserApp extends Application {
      */
     public static void setSharePrefParamValue(Context ctx, String name, String value)
     {
-    	SharedPreferences app_params = ctx.getSharedPreferences("APP_PARAM", 0);    		
+    	SharedPreferences app_params = ctx.getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);    		
     	app_params.edit().putString(name, value).commit();
     }
     
@@ -511,7 +511,7 @@ public class UserApp extends Application {
     public void removeSharePrefParam(String name)
     {
     	if (app_params == null) {
-    		app_params = getSharedPreferences("APP_PARAM", 0);    		
+    		app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);    		
     	}
     	app_params.edit().remove(name).commit();
     }
@@ -523,7 +523,7 @@ public class UserApp extends Application {
      */
     public static void removeSharePrefParam(Context ctx, String name)
     {
-    	SharedPreferences app_params = ctx.getSharedPreferences("APP_PARAM", 0);    		
+    	SharedPreferences app_params = ctx.getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);    		
     	app_params.edit().remove(name).commit();
     }
     
@@ -1014,7 +1014,7 @@ public class UserApp extends Application {
 	}
 	
 	public static Boolean canReceiverBootStart(Context ctx, String receiverName) {
-		return isReceiverEnable(ctx, receiverName, "android.intent.action.BOOT_COMPLETED");
+		return isReceiverEnable(ctx, receiverName, Intent.ACTION_BOOT_COMPLETED);
 	}
 	
 	public static Boolean isReceiverEnable(Context ctx, String receiverName, String action) {
@@ -1407,7 +1407,7 @@ public class UserApp extends Application {
 		
   	public void restoreUserInfo() {
 		//读取SharedPreferences里面的数据 
-		SharedPreferences user_sp= getSharedPreferences("USER_INFO", 0);
+		SharedPreferences user_sp= getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
    		Map<String, Object> tmp = new HashMap<String, Object>();
 		Map<String, ?> m =  user_sp.getAll();
 		for ( String k : m.keySet() ) {
@@ -1420,7 +1420,7 @@ public class UserApp extends Application {
   	
   	public void restoreGParamMap() {
 		//读取SharedPreferences里面的数据 
-		SharedPreferences gparam_sp= getSharedPreferences("GPARAM_DATA", 0);
+		SharedPreferences gparam_sp= getSharedPreferences("GPARAM_DATA", Context.MODE_PRIVATE);
    		Map<String, Object> tmp = new HashMap<String, Object>();
 		Map<String, ?> m =  gparam_sp.getAll();
 		for ( String k : m.keySet() ) {
@@ -1434,7 +1434,7 @@ public class UserApp extends Application {
   	
   	public void clearSaveGParamMap() {
 		//清空SharedPreferences里面保存的数据 
-		SharedPreferences gparam_sp= getSharedPreferences("GPARAM_DATA", 0);
+		SharedPreferences gparam_sp= getSharedPreferences("GPARAM_DATA", Context.MODE_PRIVATE);
 		gparam_sp.edit().clear().commit();
   	}
 

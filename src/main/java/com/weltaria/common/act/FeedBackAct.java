@@ -158,12 +158,12 @@ public class FeedBackAct extends Activity {
 	}
 
 	public static int getDeviceSceenWidth(Context ctx) {
-		WindowManager wm = (WindowManager) ctx.getSystemService("window");
+		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		return wm.getDefaultDisplay().getWidth();
 	}
 
 	public static int getDeviceSceenHeight(Context ctx) {
-		WindowManager wm = (WindowManager) ctx.getSystemService("window");
+		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		return wm.getDefaultDisplay().getHeight();
 	}
 

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
@@ -136,7 +137,7 @@ public class WelcomeActHelper {
 		TypedValue value = new TypedValue();
 		resources.openRawResource(id, value);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inTargetDensity = 240;
+		opts.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
 
 		Bitmap bitmap = BitmapFactory.decodeResource(resources, id, opts);
 		if (bitmap == null) {

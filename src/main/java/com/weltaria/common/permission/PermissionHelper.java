@@ -1,6 +1,7 @@
 package com.weltaria.common.permission;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 
 /**
@@ -45,8 +46,8 @@ public class PermissionHelper {
         if (requestCode == mPermissionInterface.getPermissionsRequestCode()) {
             boolean hasPermissionDismiss = false;
             for (int grantResult : grantResults) {
-                // -1 is PackageManager.PERMISSION_DENIED; a single denial fails the whole request.
-                if (grantResult == -1) {
+                // A single denial fails the whole request.
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }

@@ -783,7 +783,7 @@ public class DBTStatistics2 {
                                       Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
             this.paramsMap = paramsMap;
-            setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1f));
+            setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, 0, 1f));
         }
 
         @Override

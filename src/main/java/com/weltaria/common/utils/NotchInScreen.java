@@ -69,10 +69,10 @@ public class NotchInScreen {
 		// From API 28 the platform cutout API is used and the listener fires later, on the UI
 		// thread. Between 26 and 27 the vendor checks run and the listener fires before this
 		// method returns.
-		if (android.os.Build.VERSION.SDK_INT >= 28) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			UserApp.LogD(TAG, "NotchInScreen---大于28");
 			getNotchParams(context, listener);
-		} else if (Build.VERSION.SDK_INT >= 26) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The vendor checks run in this order and stop at the first match, so only one
 			// vendor's size rule ever applies.
 			if (hasNotchInScreenHuawei(context)) {
