@@ -948,7 +948,7 @@ public class UserApp extends Application {
 		try {
 			List<PackageInfo> packageInfos = curApp().getPackageManager().getInstalledPackages(0);
 			for (int i = 0; i < packageInfos.size(); i++) {
-				PackageInfo packageInfo = (PackageInfo) packageInfos.get(i);
+				PackageInfo packageInfo = packageInfos.get(i);
 				// Keeps only packages without FLAG_SYSTEM; the result is a comma-joined list, or
 				// "" if listing fails.
 				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {

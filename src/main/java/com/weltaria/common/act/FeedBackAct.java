@@ -134,7 +134,7 @@ public class FeedBackAct extends Activity {
 
 	private void backCallBack() {
 		if (webView != null) {
-			if ((int)(webView.getProgress()) < 100) {
+			if (webView.getProgress() < 100) {
 				webView.stopLoading();
 			} else {
 				if (webView.canGoBack()) {

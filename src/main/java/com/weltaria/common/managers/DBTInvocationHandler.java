@@ -14,7 +14,6 @@ public class DBTInvocationHandler implements InvocationHandler {
     final public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // Forwards straight to the target; exceptions thrown by the target reach the proxy caller
         // wrapped in InvocationTargetException.
-        Object o = method.invoke(target, args);
-        return o;
+        return method.invoke(target, args);
     }
 }

@@ -433,8 +433,7 @@ public class DBTStatisticsAgent {
 
     private static boolean isConnectingToInternet() {
         Context context = UserApp.curApp();
-        boolean isConnect = NetUtil.isConnectingNet(context);
-        return isConnect;
+        return NetUtil.isConnectingNet(context);
     }
 
     private void syncDataToDB(boolean isNetConnected) {
@@ -603,8 +602,7 @@ public class DBTStatisticsAgent {
     private HashMap<String, String> getParamsMapSimple(RqStatisBean rqStatisBean ) throws Exception {
         String json = getGson().toJson(rqStatisBean, RqStatisBean.class);
         log("入参json："+json);
-        HashMap<String, String> params = getHttpHeardToJson(json,"3.1", "statVer");
-        return params;
+        return getHttpHeardToJson(json,"3.1", "statVer");
     }
 
     private HashMap<String, String> getHttpHeardToJson(String sourceJsonStr, String verValue, String verKey) throws Exception {

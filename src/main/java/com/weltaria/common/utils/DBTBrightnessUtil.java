@@ -18,8 +18,7 @@ public class DBTBrightnessUtil {
 			brightness =1;
 		if (brightness > 100)
 			brightness =100;
-		float temp = (float)brightness / 100;
-		DBTBrightnessUtil.changeBrightness(activity, temp);
+		DBTBrightnessUtil.changeBrightness(activity, (float)brightness / 100);
 	}
 
 	/**
