@@ -573,8 +573,8 @@ public class DBTStatisticsAgent {
 
         RequestFuture<String> future = RequestFuture.newFuture();
 
-        HeaderStringComRequest pullXmlRequest = new HeaderStringComRequest(Request.Method.POST, getFullUrl(actionUrl), getParamsMapSimple(rqStatisBean), future, future);
-        getQueue().add(pullXmlRequest);
+        HeaderStringComRequest request = new HeaderStringComRequest(Request.Method.POST, getFullUrl(actionUrl), getParamsMapSimple(rqStatisBean), future, future);
+        getQueue().add(request);
 
         String result = future.get(TIME_OUT, TimeUnit.MILLISECONDS);
         log("服务器返回："+result);

@@ -82,7 +82,7 @@ public class FilesUtil {
 	}
 	
 	public static boolean checkStorage(Context context, long requeseSize){
-		boolean isFullStorage = false;
+		boolean hasEnoughSpace = false;
 		
 		boolean sdCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if(!sdCardExit){
@@ -99,16 +99,15 @@ public class FilesUtil {
 			long blockTotalsize = blocSize * availaBlock; 
 			long size = blockTotalsize; 
 			Log.e("手机可用空间", size+"");
-			// Returns true only when free space is strictly greater than requeseSize, so despite
-			// its name isFullStorage means "enough room".
+			// Returns true only when free space is strictly greater than requeseSize.
 			if(size <= requeseSize){
 				UserApp.showToast(context, "存贮空间不足，请卸载部分应用或者删除一些文件释放存贮空间！");
 			}else{
-				isFullStorage = true;
+				hasEnoughSpace = true;
 			}
 		}
 
-		return isFullStorage;
+		return hasEnoughSpace;
 	}
 
 	public static void closeStream(Closeable closeable) {

@@ -176,19 +176,19 @@ public class NotchInScreen {
 	}
 
 	/**
-	 * 华为获取刘海尺寸：width、height 返回int数组，width、height notch_height[0]:刘海宽度 notch_height[1]:刘海高度
+	 * 华为获取刘海尺寸：width、height 返回int数组，width、height notchSize[0]:刘海宽度 notchSize[1]:刘海高度
 	 */
 	private void getNotchSizeHuawei(Context context) {// 华为获取刘海尺寸
 		UserApp.LogD(TAG, "getNotchSizeHuawei");
-		int[] notch_height = new int[] { 0, 0 };
+		int[] notchSize = new int[] { 0, 0 };
 		try {
 			ClassLoader classLoader = context.getClassLoader();
 			Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
 			Method get = HwNotchSizeUtil.getMethod("getNotchSize");
 			// Index 0 of the returned array is the width and index 1 is the height. Only the
 			// height is kept.
-			notch_height = (int[]) get.invoke(HwNotchSizeUtil);
-			this.notch_height = notch_height[1];
+			notchSize = (int[]) get.invoke(HwNotchSizeUtil);
+			this.notch_height = notchSize[1];
 		} catch (Exception e) {
 			UserApp.LogD(TAG, "huawei getNotchSize Exception");
 		}
@@ -205,16 +205,16 @@ public class NotchInScreen {
 	}
 
 	/**
-	 * oppo获取刘海尺寸：width、height notch_height[0]:刘海宽度 notch_height[1]:刘海高度
+	 * oppo获取刘海尺寸：width、height notchSize[0]:刘海宽度 notchSize[1]:刘海高度
 	 */
 	private void getNotchSizeOppo(Context context) {// oppo获取刘海尺寸
 		UserApp.LogD(TAG, "getNotchSizeOppo");
-		int[] notch_height = new int[4];
+		int[] notchSize = new int[4];
 		// Fixed values are used in place of a device query. The height is always 80 pixels and the
 		// width of 324 is not used.
-		notch_height[0] = 324;
-		notch_height[1] = 80;
-		this.notch_height = notch_height[1];
+		notchSize[0] = 324;
+		notchSize[1] = 80;
+		this.notch_height = notchSize[1];
 	}
 
 	/**
@@ -243,14 +243,14 @@ public class NotchInScreen {
 	 */
 	private void getNotchSizeVivo(Context context) {// vivo获取刘海尺寸
 		UserApp.LogD(TAG, "getNotchSizeVivo");
-		int[] notch_height = new int[4];
+		int[] notchSize = new int[4];
 		// The height is a fixed 27dp converted to pixels, for example 81 pixels at a density of 3.
 		// The screen width is stored but not used.
 		int notchHeight = CommonUtil.dip2px(context, 27);// 刘海高度按27dp计算
 		int screenWidth = CommonUtil.getScreenWidth(context);// 屏幕宽度
-		notch_height[0] = screenWidth;
-		notch_height[1] = notchHeight;
-		this.notch_height = notch_height[1];
+		notchSize[0] = screenWidth;
+		notchSize[1] = notchHeight;
+		this.notch_height = notchSize[1];
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class NotchInScreen {
 	 */
 	private void getNotchSizeXiaomi(Context context) {
 		UserApp.LogD(TAG, "getNotchSizeXiaomi");
-		int[] notch_height = new int[] { 0, 0 };
+		int[] notchSize = new int[] { 0, 0 };
 		int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		int height = 0;
 		// The resource id is 0 when the resource is not found, and in that case the height stays
@@ -276,7 +276,7 @@ public class NotchInScreen {
 		if (resourceId > 0) {
 			height = context.getResources().getDimensionPixelSize(resourceId);
 		}
-		notch_height[1] = height;
-		this.notch_height = notch_height[1];
+		notchSize[1] = height;
+		this.notch_height = notchSize[1];
 	}
 }
