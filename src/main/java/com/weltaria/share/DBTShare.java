@@ -152,9 +152,8 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 			rootView = (ViewGroup) LayoutInflater.from(context).inflate(
 					R.layout.dbt_share_portrait, null);
 		}
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the screen
-		// and sizes to its content.
-		popWindow = new PopupWindow(rootView, -1, -2, true);
+		// The sheet spans the screen width and its height fits its content.
+		popWindow = new PopupWindow(rootView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		popWindow.setAnimationStyle(R.style.dbtshareAnimation);
 		popWindow.setOutsideTouchable(true);
 		popWindow.setFocusable(true);
@@ -199,9 +198,9 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 
 	public boolean onKey(View v, int key, KeyEvent event) {
 		boolean consume = false;
-		// 4 is KeyEvent.KEYCODE_BACK. It is consumed so the back press closes the sheet rather
-		// than reaching the activity.
-		if (4 == key) {
+		// The back key is consumed so the back press closes the sheet rather than reaching the
+		// activity.
+		if (KeyEvent.KEYCODE_BACK == key) {
 			dismissControl();
 			consume = true;
 		}
@@ -409,7 +408,7 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 		try {
 			// API 11 introduced android.content.ClipboardManager. Older releases only have the
 			// text-only android.text variant.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// Gets a handle to the clipboard service.
 				ClipboardManager clipManager = (ClipboardManager) ctx
 						.getSystemService(Context.CLIPBOARD_SERVICE);
