@@ -53,7 +53,7 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 	private DBTShareHelper appAdapter;
 	public static final String KEY_PLAT = "plat";
 	public static final String KEY_PLATPK = "platPK";
-	private ShareCallback cp;
+	private ShareCallback shareCallback;
 	private TextView content_text;
 	private static DBTShare instance = null;
 	public interface ShareCallback {
@@ -208,8 +208,8 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 		return consume;
 	}
 
-	public void shareApp(String content, ShareCallback cp) {
-		this.cp = cp;
+	public void shareApp(String content, ShareCallback shareCallback) {
+		this.shareCallback = shareCallback;
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = content;
@@ -325,9 +325,9 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 	private boolean isLandscape(Activity ctx) {
 		boolean flag = false;
 		if (ctx != null && !ctx.isFinishing()) {
-			int o = ctx.getWindowManager().getDefaultDisplay().getRotation();
+			int rotation = ctx.getWindowManager().getDefaultDisplay().getRotation();
 
-			switch (o) {
+			switch (rotation) {
 			case Surface.ROTATION_90:
 				flag = true;
 				break;
@@ -376,7 +376,7 @@ public class DBTShare implements View.OnClickListener, OnItemClickListener,
 				UserApp.curApp().doOpenApp(pakn);
 				// The callback gets the enum ordinal, so inserting or reordering C2DXPlatType
 				// constants changes the numbers receivers see. Append new constants at the end.
-				cp.callback(platType.ordinal());
+				shareCallback.callback(platType.ordinal());
 			}
 		});
 	    tv_cancle.setOnClickListener(new View.OnClickListener() {

@@ -49,9 +49,9 @@ public class DBTShareHelper extends BaseAdapter {
 				.findViewById(R.id.share_icon_iamge);
 		TextView iconName = (TextView) convertView
 				.findViewById(R.id.share_icon_name_text);
-		DBTShare.C2DXPlatType name = (DBTShare.C2DXPlatType) appInfoList
+		DBTShare.C2DXPlatType plat = (DBTShare.C2DXPlatType) appInfoList
 				.get(position).get("plat");
-		switch (name) {
+		switch (plat) {
 		case C2DXPlatTypeFacebook:
 			icon.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.dbt_share_facebook));
