@@ -360,7 +360,7 @@ public class GameActHelper extends BaseActivityHelper {
 	public static void openUrl(String url, boolean isBrowser){
     	try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");  
+            intent.setAction(Intent.ACTION_VIEW);  
             Uri content_url = Uri.parse(url);  
             intent.setData(content_url);
             Cocos2dxActivity.getContext().startActivity(intent);

@@ -189,7 +189,7 @@ public class AsynRequestAdsData {
 				addLogo2Ads(info, pictureLayout);
 				// Below API 16 the listener is not removed, so the logo may be added again on
 				// later layouts.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					pictureLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			}

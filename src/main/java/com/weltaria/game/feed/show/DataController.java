@@ -89,7 +89,7 @@ public class DataController extends BaseController {
             if (info.hasPicture == false) {
                 RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 int padding = CommonUtil.dip2px(ctx, 10);
                 info.icon_view.setPadding(padding, padding, padding, padding);
                 info.picture_viewGroup.addView(info.icon_view, iconParams);
@@ -117,7 +117,7 @@ public class DataController extends BaseController {
         if (info.hasPicture == false) {
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             int padding = CommonUtil.dip2px(ctx, 10);
             info.icon_view.setPadding(padding, padding, padding, padding);
             info.picture_viewGroup.addView(info.icon_view, iconParams);
@@ -137,7 +137,7 @@ public class DataController extends BaseController {
         if (info.hasPicture == false) {
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             info.picture_viewGroup.addView(info.icon_view, iconParams);
         }
         // 主View
