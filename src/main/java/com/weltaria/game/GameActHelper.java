@@ -87,11 +87,11 @@ public class GameActHelper extends BaseActivityHelper {
             			layout.setBackgroundColor(Color.WHITE);
             			layout.setLayoutParams(lp);
             			
-            			ImageView tv = new ImageView(theAct);
+            			ImageView txtImage = new ImageView(theAct);
             			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             			params.setMargins(0, 0, 0, 0);
-            			tv.setBackgroundDrawable(this.getAssetImage(theAct, "reputation_txt_zh.png"));
-            			layout.addView(tv, params);
+            			txtImage.setBackgroundDrawable(this.getAssetImage(theAct, "reputation_txt_zh.png"));
+            			layout.addView(txtImage, params);
             			
             			Button cbNo = new Button(theAct);
             			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

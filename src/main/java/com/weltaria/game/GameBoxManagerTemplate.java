@@ -17,9 +17,9 @@ public class GameBoxManagerTemplate {
 	 */
 	public static GameBoxManagerTemplate getInstance() {
 		try {
-			Class<?> adsHelperCls;
-			adsHelperCls = Class.forName("com.weltaria.third.manager.GameBoxManager");
-			Method method = adsHelperCls.getMethod(
+			Class<?> managerCls;
+			managerCls = Class.forName("com.weltaria.third.manager.GameBoxManager");
+			Method method = managerCls.getMethod(
 					"getInstance");
 			GameBoxManagerTemplate manager = (GameBoxManagerTemplate) method.invoke(null);
 			return manager;

@@ -211,9 +211,9 @@ public class GameResRootUrl {
         VolleySingleton.getInstance(ctx).getRequestQueue().add(stringRequest);
     }
 
-    private HashMap<String, String> getHttpHeardToJson(String tmpParams,String version,String f) {
+    private HashMap<String, String> getHttpHeardToJson(String tmpParams,String version,String versionKey) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put(f, version);
+        hashMap.put(versionKey, version);
         hashMap.put("ENCODE_DATA", EncryptUtil.DBT_DynamicEncrypt(tmpParams));
         log("加密后：" + hashMap.toString());
         return hashMap;

@@ -72,39 +72,39 @@ public class FeedAdsCommonFun {
         	}
         }
         if(adsMap.containsKey("media_view")) {
-        	Object active = adsMap.get("media_view");
-        	if(active != null && active instanceof ViewGroup) {
-        		feedAdsGameInfo.media_view = (ViewGroup) active;
+        	Object view = adsMap.get("media_view");
+        	if(view != null && view instanceof ViewGroup) {
+        		feedAdsGameInfo.media_view = (ViewGroup) view;
         	}
         }
     	if(adsMap.containsKey("img_view")) {
-    		Object active = adsMap.get("img_view");
-    		if(active != null && active instanceof ImageView) {
-    			feedAdsGameInfo.img_view = (ImageView) active;
+    		Object view = adsMap.get("img_view");
+    		if(view != null && view instanceof ImageView) {
+    			feedAdsGameInfo.img_view = (ImageView) view;
     		}
     	}
     	if(adsMap.containsKey("icon_view")) {
-    		Object active = adsMap.get("icon_view");
-    		if(active != null && active instanceof View) {
-    			feedAdsGameInfo.icon_view = (View) active;
+    		Object view = adsMap.get("icon_view");
+    		if(view != null && view instanceof View) {
+    			feedAdsGameInfo.icon_view = (View) view;
     		}
     	}
     	if(adsMap.containsKey("title_view")) {
-    		Object active = adsMap.get("title_view");
-    		if(active != null && active instanceof TextView) {
-    			feedAdsGameInfo.title_view = (TextView) active;
+    		Object view = adsMap.get("title_view");
+    		if(view != null && view instanceof TextView) {
+    			feedAdsGameInfo.title_view = (TextView) view;
     		}
     	}
     	if(adsMap.containsKey("subtitle_view")) {
-    		Object active = adsMap.get("subtitle_view");
-    		if(active != null && active instanceof TextView) {
-    			feedAdsGameInfo.sub_title_view = (TextView) active;
+    		Object view = adsMap.get("subtitle_view");
+    		if(view != null && view instanceof TextView) {
+    			feedAdsGameInfo.sub_title_view = (TextView) view;
     		}
     	}
     	if(adsMap.containsKey("text_view")) {
-    		Object active = adsMap.get("text_view");
-    		if(active != null && active instanceof TextView) {
-    			feedAdsGameInfo.text_view = (TextView) active;
+    		Object view = adsMap.get("text_view");
+    		if(view != null && view instanceof TextView) {
+    			feedAdsGameInfo.text_view = (TextView) view;
     		}
     	}
     	if(adsMap.containsKey("company")) {

@@ -101,8 +101,8 @@ public class FeedAdsGame {
 			UserApp.LogD(TAG, "ctx为空" );
 			return 0;
 		}
-		boolean f = AdsManagerTemplate.getInstance().canShowNative(ctx);
-		if(f == false){
+		boolean canShow = AdsManagerTemplate.getInstance().canShowNative(ctx);
+		if(canShow == false){
 			UserApp.LogD(TAG, "间隔时间不足，不展示广告" );
 			return 0;
 		}

@@ -15,10 +15,10 @@ import java.util.List;
  */
 public class FeedAdsGameRectUtils {
 
-	private List<FeedAdsGameRect> lsit = new ArrayList<FeedAdsGameRect>();
+	private List<FeedAdsGameRect> rects = new ArrayList<FeedAdsGameRect>();
 	
 	public void addRect(FeedAdsGameRect rect){
-		lsit.add(rect);
+		rects.add(rect);
 	}
 	
 	/**
@@ -26,7 +26,7 @@ public class FeedAdsGameRectUtils {
 	 * so a missing name throws NullPointerException.
 	 */
 	public FeedAdsGameRect getAdsViewRect(String name){
-		Iterator<FeedAdsGameRect> it = lsit.iterator();
+		Iterator<FeedAdsGameRect> it = rects.iterator();
 		while(it.hasNext()){
 			FeedAdsGameRect rect = it.next();
 			if(name.equals(rect.name)){

@@ -51,20 +51,20 @@ public class RequestFeedAdsGame {
 		// 请求图片
 		feedAdsManager.requestFeedAds(ctx, position, num, new AdsManagerTemplate.AdsFeedCallback() {
 			@Override
-			public void onRequestFeedAdSuccess(String adsPosition, List<FeedAdsInfo> imageUrlList) {
-				if (imageUrlList == null || imageUrlList.size() == 0) {
+			public void onRequestFeedAdSuccess(String adsPosition, List<FeedAdsInfo> adsInfoList) {
+				if (adsInfoList == null || adsInfoList.size() == 0) {
 					callBackFailed("回调成功，但广告list为空", 0);
 					return;
 				}
 
 				// 去重
-				imageUrlList = FeedAdsCommonFun.removeDuplicateWithOrder(imageUrlList);
+				adsInfoList = FeedAdsCommonFun.removeDuplicateWithOrder(adsInfoList);
 
 				// Each ad must end in exactly one loadingOver call; success fires only once this
 				// count reaches zero.
-				loadingCount = imageUrlList.size();
-				for (int i = 0; i < imageUrlList.size(); i++) {
-					FeedAdsInfo feedAds = imageUrlList.get(i);
+				loadingCount = adsInfoList.size();
+				for (int i = 0; i < adsInfoList.size(); i++) {
+					FeedAdsInfo feedAds = adsInfoList.get(i);
 					HashMap<String, Object> adsMap = feedAds.getContent();
 
 					final FeedAdsGameInfo info =

@@ -70,9 +70,9 @@ public class AdtimingController extends BaseController {
                 actionLayout.leftMargin -= left;
                 actionLayout.topMargin -= top;
 
-                Drawable adsActionBackgroundColor = FeedAdsCommonFun.getActionBackground(gameColorUtil.getAdsViewRect(Cocos2dxAdsViewHelper.VBCAction));
+                Drawable adsActionBackground = FeedAdsCommonFun.getActionBackground(gameColorUtil.getAdsViewRect(Cocos2dxAdsViewHelper.VBCAction));
                 int adsActionTextColor = gameColorUtil.getAdsViewRect(Cocos2dxAdsViewHelper.VCAction);
-                active_view.setBackgroundDrawable(adsActionBackgroundColor);
+                active_view.setBackgroundDrawable(adsActionBackground);
                 active_view.setTextColor(adsActionTextColor);
 
                 // Padding is cleared so the 10-unit text fits inside the small rect given by

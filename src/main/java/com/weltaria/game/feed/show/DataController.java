@@ -43,8 +43,8 @@ public class DataController extends BaseController {
             if (info.active_view != null) {
                 int actionBackgroundColor = gameColorUtil.getAdsViewRect(Cocos2dxAdsViewHelper.VBCAction);
                 int actionTextColor = gameColorUtil.getAdsViewRect(Cocos2dxAdsViewHelper.VCAction);
-                Drawable adsActionBackgroundColor = FeedAdsCommonFun.getActionBackground(actionBackgroundColor);
-                info.active_view.setBackgroundDrawable(adsActionBackgroundColor);
+                Drawable adsActionBackground = FeedAdsCommonFun.getActionBackground(actionBackgroundColor);
+                info.active_view.setBackgroundDrawable(adsActionBackground);
                 info.active_view
                         .setTextColor(actionTextColor);
                 info.ads_root_view
