@@ -24,7 +24,7 @@ final class UserAgentFetchTask extends BaseTask {
             this.callback.onUserAgentReady(webSettings.getUserAgentString());
         } catch (Exception e) {
             e.printStackTrace();
-            this.callback.onUserAgentReady((String) null);
+            this.callback.onUserAgentReady(null);
         }
 
     }

@@ -24,7 +24,7 @@ public enum AdEventType {
      * Returns a fresh copy on each call, so callers may change it freely.
      */
     public static AdEventType[] copyValues() {
-        return (AdEventType[]) AdEventType.values().clone();
+        return AdEventType.values().clone();
     }
 
     private AdEventType(int flag) {

@@ -56,14 +56,14 @@ public class BannerView2 extends RelativeLayout implements AdListener {
         LOG.debug(result.getType().toString());
         switch (result.getType()) {
             case AdLoadSucc:
-                DisplayMetrics metrics = ((Context) this.getContext()).getResources().getDisplayMetrics();
+                DisplayMetrics metrics = this.getContext().getResources().getDisplayMetrics();
                 // screen width in dp
                 int width = (int) ((float) metrics.widthPixels / metrics.density);
                 // Above 621 dp the web view gets a fixed pixel width converted from the dp width;
                 // otherwise it matches the parent. Example: 1080 px at density 1.5 gives 720 dp,
                 // which takes the fixed-width branch.
                 if (width > 621) {
-                    adWidth = (int) TypedValue.applyDimension(1, (float) width, ((Context) this.getContext()).getResources().getDisplayMetrics());
+                    adWidth = (int) TypedValue.applyDimension(1, (float) width, this.getContext().getResources().getDisplayMetrics());
                     this.webContainer.setLayoutParams(new ViewGroup.LayoutParams(adWidth, adHeight));
                 } else {
                     this.webContainer.setLayoutParams(new LayoutParams(-1, adHeight));
