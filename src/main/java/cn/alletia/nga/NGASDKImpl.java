@@ -28,6 +28,7 @@ import cn.alletia.nga.properties.NGAdListener;
 import cn.brivovia.library.log.core.Logger;
 import cn.brivovia.library.setup.SettingManager;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ final class NGASDKImpl implements NGASDK {
             public void onResponse(HttpResponse response) {
                 try {
                     JSONObject json = new JSONObject(response.getBody());
-                    if (response.getCode() != 200 || json.optInt("code", -1) != 0) {
+                    if (response.getCode() != HttpURLConnection.HTTP_OK || json.optInt("code", -1) != 0) {
                         fail(listener, 10002, json.optString("msg", "Receive Ad Failed"));
                         return;
                     }

@@ -2,6 +2,7 @@ package cn.alletia.nga.common;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
@@ -89,11 +90,11 @@ public class DeviceNetInfo {
             LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
                 Criteria criteria = new Criteria();
-                criteria.setAccuracy(2);
+                criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 criteria.setAltitudeRequired(false);
                 criteria.setBearingRequired(false);
                 criteria.setCostAllowed(true);
-                criteria.setPowerRequirement(1);
+                criteria.setPowerRequirement(Criteria.POWER_LOW);
                 String providerName = null;
                 LocationUpdater locationUpdater = null;
                 try {
@@ -111,7 +112,7 @@ public class DeviceNetInfo {
                 }
                 if (locationUpdater != null) {
                     // 无定位权限时直接返回
-                    if (ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != 0 && ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+                    if (ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     locationManager.requestLocationUpdates(providerName, 2000L, 7000.0F, locationUpdater);
@@ -228,7 +229,7 @@ public class DeviceNetInfo {
     public final String getAndroidId() {
         try {
             if (this.androidId == null) {
-                String inVal = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+                String inVal = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (inVal == null) {
                     inVal = "emulator";
                 }
@@ -260,9 +261,9 @@ public class DeviceNetInfo {
 
     public final String getOrientation() {
         try {
-            if (this.context.getResources().getConfiguration().orientation == 2) {
+            if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.orientation = "l";
-            } else if (this.context.getResources().getConfiguration().orientation == 1) {
+            } else if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.orientation = "p";
             }
             return this.orientation;
@@ -297,10 +298,10 @@ public class DeviceNetInfo {
             return null;
         } else {
             switch (networkInfo.getType()) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     this.networkType = "ed";
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     this.networkType = "wi";
                     break;
                 default:
@@ -344,30 +345,30 @@ public class DeviceNetInfo {
         ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            if (networkInfo.getType() == 1) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return NetworkType.WIFI;
             }
 
-            if (networkInfo.getType() == 0) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String subtypeName = networkInfo.getSubtypeName();
                 switch (networkInfo.getSubtype()) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         return NetworkType.NET_2G;
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return NetworkType.NET_3G;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return NetworkType.NET_4G;
                     default:
                         if (subtypeName.equalsIgnoreCase("TD-SCDMA") || subtypeName.equalsIgnoreCase("WCDMA") || subtypeName.equalsIgnoreCase("CDMA2000")) {

@@ -1,6 +1,7 @@
 package cn.alletia.nga.common;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -36,7 +37,7 @@ final class LocationUpdater implements LocationListener {
             this.deviceInfo.latitude = "" + location.getLatitude();
             this.deviceInfo.longitude = "" + location.getLongitude();
 
-            if (ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+            if (ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(AdConfig2.getInstance().getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 this.locationManager.removeUpdates(this);
             }
         } catch (Throwable e) {

@@ -1,5 +1,7 @@
 package cn.alletia.nga.init;
 
+import android.content.Context;
+
 import cn.brivovia.library.task.base.BaseTask;
 import cn.alletia.nga.config.AdConfig2;
 import cn.alletia.nga.stat.bizlog.BizLogManager;
@@ -23,7 +25,7 @@ final class BusinessStatTask extends BaseTask {
         NewUserInitializer.logger.debug(
                 "MyApp init StatService.startStat");
         this.owner.prefs = AdConfig2.getInstance().getContext()
-                .getSharedPreferences("newUser", 0);
+                .getSharedPreferences("newUser", Context.MODE_PRIVATE);
         Boolean isNewUser = this.owner.prefs.getBoolean("isNewUser",
                 true);
         // The flag is written false on the first run, so "active" is logged only once per

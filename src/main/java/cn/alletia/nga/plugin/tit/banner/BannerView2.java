@@ -46,8 +46,8 @@ public class BannerView2 extends RelativeLayout implements AdListener {
         // controller shows it.
         setVisibility(GONE);
         setLayoutParams(new ViewGroup.LayoutParams(0, 0));
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 50 dp, e.g. 150 px at density 3.0.
-        adHeight = (int) TypedValue.applyDimension(1, 50.0F, context.getResources().getDisplayMetrics());
+        // 50 dp, e.g. 150 px at density 3.0.
+        adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, context.getResources().getDisplayMetrics());
 
     }
 
@@ -63,16 +63,16 @@ public class BannerView2 extends RelativeLayout implements AdListener {
                 // otherwise it matches the parent. Example: 1080 px at density 1.5 gives 720 dp,
                 // which takes the fixed-width branch.
                 if (width > 621) {
-                    adWidth = (int) TypedValue.applyDimension(1, (float) width, this.getContext().getResources().getDisplayMetrics());
+                    adWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) width, this.getContext().getResources().getDisplayMetrics());
                     this.webContainer.setLayoutParams(new ViewGroup.LayoutParams(adWidth, adHeight));
                 } else {
-                    this.webContainer.setLayoutParams(new LayoutParams(-1, adHeight));
+                    this.webContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, adHeight));
                 }
 
-                setLayoutParams(new LayoutParams(-1, -2));
+                setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 // Adds the web view only on success; a second AdLoadSucc would add the same view
                 // again, and Android rejects a child that already has a parent.
-                this.addView(this.webContainer, new LayoutParams(-1, adHeight));
+                this.addView(this.webContainer, new LayoutParams(LayoutParams.MATCH_PARENT, adHeight));
                 break;
             case AdReady:
                 // AdReady keeps the banner hidden; it becomes visible only through

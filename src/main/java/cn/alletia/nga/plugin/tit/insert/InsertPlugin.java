@@ -46,7 +46,7 @@ public class InsertPlugin extends InsertBase {
                 properties.getActivity().getResources().getDisplayMetrics());
         overlay.addView(webView, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         overlay.setVisibility(View.GONE);
-        properties.getActivity().addContentView(overlay, new ViewGroup.LayoutParams(-1, -1));
+        properties.getActivity().addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         final NGAInsertController controller = new NGAInsertController() {
             @Override

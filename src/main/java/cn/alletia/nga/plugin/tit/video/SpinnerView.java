@@ -32,9 +32,9 @@ public final class SpinnerView extends ImageView{
         Animation myAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         myAnim.setInterpolator(new LinearInterpolator());
         myAnim.setDuration(1000);
-        // Repeat count -1 is infinite, so the spinner turns until it is hidden.
+        // Repeats without end, so the spinner turns until it is hidden.
         myAnim.setStartOffset(-1);
-        myAnim.setRepeatCount(-1);
+        myAnim.setRepeatCount(Animation.INFINITE);
         myAnim.setRepeatMode(Animation.RESTART);
         startAnimation(myAnim);
     }

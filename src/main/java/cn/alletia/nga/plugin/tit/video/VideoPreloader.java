@@ -50,7 +50,7 @@ import java.net.URL;
         // path is in use.
         if(!Apollo.isLoadLibraryFromAppLibPath()){
             Statistic.setVideoStatistic(statistic);
-            Settings.setOption(3002, false);
+            Settings.setOption(Settings.USE_DEFAULT_CONTROLLER, false);
             Apollo.setLoadLibraryFromAppLibPath(true);
             Apollo.updateAppLibPath(context);
         }

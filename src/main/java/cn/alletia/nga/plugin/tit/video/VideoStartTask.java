@@ -27,8 +27,8 @@ final class VideoStartTask implements Runnable {
         hostTool.setWebConfig(AdConfig2.getInstance().getWebConfig());
         hostTool.setEnvironment(AdConfig2.getInstance().getEnvironment());
         activity.webView = hostTool.build();
-        // Both -1 values are MATCH_PARENT, so the video fills its container.
-        activity.videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The video fills its container.
+        activity.videoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // #2 加载渲染服务器模板及视频数据
         activity.webView.loadUrl(activity.templateUrl);
