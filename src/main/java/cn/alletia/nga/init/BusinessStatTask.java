@@ -13,9 +13,9 @@ import java.util.Date;
 final class BusinessStatTask extends BaseTask {
     private NewUserInitializer owner;
 
-    BusinessStatTask(NewUserInitializer owner2, int i) {
-        super(i);
-        this.owner = owner2;
+    BusinessStatTask(NewUserInitializer owner, int priority) {
+        super(priority);
+        this.owner = owner;
     }
 
     @Override

@@ -20,11 +20,11 @@ final class ChainedInitListener implements InitListener {
     }
 
     @Override
-    public final void onFail(String reson) {
-        PluginRegistry.logger.info("init fail" + reson);
-        this.callback.fail(new RuntimeException(reson));
+    public final void onFail(String reason) {
+        PluginRegistry.logger.info("init fail" + reason);
+        this.callback.fail(new RuntimeException(reason));
         ListenerRegistry.getInstance().dispatch(7);
-        BizLogManager.getInstance().logStat("init_fail", reson);
+        BizLogManager.getInstance().logStat("init_fail", reason);
     }
 
     @Override

@@ -13,9 +13,9 @@ final class ConfigInitTask extends BaseTask {
     /**
      * owner is not stored; only the callback is kept.
      */
-    ConfigInitTask(ConfigInitializer owner, int i, InitListener callback3) {
-        super(i);
-        this.callback = callback3;
+    ConfigInitTask(ConfigInitializer owner, int priority, InitListener callback) {
+        super(priority);
+        this.callback = callback;
     }
 
     @Override
@@ -36,10 +36,10 @@ final class ConfigInitTask extends BaseTask {
         }
         ConfigInitializer.logger.debug("  initConfig: " + jObject);
         if (jObject != null) {
-            long j = jObject.optLong("st");
+            long serverTime = jObject.optLong("st");
             // Offset of server time from local time. For example, st=1000500 with a local time of
             // 1000000 gives +500 ms.
-            long currentTimeMillis = j - System.currentTimeMillis();
+            long timeDiff = serverTime - System.currentTimeMillis();
             try {
                 AdConfig2.getInstance().getSettings().put("rk",
                         jObject.getString("rsaPublicKey"));
@@ -52,8 +52,8 @@ final class ConfigInitTask extends BaseTask {
                         .getSettings()
                         .put("apolloLibUrl",
                                 jObject.getString("apolloLibUrl"));
-                AdConfig2.getInstance().getSettings().put("st", Long.valueOf(j));
-                AdConfig2.getInstance().getSettings().put("td", Long.valueOf(currentTimeMillis));
+                AdConfig2.getInstance().getSettings().put("st", Long.valueOf(serverTime));
+                AdConfig2.getInstance().getSettings().put("td", Long.valueOf(timeDiff));
 
                 // 读取开关
                 AdManager.getInstance().setConfig(
@@ -67,7 +67,7 @@ final class ConfigInitTask extends BaseTask {
                 this.callback.onFail(e2.getMessage());
             }
             // The time offset is applied even when parsing failed partway.
-            AdConfig2.getInstance().getClientInfo().setTimeDiff(currentTimeMillis);
+            AdConfig2.getInstance().getClientInfo().setTimeDiff(timeDiff);
         } else {
             this.callback.onFail("initConfig null");
         }

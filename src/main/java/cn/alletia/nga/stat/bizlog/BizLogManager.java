@@ -359,11 +359,11 @@ public class BizLogManager extends StatWorker {
             List<StatRecord> list = dao.queryByPriority(urgency);
             if (list != null && list.size() > 0) {
                 logger.debug("list.size" + list.size());
-                HashMap<String, Integer> combinedList = mergeCounts(list);
-                if (combinedList.size() > 0) {
+                HashMap<String, Integer> combinedCounts = mergeCounts(list);
+                if (combinedCounts.size() > 0) {
                     // The joined ids let the callback delete exactly the rows that were read here,
                     // and only after an HTTP 200.
-                    sendLogs(toJsonArray(combinedList), joinIds(list));
+                    sendLogs(toJsonArray(combinedCounts), joinIds(list));
                 }
             }
         } catch (OutOfMemoryError o) {

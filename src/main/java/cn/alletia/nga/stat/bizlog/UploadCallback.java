@@ -60,8 +60,8 @@ final class UploadCallback implements ResponseCallback {
         try {
             // The response is closed on both the success and the error path.
             response.close();
-        } catch (IOException ignore) {
-            BizLogManager.logger.error(ignore);
+        } catch (IOException e) {
+            BizLogManager.logger.error(e);
         }
 
     }

@@ -33,11 +33,11 @@ final class BannerListener implements BannerADListener {
     }
 
     @Override
-    public final void onNoAD(int i) {
+    public final void onNoAD(int code) {
         // The logged reason has the form "<code>_Receive Ad Failed", for example "5004_Receive Ad
         // Failed".
-        BizLogManager.getInstance().logBizStat(properties, "fetch_fail", "" + i + "_" + "Receive Ad Failed");
-        properties.getListener().onErrorAd(i, "Receive Ad Failed");
+        BizLogManager.getInstance().logBizStat(properties, "fetch_fail", "" + code + "_" + "Receive Ad Failed");
+        properties.getListener().onErrorAd(code, "Receive Ad Failed");
     }
 
     @Override

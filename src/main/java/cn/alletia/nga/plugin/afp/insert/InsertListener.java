@@ -35,10 +35,10 @@ final class InsertListener implements InterstitialADListener {
     }
 
     @Override
-    public final void onNoAD(int i) {
+    public final void onNoAD(int code) {
         // The logged reason has the form "<code>_Receive Ad Failed".
-        BizLogManager.getInstance().logBizStat(properties, "fetch_fail", "" + i + "_" + "Receive Ad Failed");
-        properties.getListener().onErrorAd(i, "Receive Ad Failed");
+        BizLogManager.getInstance().logBizStat(properties, "fetch_fail", "" + code + "_" + "Receive Ad Failed");
+        properties.getListener().onErrorAd(code, "Receive Ad Failed");
     }
 
     @Override

@@ -13,14 +13,14 @@ final class PreloadReportListener implements VideoPreloader.PreloadCallback {
     /**
      * Read only for its videoProperties, which tag the stat entry logged in onPreloadResult.
      */
-    private VideoAdLoader adActivity;
+    private VideoAdLoader adLoader;
 
     private long startTime;
 
     private Runnable onFinish;
 
-    PreloadReportListener(VideoAdLoader adActivity, long startTime, Runnable onFinish) {
-        this.adActivity = adActivity;
+    PreloadReportListener(VideoAdLoader adLoader, long startTime, Runnable onFinish) {
+        this.adLoader = adLoader;
         this.startTime = startTime;
         this.onFinish = onFinish;
     }
@@ -35,7 +35,7 @@ final class PreloadReportListener implements VideoPreloader.PreloadCallback {
         extras.put("preloadSize", String.valueOf(preloadLength));// 本轮预加载的文件大小
         extras.put("fileSize", String.valueOf(contentLength));// 文件总大小
         extras.put("costTime", String.valueOf(System.currentTimeMillis() - startTime));// 预加载总耗时
-        BizLogManager.getInstance().logBizStatWithExtras(adActivity.videoProperties, "preloadVideo", extras);
+        BizLogManager.getInstance().logBizStatWithExtras(adLoader.videoProperties, "preloadVideo", extras);
         // onFinish is optional; a null value only skips the follow-up step, and it runs after the
         // stat is logged.
         if (onFinish != null) {

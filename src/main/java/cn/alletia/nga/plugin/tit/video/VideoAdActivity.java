@@ -151,25 +151,25 @@ public class VideoAdActivity extends BaseActivity implements
             JSONObject seatObj = (JSONObject) seatObjs.get(0);
             JSONArray videoObjs = seatObj.getJSONArray("videos");
             JSONObject videoObj = (JSONObject) videoObjs.get(0);
-            String moduri = videoObj.optString("url");
+            String url = videoObj.optString("url");
 
             // 组装模板服务器链接
             SdkSetting setting = AdConfig2.getInstance().getSetting();
-            StringBuilder b2 = new StringBuilder(setting.get("t_url"));
-            int idx = b2.indexOf("?");
+            StringBuilder urlBuilder = new StringBuilder(setting.get("t_url"));
+            int idx = urlBuilder.indexOf("?");
             // Picks the separator so that a t_url which already has a query string is extended,
             // not broken: "a?x=1" becomes "a?x=1&appkey=..." and "a" becomes "a?appkey=...".
-            b2.append(idx > 0 ? "&" : "?");
-            b2.append("appkey=").append(appId);
-            b2.append("&placementId=").append(positionId);
-            b2.append("&type=").append(AdConfig.AdType.VIDEO.getValue());
-            b2.append("&hasClose=").append("1");
-            b2.append("&pid=").append(platformId);
-            templateUrl = b2.toString();
+            urlBuilder.append(idx > 0 ? "&" : "?");
+            urlBuilder.append("appkey=").append(appId);
+            urlBuilder.append("&placementId=").append(positionId);
+            urlBuilder.append("&type=").append(AdConfig.AdType.VIDEO.getValue());
+            urlBuilder.append("&hasClose=").append("1");
+            urlBuilder.append("&pid=").append(platformId);
+            templateUrl = urlBuilder.toString();
             VideoAdActivity.logger.debug("mTemplateUrl", templateUrl);
 
             // #5 播放视频
-            videoUrl = moduri;
+            videoUrl = url;
             videoView.setVideoPath(videoUrl);
 
             // #6 埋点：开始视频加载

@@ -95,12 +95,12 @@ public class VideoAdLoader {
      * load : 加载方法。
      * 说明：load方法将对广告数据中的视频做预加载，并通过核心参数中的 Listener 监听接口返回{@link NGAVideoController}
      *
-     * @param nga 视频广告核心参数
+     * @param properties 视频广告核心参数
      */
-    public final void load(NGAVideoProperties nga) {
-        this.videoProperties = nga;
+    public final void load(NGAVideoProperties properties) {
+        this.videoProperties = properties;
 
-        nga.getListener();
+        properties.getListener();
         NGAVideoController videoController = new VideoAdController(this);
         preloadVideo(new ReadyNotifier(this, videoController));
     }

@@ -40,10 +40,10 @@ public final class VideoNetConfig implements Converter<VideoNetConfig> {
      * config is enabled. This assumes the "videoNetConfig" lookup never returns null.
      */
     static boolean isAllowedOnCurrentNetwork() {
-        VideoNetConfig allowedNetworks = AdManager.getInstance().get("videoNetConfig", VideoNetConfig.class);
-        allowedNetworks.allowedNetworks.add(NetworkUtil.NetworkType.WIFI.getLabel());
+        VideoNetConfig config = AdManager.getInstance().get("videoNetConfig", VideoNetConfig.class);
+        config.allowedNetworks.add(NetworkUtil.NetworkType.WIFI.getLabel());
         EnvSetting.getInstance();
         String currentNetwork = NetworkUtil.getNetworkType(EnvSetting.getContext()).getLabel();
-        return allowedNetworks.enabled && allowedNetworks.allowedNetworks.contains(currentNetwork);
+        return config.enabled && config.allowedNetworks.contains(currentNetwork);
     }
 }

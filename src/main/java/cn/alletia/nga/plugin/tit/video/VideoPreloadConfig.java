@@ -50,11 +50,11 @@ public final class VideoPreloadConfig implements Converter<VideoPreloadConfig> {
      * depends only on "enable".
      */
     static boolean isPreloadAllowed() {
-        VideoPreloadConfig allowedNetworks = AdManager.getInstance().get("videoPreloadConfig", VideoPreloadConfig.class);
-        allowedNetworks.allowedNetworks.add(NetworkUtil.NetworkType.WIFI.getLabel());
+        VideoPreloadConfig config = AdManager.getInstance().get("videoPreloadConfig", VideoPreloadConfig.class);
+        config.allowedNetworks.add(NetworkUtil.NetworkType.WIFI.getLabel());
         EnvSetting.getInstance();
         String currentNetwork = NetworkUtil.getNetworkType(EnvSetting.getContext()).getLabel();
-        return allowedNetworks.enabled && allowedNetworks.allowedNetworks.contains(currentNetwork);
+        return config.enabled && config.allowedNetworks.contains(currentNetwork);
     }
 
     /**

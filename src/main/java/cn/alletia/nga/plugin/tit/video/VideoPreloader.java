@@ -107,7 +107,7 @@ import java.net.URL;
      * @return 视频总长度
      */
     static long fetchVideoLength(String videoUrl) {
-        long videlLength;
+        long videoLength;
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(videoUrl);
@@ -121,20 +121,20 @@ import java.net.URL;
             urlConnection.setRequestProperty("Range", "bytes=0-1");
             urlConnection.setRequestMethod("GET");
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
-                videlLength = parseContentLength(urlConnection);
+                videoLength = parseContentLength(urlConnection);
             } else {
                 // Any non-206 status or any IO error yields -1, which PreloadTask treats as an
                 // unknown length.
-                videlLength = -1;
+                videoLength = -1;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            videlLength = -1;
+            videoLength = -1;
         } finally {
             if (urlConnection != null)
                 urlConnection.disconnect();
         }
-        return videlLength;
+        return videoLength;
     }
 
     private static long parseContentLength(HttpURLConnection connection) throws IOException {

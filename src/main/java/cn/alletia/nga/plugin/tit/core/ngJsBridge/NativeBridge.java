@@ -97,16 +97,16 @@ public class NativeBridge {
 
     public static void evaluateJs(WebView webParent, String js) {
         if (webParent != null) {
-            final String clazzCmd = "javascript:" + js;
+            final String jsUrl = "javascript:" + js;
 
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                webParent.loadUrl(clazzCmd);
+                webParent.loadUrl(jsUrl);
             } else {
                 // 主线程处理，保证js在UI线程中执行
                 if (webParent.getHandler() == null) {
-                    new Handler(Looper.getMainLooper()).post(new MainThreadLoadUrl(webParent, clazzCmd));
+                    new Handler(Looper.getMainLooper()).post(new MainThreadLoadUrl(webParent, jsUrl));
                 } else {
-                    webParent.post(new MainThreadLoadUrl(webParent, clazzCmd));
+                    webParent.post(new MainThreadLoadUrl(webParent, jsUrl));
                 }
             }
         }
