@@ -211,8 +211,7 @@ public class VideoAdActivity extends BaseActivity implements
 
         // #2 启动视频倒计时
         startTime = System.currentTimeMillis();
-        Runnable counter = new CountdownTask(this);
-        videoView.post(counter);
+        videoView.post(new CountdownTask(this));
     }
 
     @Override
