@@ -17,11 +17,11 @@ public class NotificationUtil {
      * Runtime failures, such as an uninitialised environment or a missing service, are logged and
      * not propagated.
      */
-    public static void showNotification(int id, Notification builder) {
+    public static void showNotification(int id, Notification notification) {
         try {
             EnvSetting.getInstance();
             NotificationManager manager = (NotificationManager) EnvSetting.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(id, builder);
+            manager.notify(id, notification);
         } catch (RuntimeException e) {
             LOG.error(e);
         }
