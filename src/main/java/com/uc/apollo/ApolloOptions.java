@@ -229,32 +229,32 @@ public final class ApolloOptions implements CodecLibUpgrader.Upgrader {
     }
 
     public static String getStringInfo(int key) {
-        String isHandled = null;
+        String info = null;
         switch (key) {
             case Settings.SINFO_VERSION:
-                isHandled = com.uc.apollo.media.base.Settings.getVersion();
+                info = com.uc.apollo.media.base.Settings.getVersion();
                 break;
             case Settings.SINFO_SO_VERSION:
-                isHandled = getSoVersion();
+                info = getSoVersion();
                 break;
             case Settings.SINFO_SO_CHILD_VERSION:
-                isHandled = com.uc.apollo.media.base.Settings.getSoChildVer();
+                info = com.uc.apollo.media.base.Settings.getSoChildVer();
                 break;
             case Settings.SINFO_SERIES_CODE:
-                isHandled = com.uc.apollo.media.base.Settings.getApolloSeries();
+                info = com.uc.apollo.media.base.Settings.getApolloSeries();
                 break;
             case Settings.SINFO_APOLLO_SO_VERSION: {
                 if ((apolloSoVersion == null) || (apolloSoVersion.equals(""))) {
                     apolloSoVersion = com.uc.apollo.media.base.Settings.getApolloSoVersion();
                 }
-                isHandled = apolloSoVersion;
+                info = apolloSoVersion;
                 break;
             }
             default:
-                return isHandled;
+                return info;
 
         }
-        return isHandled;
+        return info;
     }
 
 }
