@@ -130,9 +130,9 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
             if (!isTimeOut && ctx != null && !((Activity) ctx).isFinishing()) {
                 // Only the first ad is used, matching key_ad_count of 1; the first image URL is
                 // read only for logging.
-                nativeData = (NGANativeAdData) mController.getAdList().get(0);
+                nativeData = mController.getAdList().get(0);
 
-                String url = (nativeData.getImgList() != null && !nativeData.getImgList().isEmpty()) ? (String) nativeData.getImgList().get(0) : null;
+                String url = (nativeData.getImgList() != null && !nativeData.getImgList().isEmpty()) ? nativeData.getImgList().get(0) : null;
                 log(" request success getImgUrl : " + url);
 
                 String title = nativeData.getTitle();
@@ -328,7 +328,7 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
         int mHeight = bitmap.getHeight();
 
         // scale to screen width, but never taller than the banner height
-        float scale = (float) mScreenWidth / (float) mWidth;
+        float scale = mScreenWidth / (float) mWidth;
         // Height cap in pixels is half of 100dp, rounded: at density 3.0 that is (int)(150 + 0.5)
         // = 150px. If the screen-width scale would make the icon taller than this, the scale is
         // redone so its height fits the cap instead.

@@ -149,7 +149,7 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
         picParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // Centres the picture vertically; initIconView later shifts it up to make room for the
         // info strip.
-        picParams.topMargin = (int) (sheight - picSize.height)/2 ;
+        picParams.topMargin = (sheight - picSize.height)/2 ;
 
         picView = new ImageView(ctx);
         // Fixed ids let the close button and info strip be positioned relative to the picture.
@@ -283,10 +283,10 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
         float scale = 1;
         if (isFull) { // 整半屏动画，图片缩放到屏幕的0.9
             // 计算图片缩放比例
-            float scaleWidth = (float) screenWidth * 0.9f / width;
+            float scaleWidth = screenWidth * 0.9f / width;
             // Height budget reserves iconLayoutHeight below the picture, so picture plus info
             // strip fit in 90% of the screen height.
-            float scaleHeight = (float) ((screenHeight * 0.9f - iconLayoutHeight)) / height;
+            float scaleHeight = (screenHeight * 0.9f - iconLayoutHeight) / height;
             // The smaller of the two ratios wins, keeping the aspect ratio and fitting both
             // limits. Example: 1080x1920 screen, 1000x500 image, strip 210 px: width ratio 0.972,
             // height ratio 3.04, scale 0.972 gives 972x486.
@@ -350,7 +350,7 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
         picParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // Recentres picture and info strip together. Example: screen 1920, strip 210, picture 486
         // gives topMargin (1920-210-486)/2 = 612, versus 717 in initView.
-        picParams.topMargin = (int) (sheight - iconLayoutHeight - picSize.height )/2 ;
+        picParams.topMargin = (sheight - iconLayoutHeight - picSize.height )/2 ;
         iconRootView.setVisibility(View.VISIBLE);
 
         int iconlenght = CommonUtil.dip2px(ctx,50);

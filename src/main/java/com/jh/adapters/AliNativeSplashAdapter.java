@@ -176,10 +176,10 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
 
             // Only the first ad of the list is used, which matches the count of 1 asked for in
             // loadSplash.
-            nativeData = (NGANativeAdData) mController.getAdList().get(0);
+            nativeData = mController.getAdList().get(0);
             String imgUrl = null ;
             if (nativeData != null && nativeData.getImgList().size() > 0) {
-                imgUrl = (String) nativeData.getImgList().get(0);
+                imgUrl = nativeData.getImgList().get(0);
             }
 
             log(" request success getImgUrl : "+imgUrl);
