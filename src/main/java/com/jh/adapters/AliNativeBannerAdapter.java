@@ -230,8 +230,7 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
         // 0.5) = 100px; it matches the cap used in getPictureParams.
         RelativeLayout.LayoutParams bannerRootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) (density * 100 / 2 + 0.5f));
-        // The rule value -1 is RelativeLayout.TRUE, so the rule is switched on.
-        bannerRootParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        bannerRootParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         if (bannerRootView != null) {
             bannerRootView.setLayoutParams(bannerRootParams);
         }
@@ -271,7 +270,7 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
             RelativeLayout.LayoutParams centerViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     (int) (50 * density / 2 + 0.5f));
             centerViewParams.addRule(RelativeLayout.RIGHT_OF, iconImageView.getId());
-            centerViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            centerViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             centerViewTitle.setLayoutParams(centerViewParams);
             // Margins are set after setLayoutParams on the same object, so they still apply when
             // the view is laid out.
@@ -290,7 +289,7 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     (int) (50 * density / 2 + 0.5f));
             params.addRule(RelativeLayout.RIGHT_OF, iconImageView.getId());
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             params.setMargins(12, 0, 0, 0);
             centerViewDesc.setLayoutParams(params);
             centerViewDesc.setGravity(Gravity.CENTER_VERTICAL);
@@ -304,8 +303,8 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
         adInfoView.setText("广告");
         RelativeLayout.LayoutParams advertisementLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        advertisementLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        advertisementLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        advertisementLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        advertisementLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         centerView.addView(adInfoView, advertisementLabelParams);
 
         addAdView(bannerRootView);
@@ -337,7 +336,7 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
         }
         RelativeLayout.LayoutParams pictureParams = new RelativeLayout.LayoutParams(
                 (int) (mWidth * scale), (int) (mHeight * scale));
-        pictureParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        pictureParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         return pictureParams;
     }
 
