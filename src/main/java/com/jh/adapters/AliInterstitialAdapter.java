@@ -82,9 +82,9 @@ public class AliInterstitialAdapter extends DAUInterstitialAdapter {
         }
     };
 
-    public AliInterstitialAdapter(Context ctx, DAUInterstitialConfig adPlatConfig,
-                                  DAUAdPlatDistribConfig adPlatConfig2, DAUInterstitialCoreListener adapterListener) {
-        super(ctx, adPlatConfig, adPlatConfig2, adapterListener);
+    public AliInterstitialAdapter(Context ctx, DAUInterstitialConfig adzConfig,
+                                  DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+        super(ctx, adzConfig, adPlatConfig, listener);
     }
 
     @Override

@@ -89,9 +89,9 @@ public class AliNativeAdapter extends DAUNativeAdapter {
         }
     };
 
-    public AliNativeAdapter(Context context, DAUNativeConfig adPlatConfig, DAUAdPlatDistribConfig adPlatConfig2,
-                            DAUNativeCoreListener mDAUNativeCoreListener) {
-        super(context, adPlatConfig, adPlatConfig2, mDAUNativeCoreListener);
+    public AliNativeAdapter(Context context, DAUNativeConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig,
+                            DAUNativeCoreListener listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

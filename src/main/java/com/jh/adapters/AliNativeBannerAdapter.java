@@ -47,8 +47,8 @@ public class AliNativeBannerAdapter extends DAUBannerAdapter {
     private RelativeLayout bannerRootView = null;
     private float density = 0;
 
-    public AliNativeBannerAdapter(ViewGroup viewGroup, Context context, DAUBannerConfig adPlatConfig, DAUAdPlatDistribConfig adzConfig, DAUBannerCoreListener ml) {
-        super(viewGroup, context, adPlatConfig, adzConfig, ml);
+    public AliNativeBannerAdapter(ViewGroup viewGroup, Context context, DAUBannerConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUBannerCoreListener listener) {
+        super(viewGroup, context, adzConfig, adPlatConfig, listener);
 
     }
 

@@ -66,8 +66,8 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
     private Size picSize;
     private RelativeLayout iconRootView;
 
-    public AliNativeIntersAdapter(Context ctx, DAUInterstitialConfig adPlatConfig, DAUAdPlatDistribConfig adsenseAdPlatConfig, DAUInterstitialCoreListener listener) {
-        super(ctx, adPlatConfig, adsenseAdPlatConfig, listener);
+    public AliNativeIntersAdapter(Context ctx, DAUInterstitialConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener listener) {
+        super(ctx, adzConfig, adPlatConfig, listener);
     }
 
 
@@ -236,7 +236,7 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (intersRootView != null) {
                     ViewGroup parent = (ViewGroup) intersRootView
                             .getParent();
@@ -314,18 +314,18 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
         // only leaves iconBitmap null.
         iconRequest = new ImageRequest(nativeData.getIconUrl(), new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(Bitmap arg0) {
-                if(arg0!=null){
+            public void onResponse(Bitmap response) {
+                if(response!=null){
                     log(" Icon请求成功");
                     isRquestSuccess = true;
-                    iconBitmap = arg0;
+                    iconBitmap = response;
                 }
 
             }
         }, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 log(" Icon请求失败");
 
             }
@@ -504,7 +504,7 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
 
     private NGANativeListener mAdListener = new NGANativeListener() {
         @Override
-        public void onAdStatusChanged(NGANativeAdData nganNativeAdData, int i, Map<String, String> map) {
+        public void onAdStatusChanged(NGANativeAdData adData, int status, Map<String, String> extraMsg) {
             log("onAdStatusChanged");
         }
 
@@ -519,13 +519,13 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             // Checked before and after the controller cast; a timeout or a finishing activity
             // means the result is dropped and nothing is reported.
             if(isTimeOut || ctx == null || ((Activity)ctx).isFinishing()){return;}
             log("onReadyAd");
             //请求成功
-            mController = (NGANativeController) t;
+            mController = (NGANativeController) controller;
             if(isTimeOut || ctx == null || ((Activity)ctx).isFinishing()){return;}
 
             // Takes only the first ad; key_ad_count in startRequestAd asks for one.
@@ -546,7 +546,7 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
             log(" 开始请求网络图片");
             imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
                 @Override
-                public void onResponse(Bitmap arg0) {
+                public void onResponse(Bitmap response) {
                     // Responses after a timeout are ignored so success is not reported for a
                     // request already failed.
                     if(isTimeOut){
@@ -554,7 +554,7 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
                     }
 
                     log(" 网络图片请求成功");
-                    imageBitmap = arg0;
+                    imageBitmap = response;
                     // Success is reported on the main image alone; the icon is fetched afterwards
                     // and is optional for display.
                     isRquestSuccess = true;
@@ -565,7 +565,7 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
             }, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     if(isTimeOut){return;}
 
                     log(" 网络图片请求失败");
@@ -589,11 +589,11 @@ public class AliNativeIntersAdapter extends DAUInterstitialAdapter {
         }
 
         @Override
-        public void onErrorAd(int errco1de, String s) {
+        public void onErrorAd(int errorCode, String msg) {
 
             if(isTimeOut){return;}
-            log(" onADError paramAdError : " +s);
-            notifyRequestAdFail(s);
+            log(" onADError paramAdError : " +msg);
+            notifyRequestAdFail(msg);
 
         }
 

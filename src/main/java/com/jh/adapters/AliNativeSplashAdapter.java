@@ -56,7 +56,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
     private NGANativeController mController;
     private NGANativeProperties mProperties;
     private ImageRequest mImgRequest;
-    private boolean isVivoIcon = false;
+    private boolean showIconInstead = false;
     private VolleySingleton singleton;
     private RelativeLayout splashRootView = null;
     private TextView tv_countDown;
@@ -144,7 +144,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
     private NGANativeListener mAdListener = new NGANativeListener() {
 
         @Override
-        public void onAdStatusChanged(NGANativeAdData nativeAdData, int i, Map<String, String> map) {
+        public void onAdStatusChanged(NGANativeAdData nativeAdData, int status, Map<String, String> extraMsg) {
             log("onAdStatusChanged");
         }
 
@@ -159,14 +159,14 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             // A timeout or a finishing Activity ends the flow silently, so a late ad never reaches
             // the listener after the timeout already fired.
             if (isTimeOut || ctx == null || ((Activity)ctx).isFinishing()) {
                 return;
             }
             log("onReadyAd");
-            mController = (NGANativeController)t ;
+            mController = (NGANativeController)controller ;
 
             // Checked again after taking the controller, as the state can change while the
             // callback runs.
@@ -185,11 +185,11 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
             log(" request success getImgUrl : "+imgUrl);
             log(" request success getIconUrl : "+nativeData.getIconUrl());
 
-            // When the ad has no picture URL the icon is shown instead; isVivoIcon marks that case
+            // When the ad has no picture URL the icon is shown instead; showIconInstead marks that case
             // and later sizes the image as a small square.
-            isVivoIcon = false;
+            showIconInstead = false;
             if (TextUtils.isEmpty(imgUrl)) {
-                isVivoIcon = true;
+                showIconInstead = true;
                 if (nativeData != null) {
                     imgUrl = nativeData.getIconUrl();
                 } else {
@@ -250,12 +250,12 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
         }
 
         @Override
-        public void onErrorAd(int paramInt, String paramAdError) {
+        public void onErrorAd(int errorCode, String msg) {
             if (isTimeOut || ctx == null || ((Activity)ctx).isFinishing()) {
                 return;
             }
-            log(" onADError paramAdError : " + paramAdError);
-            notifyRequestAdFail(paramAdError);
+            log(" onADError paramAdError : " + msg);
+            notifyRequestAdFail(msg);
         }
     };
 
@@ -274,7 +274,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
 
         // A full picture takes 80% of the screen width with its aspect ratio kept; an icon takes a
         // square of 25% of the width.
-        picSize = getPictureParams(ctx, pictureBitmap, !isVivoIcon);
+        picSize = getPictureParams(ctx, pictureBitmap, !showIconInstead);
         ImageView imageView = new ImageView(ctx);
         // Fixed ids 1 and 2 let the title and description be placed with BELOW rules; they only
         // need to be unique inside splashRootView.
@@ -289,7 +289,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(picSize.width, picSize.height);
         imgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        if (isVivoIcon) {
+        if (showIconInstead) {
             // The image starts a quarter of the screen height down, e.g. 480 px on a 1920 px high
             // screen.
             imgParams.setMargins(0, (int)(screenHeight / 4), 0, 0);
@@ -375,8 +375,8 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
         };
 
         // picks one of the four gradients, 1 keeps the default one
-        int d = new Random().nextInt(4) + 1;
-        switch (d) {
+        int gradient = new Random().nextInt(4) + 1;
+        switch (gradient) {
 
             case 2: {
                 defaultcolor = color1;
@@ -394,7 +394,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
             }
         }
 
-        log(" d : "+d);
+        log(" d : "+gradient);
 
         GradientDrawable drawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
@@ -605,17 +605,17 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
     }
 
     /**
-     * With isShowLogo true the bitmap is scaled to 80% of the screen width with its ratio kept,
+     * With isFullPicture true the bitmap is scaled to 80% of the screen width with its ratio kept,
      * e.g. a 600x300 bitmap on a 1080 px wide screen becomes 864x432. With false a square of a
      * quarter of the width is used, e.g. 270x270.
      */
-    private Size getPictureParams(Context context, Bitmap bitmap, boolean isShowLogo) {
+    private Size getPictureParams(Context context, Bitmap bitmap, boolean isFullPicture) {
         int maxWidth ;
         float width = BaseActivityHelper.getScreenWidth(context);
         BaseActivityHelper.getScreenHeight(context);
         float bitWidth = bitmap.getWidth();
         float bitHeight = bitmap.getHeight();
-        if (isShowLogo) {
+        if (isFullPicture) {
             float ratio = width * 0.80F / bitWidth;
             bitWidth *= ratio;
             bitHeight *= ratio;

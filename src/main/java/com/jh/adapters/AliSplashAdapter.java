@@ -32,9 +32,9 @@ public class AliSplashAdapter extends DAUSplashAdapter {
     private long startTime;
     private boolean adIsLoaded = false;
 
-    public AliSplashAdapter(ViewGroup rootView, Context context, DAUSplashConfig adsPluginBase, DAUAdPlatDistribConfig adzSplashDataItem,
-            DAUSplashCoreListener splashWG) {
-        super(rootView, context, adsPluginBase, adzSplashDataItem, splashWG);
+    public AliSplashAdapter(ViewGroup rootView, Context context, DAUSplashConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig,
+            DAUSplashCoreListener listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

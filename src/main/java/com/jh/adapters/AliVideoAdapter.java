@@ -30,9 +30,9 @@ public class AliVideoAdapter extends DAUVideoAdapter {
     // 视频广告控制器
     private NGAdController controller;
 
-    public AliVideoAdapter(Context context, DAUVideoConfig adsPluginConfig,
-            DAUAdPlatDistribConfig platConfig, DAUVideoCoreListener videoWG) {
-        super(context, adsPluginConfig, platConfig, videoWG);
+    public AliVideoAdapter(Context context, DAUVideoConfig adzConfig,
+            DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

@@ -197,10 +197,10 @@ public class AdsUtil {
             return false;
         }
 
-        int curVideoTime = (int) ((System.currentTimeMillis() - mNativeCloseTime) / 1000);
+        int curNativeTime = (int) ((System.currentTimeMillis() - mNativeCloseTime) / 1000);
         int spaceTime = getNativeSpaceTime();
-        DAULogger.LogDByDebug(String.format(Locale.ENGLISH, "信息流的间隔时间：%d,服务器配置时间:%d", curVideoTime, spaceTime));
-        if (curVideoTime < spaceTime) {
+        DAULogger.LogDByDebug(String.format(Locale.ENGLISH, "信息流的间隔时间：%d,服务器配置时间:%d", curNativeTime, spaceTime));
+        if (curNativeTime < spaceTime) {
             return false;
         }
         return true;
