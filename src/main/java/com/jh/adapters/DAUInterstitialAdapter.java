@@ -112,8 +112,7 @@ public abstract class DAUInterstitialAdapter extends DAUAdsAdapter {
     };
 
     private boolean canRequstAd() {
-        boolean canReq = NumUtil.getInstance().canReqMaxNum(adPlatConfig, 1);
-        return canReq;
+        return NumUtil.getInstance().canReqMaxNum(adPlatConfig, 1);
     }
 
     private void setNumCount(int type) {
