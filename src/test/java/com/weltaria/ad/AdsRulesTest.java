@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.weltaria.common.UserApp;
@@ -72,7 +73,7 @@ public class AdsRulesTest {
     public void adFreeDaysAfterFirstStartFromOnlineConfig() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("APPVER_TYPE", "NO_BANNER,NO_INTERAD,NO_SPLASH,NO_VIDEO");
-        app.getSharedPreferences(DBTOnlineConfigAgent.ONLINE_SP_KEY_NAME, 0).edit()
+        app.getSharedPreferences(DBTOnlineConfigAgent.ONLINE_SP_KEY_NAME, Context.MODE_PRIVATE).edit()
                 .putString(DBTOnlineConfigAgent.ONLINE_SP_KEY_JSON, "{\"NO_BANNER_DAY\":\"3\"}").commit();
 
         UserApp.setSharePrefParamValue(app, AdsManagerTemplateBase.FIRST_INI_AD_TIME, String.valueOf(new Date().getTime()));

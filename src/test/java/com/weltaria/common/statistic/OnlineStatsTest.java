@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -53,7 +54,7 @@ public class OnlineStatsTest {
 
     @Test
     public void unreachableConfigKeepsTheStoredValues() throws Exception {
-        app.getSharedPreferences("onlineSp", 0).edit().putString("onlineJson", "{\"eventfreq_s\":\"7\"}").commit();
+        app.getSharedPreferences("onlineSp", Context.MODE_PRIVATE).edit().putString("onlineJson", "{\"eventfreq_s\":\"7\"}").commit();
         StatsEndpoints.configUp = false;
         try {
             int hits = StatsEndpoints.configHits.get();
@@ -144,7 +145,7 @@ public class OnlineStatsTest {
     private ActivityController<? extends Activity> startToMain(boolean waitForConfig) throws Exception {
         ActivityController<? extends Activity> welcome = start(launcherIntent());
         if (waitForConfig) {
-            waitFor(() -> app.getSharedPreferences("onlineSp", 0).getString("onlineJson", "").length() > 2);
+            waitFor(() -> app.getSharedPreferences("onlineSp", Context.MODE_PRIVATE).getString("onlineJson", "").length() > 2);
         }
         Intent next = null;
         for (int tick = 0; tick < 60 && next == null; tick++) {
