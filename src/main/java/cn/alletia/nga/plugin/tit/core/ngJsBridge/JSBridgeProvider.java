@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.brivovia.library.common.AdManager;
@@ -111,10 +112,10 @@ public class JSBridgeProvider {
                 h = webView.getLayoutParams().height;
             }
 
-            if (w == 0 || w == -1) {
+            if (w == 0 || w == ViewGroup.LayoutParams.MATCH_PARENT) {
                 w = webView.getResources().getDisplayMetrics().widthPixels;
             }
-            if (h == 0 || h == -1) {
+            if (h == 0 || h == ViewGroup.LayoutParams.MATCH_PARENT) {
                 h = webView.getResources().getDisplayMetrics().heightPixels;
             }
 
