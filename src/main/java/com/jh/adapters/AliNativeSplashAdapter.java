@@ -56,7 +56,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
     private NGANativeController mController;
     private NGANativeProperties mProperties;
     private ImageRequest mImgRequest;
-    private boolean showIconInstead = false;
+    private boolean isVivoIcon = false;
     private VolleySingleton singleton;
     private RelativeLayout splashRootView = null;
     private TextView tv_countDown;
@@ -185,11 +185,11 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
             log(" request success getImgUrl : "+imgUrl);
             log(" request success getIconUrl : "+nativeData.getIconUrl());
 
-            // When the ad has no picture URL the icon is shown instead; showIconInstead marks that case
+            // When the ad has no picture URL the icon is shown instead; isVivoIcon marks that case
             // and later sizes the image as a small square.
-            showIconInstead = false;
+            isVivoIcon = false;
             if (TextUtils.isEmpty(imgUrl)) {
-                showIconInstead = true;
+                isVivoIcon = true;
                 if (nativeData != null) {
                     imgUrl = nativeData.getIconUrl();
                 } else {
@@ -274,7 +274,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
 
         // A full picture takes 80% of the screen width with its aspect ratio kept; an icon takes a
         // square of 25% of the width.
-        picSize = getPictureParams(ctx, pictureBitmap, !showIconInstead);
+        picSize = getPictureParams(ctx, pictureBitmap, !isVivoIcon);
         ImageView imageView = new ImageView(ctx);
         // Fixed ids 1 and 2 let the title and description be placed with BELOW rules; they only
         // need to be unique inside splashRootView.
@@ -289,7 +289,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(picSize.width, picSize.height);
         imgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        if (showIconInstead) {
+        if (isVivoIcon) {
             // The image starts a quarter of the screen height down, e.g. 480 px on a 1920 px high
             // screen.
             imgParams.setMargins(0, (int)(screenHeight / 4), 0, 0);
@@ -375,8 +375,8 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
         };
 
         // picks one of the four gradients, 1 keeps the default one
-        int gradient = new Random().nextInt(4) + 1;
-        switch (gradient) {
+        int colorIndex = new Random().nextInt(4) + 1;
+        switch (colorIndex) {
 
             case 2: {
                 defaultcolor = color1;
@@ -394,7 +394,7 @@ public class AliNativeSplashAdapter extends DAUSplashAdapter {
             }
         }
 
-        log(" d : "+gradient);
+        log(" d : "+colorIndex);
 
         GradientDrawable drawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,

@@ -134,45 +134,45 @@ public class ResponseUtil {
             responseData.setCloseBtnHeight(i);
         }
 
-        String str;
+        String value;
 
         if (object.has("w")) {
-            str = object.getString("w");
+            value = object.getString("w");
             // A non-numeric "w" or "h" becomes -1 rather than throwing.
-            int rep = TypeUtil.ObjectToIntDef(str, -1);
+            int rep = TypeUtil.ObjectToIntDef(value, -1);
             responseData.setWidth(rep);
         }
 
         if (object.has("h")) {
-            str = object.getString("h");
-            int rep = TypeUtil.ObjectToIntDef(str, -1);
+            value = object.getString("h");
+            int rep = TypeUtil.ObjectToIntDef(value, -1);
             responseData.setHeight(rep);
         }
 
         if (object.has("LogoUrl")) {
-            str = object.getString("LogoUrl");
-            responseData.setLogoUrl(str);
+            value = object.getString("LogoUrl");
+            responseData.setLogoUrl(value);
 
         }
 
         if (object.has("title")) {
-            str = object.getString("title");
-            responseData.setTitle(str);
+            value = object.getString("title");
+            responseData.setTitle(value);
         }
 
         if (object.has("subhead")) {
-            str = object.getString("subhead");
-            responseData.setSubhead(str);
+            value = object.getString("subhead");
+            responseData.setSubhead(value);
         }
 
         if (object.has("text")) {
-            str = object.getString("text");
-            responseData.setText(str);
+            value = object.getString("text");
+            responseData.setText(value);
         }
 
         if (object.has("bgcolor")) {
-            str = object.getString("bgcolor");
-            responseData.setBgcolor(str);
+            value = object.getString("bgcolor");
+            responseData.setBgcolor(value);
         }
 
         String repData;
@@ -181,25 +181,25 @@ public class ResponseUtil {
         object.has("rotate");
 
         if (object.has("Iconurl")) {
-            str = object.getString("Iconurl");
-            responseData.setIconUrl(str);
+            value = object.getString("Iconurl");
+            responseData.setIconUrl(value);
 
         }
 
         if (object.has("h5data")) {
-            str = object.getString("h5data");
-            responseData.setHtmlUrl(H5Utils.getHtmlData(str));
+            value = object.getString("h5data");
+            responseData.setHtmlUrl(H5Utils.getHtmlData(value));
         }
 
         // "-1" hides the countdown. Any other value is parsed with 5000 as the fallback, and 0
         // also becomes 5000, so "abc" and "0" both give 5000.
         if (object.has("countdown")) {
-            str = object.getString("countdown");
-            if (str.equals("-1")) {
+            value = object.getString("countdown");
+            if (value.equals("-1")) {
                 responseData.setHiddenCountDown(true);
             } else {
                 responseData.setHiddenCountDown(false);
-                int rep = TypeUtil.ObjectToIntDef(str, 5000);
+                int rep = TypeUtil.ObjectToIntDef(value, 5000);
                 rep = rep == 0 ? 5000 : rep;
                 responseData.setCountDown(rep);
             }
@@ -431,17 +431,17 @@ public class ResponseUtil {
                     Iterator<String> result = evtObject.keys();
 
                     while (result.hasNext()) {
-                        str = result.next();
+                        value = result.next();
                         // Each pgtd value must be an array, otherwise the JSONException ends the
                         // whole parse.
-                        JSONArray keyArray = evtObject.getJSONArray(str);
+                        JSONArray keyArray = evtObject.getJSONArray(value);
                         List<String> listData = new ArrayList<String>();
                         int currentPos = 0;
                         while (currentPos < keyArray.length()) {
                             listData.add(keyArray.getString(currentPos));
                             ++currentPos;
                         }
-                        videoPgtd.put(str, listData);
+                        videoPgtd.put(value, listData);
                     }
                     responseData.setVideoPgtd(videoPgtd);
                 }
@@ -453,20 +453,20 @@ public class ResponseUtil {
                 Iterator<String> result = jsonVideoAd.keys();
 
                 while (result.hasNext()) {
-                    str = result.next();
+                    value = result.next();
                     List<String> mapVideoEvt = new ArrayList<String>();
 
                     // Unlike pgtd, a non-array evt value is swallowed and stored as an empty list,
                     // keeping the other keys.
                     try {
-                        JSONArray keyArray = jsonVideoAd.getJSONArray(str);
+                        JSONArray keyArray = jsonVideoAd.getJSONArray(value);
 
                         for (int i = 0; i < keyArray.length(); ++i) {
                             mapVideoEvt.add(keyArray.getString(i));
                         }
                     } catch (Exception e) {
                     }
-                    videoEvt.put(str, mapVideoEvt);
+                    videoEvt.put(value, mapVideoEvt);
                 }
 
                 responseData.setVideoEvt(videoEvt);
