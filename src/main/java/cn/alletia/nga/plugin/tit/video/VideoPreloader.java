@@ -77,8 +77,6 @@ import java.net.URL;
                 // the callback then gets result 2 immediately.
                 if (isPreloaded(cacheFileName, VideoPreloadConfig.getPreloadLength())) {
                     LOG.debug("PreLoader#hasPreload():%s", cacheFileName);
-                    // Here preloadCallback gets the same null check used in the else
-                    // branch.
                     if(preloadCallback != null){
                         preloadCallback.onPreloadResult(videoUrl, 2, getCachedSize(cacheFileName), VideoPreloadConfig.getPreloadLength(), getCachedSize(cacheFileName));
                     }
