@@ -37,13 +37,14 @@ public final class StatsEndpoints {
     /** Rows received by DBTStatisticsAgent's endpoint (EventStatServ) and DBTStatistics2's (EventStatSeqRTServ). */
     public static final List<Map<String, Object>> eventRows = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     public static final List<Map<String, Object>> seqRows = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
-    /** "EventStatServ:event" / "EventStatSeqRTServ:event" of each row of the uploads refused with "-1". */
+    /** "EventStatServ:event" / "EventStatSeqRTServ:event" of each row of the refused uploads. */
     public static final List<String> refusedEvents = Collections.synchronizedList(new ArrayList<String>());
     /** Decoded config requests; configHits counts every request, answered or not. */
     public static final List<Map<String, Object>> configRequests = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     public static final AtomicInteger configHits = new AtomicInteger();
-    /** When false the statistics endpoints refuse every upload ("-1"). */
+    /** When false the statistics endpoints refuse every upload, answering refusal. */
     public static volatile boolean acceptUploads = true;
+    public static volatile String refusal = "-1";
     /** When false the config endpoint is unavailable (HTTP 503). */
     public static volatile boolean configUp = true;
 
@@ -97,7 +98,7 @@ public final class StatsEndpoints {
                         refusedEvents.add(name + ":" + ((JSONObject) row).get("event"));
                     }
                 }
-                answer = accept ? "0" : "-1";
+                answer = accept ? "0" : refusal;
             }
         } catch (Exception e) {
             answer = "-1";

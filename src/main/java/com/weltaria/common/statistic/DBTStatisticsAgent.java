@@ -558,7 +558,7 @@ public class DBTStatisticsAgent {
     private String parseResultData(String result) {
         String code = "-1";
         try {
-            if (result.contains("0")) {
+            if ("0".equals(result.trim())) {
                 code = "0";
             }
         } catch (Exception e) {

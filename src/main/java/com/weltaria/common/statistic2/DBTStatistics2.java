@@ -647,7 +647,7 @@ public class DBTStatistics2 {
     private String parseResultData(String retResult) {
         String result = "-1";
         try {
-            if (retResult.contains("0")) {
+            if ("0".equals(retResult.trim())) {
                 result = "0";
             }
         } catch (Exception e) {

@@ -87,6 +87,7 @@ public class OnlineStatsTest {
         ActivityController<? extends Activity> main = startToMain(true);
         String id = "evt" + System.nanoTime();
         StatsEndpoints.acceptUploads = false;
+        StatsEndpoints.refusal = "-10"; // an error code with a zero in it
         try {
             BaseActivityHelper.onEvent(app, id, "lbl");
             waitFor(() -> StatsEndpoints.refusedEvents.contains("EventStatServ:" + id)
@@ -95,6 +96,7 @@ public class OnlineStatsTest {
             assertEquals(1, dbRows("statistic2.db", id));
         } finally {
             StatsEndpoints.acceptUploads = true;
+            StatsEndpoints.refusal = "-1";
         }
         waitFor(() -> rows(StatsEndpoints.eventRows, id).size() == 1 && rows(StatsEndpoints.seqRows, id).size() == 1);
         waitFor(() -> dbRows("statistic.db", id) == 0 && dbRows("statistic2.db", id) == 0);
