@@ -1,7 +1,6 @@
 package com.weltaria.common.act;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +8,8 @@ import android.widget.TextView;
 
 import com.weltaria.common.BaseAct;
 import com.weltaria.common.R;
+
+import cn.brivovia.library.util.ApkFileProvider;
 
 import java.io.File;
 
@@ -49,7 +50,8 @@ public class UpdateDialogAct extends BaseAct implements View.OnClickListener {
 		int clickedId = v.getId();
 		if (R.id.umeng_update_id_ok == clickedId) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(appUrl)), "application/vnd.android.package-archive");
+			intent.setDataAndType(ApkFileProvider.getUri(this, new File(appUrl)), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 			
 			finish();

@@ -21,6 +21,8 @@ import com.weltaria.common.utils.EncryptUtil;
 
 import org.json.JSONObject;
 
+import cn.brivovia.library.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -97,7 +99,7 @@ public class AppUpdateHelper {
         VolleySingleton.getInstance(act).addToRequestQueue(request);
     }
 
-    /** 下载安装包到缓存目录，完成后打开更新对话框 */
+    /** 下载安装包到应用自己的目录，完成后打开更新对话框 */
     private static void downloadApk(final Activity act, final int verCode, final String updateInfo, String appUrl,
                                     final boolean manual) {
         Request<byte[]> request = new Request<byte[]>(Request.Method.GET, appUrl, new Response.ErrorListener() {
@@ -116,9 +118,8 @@ public class AppUpdateHelper {
 
             @Override
             protected void deliverResponse(byte[] data) {
-                // 安装程序要能读到安装包：优先放在外部缓存目录
-                File dir = act.getExternalCacheDir() != null ? act.getExternalCacheDir() : act.getCacheDir();
-                File apk = new File(dir, UserApp.getAppPkgName(act) + "-" + verCode + ".apk");
+                // 安装包放在应用自己的目录，安装程序经 ApkFileProvider 读取
+                File apk = new File(FileUtil.getInternalApkDir(act), UserApp.getAppPkgName(act) + "-" + verCode + ".apk");
                 try {
                     FileOutputStream out = new FileOutputStream(apk);
                     out.write(data);

@@ -56,6 +56,10 @@ public class UpdateServiceTest extends GameTestBase {
         Intent install = nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        // Android 7+ refuses file:// in intents: the installer gets a content URI that it may read
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(apk.length(), main.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
         assertTrue(c.get().isFinishing());
     }
 

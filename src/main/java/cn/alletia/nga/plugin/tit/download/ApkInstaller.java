@@ -2,9 +2,9 @@ package cn.alletia.nga.plugin.tit.download;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import cn.alletia.nga.stat.bizlog.BizLogManager;
+import cn.brivovia.library.util.ApkFileProvider;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,7 +29,8 @@ public final class ApkInstaller {
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.setDataAndType(ApkFileProvider.getUri(activity, apk), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     activity.startActivityForResult(intent, code);
                 } catch (Exception e) {
