@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import cn.alletia.nga.config.AdConfig2;
+import cn.alletia.nga.plugin.tit.core.BridgeHost;
 import cn.alletia.nga.properties.NGAVideoListener;
 import cn.alletia.nga.properties.NGAdController;
 
@@ -65,6 +68,12 @@ public final class NgaTesting {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The web view reports its page started at the SDK's template URL; returns the page's bridge. */
+    public static BridgeHost templateStarted(WebView web) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, AdConfig2.getInstance().getSdkSetting().get("t_url"), null);
+        return (BridgeHost) shadowOf(web).getJavascriptInterface(BridgeHost.JS_NAME);
     }
 
     /** Lets posted and background work finish. */

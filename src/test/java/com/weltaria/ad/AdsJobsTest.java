@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import cn.alletia.nga.activity.ProxyActivity;
-import cn.alletia.nga.plugin.tit.core.BridgeHost;
+import cn.alletia.nga.NgaTesting;
 
 import com.jh.configmanager.DAULocalConfig;
 import com.jh.sdk.DAUAdzManager;
@@ -179,7 +179,7 @@ public class AdsJobsTest {
         waitFor(() -> NgaEndpoints.trackerHits.toString().contains("e=complete"));
         // its end card page closes the ad through the bridge; the next video loads
         WebView endCard = (WebView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ((BridgeHost) shadowOf(endCard).getJavascriptInterface(BridgeHost.JS_NAME))
+        NgaTesting.templateStarted(endCard)
                 .callNative("{\"clz\":\"NGA\",\"method\":\"adEvent\",\"args\":{\"type\":\"AdClose\",\"data\":{}}}");
         assertTrue(player.isFinishing());
         waitFor(() -> GameAdsHelper.isVideoReadyStatic());

@@ -59,6 +59,7 @@ public class TitBannerInsertTest {
         BridgeHost page = (BridgeHost) f.get(banner);
         assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl(),
                 shadowOf(page.getWebView()).getLastLoadedUrl().contains("/v3/template?appkey=1000001&placementId=2000001&type=1&pid=pid"));
+        NgaTesting.templateStarted(page.getWebView());
         page.callNative(event("AdLoadSucc", p));
         page.callNative(event("AdReady", p));
         assertEquals(View.GONE, banner.getVisibility());
@@ -83,7 +84,7 @@ public class TitBannerInsertTest {
 
         ViewGroup layer = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         WebView web = (WebView) layer.getChildAt(0);
-        BridgeHost page = (BridgeHost) shadowOf(web).getJavascriptInterface(BridgeHost.JS_NAME);
+        BridgeHost page = NgaTesting.templateStarted(web);
         page.callNative(event("AdReady", p));
         assertEquals(View.GONE, layer.getVisibility());
         listener.controller.showAd();

@@ -1,6 +1,8 @@
 package cn.alletia.nga.plugin.tit.core;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -18,7 +20,8 @@ import cn.alletia.nga.plugin.tit.core.ngJsBridge.NativeBridge;
 /**
  * Joins an ad template page to the SDK: the page's web view, the JS object "NativeBridge" whose
  * callNative(json) runs the bridge's methods, local file/content resources for the page, and the
- * ad events the page raises (to the listener).
+ * ad events the page raises (to the listener). Pages from other sites get neither the bridge nor
+ * local resources.
  */
 public class BridgeHost {
 
@@ -30,6 +33,8 @@ public class BridgeHost {
     private SdkSetting bridgeConfig;
     private SdkSetting webConfig;
     private AdConfig2.Environment environment;
+    /** Whether the page now in the web view came from the template server. */
+    private volatile boolean templatePage;
 
     public BridgeHost(Context context) {
         this.context = context;
@@ -60,8 +65,13 @@ public class BridgeHost {
             webView.addJavascriptInterface(this, JS_NAME);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    templatePage = isTemplatePage(url);
+                }
+
+                @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                    return LocalResourceLoader.openLocalResource(context, url);
+                    return templatePage ? LocalResourceLoader.openLocalResource(context, url) : null;
                 }
             });
         }
@@ -82,11 +92,19 @@ public class BridgeHost {
 
     /**
      * Called by the page's script: {"clz":"NGA","method":..,"args":{..}}; returns the method's
-     * answer.
+     * answer. Only a page of the template server is answered.
      */
     @JavascriptInterface
     public String callNative(String data) {
-        return NativeBridge.callNative(this, webView, data);
+        return templatePage ? NativeBridge.callNative(this, webView, data) : null;
+    }
+
+    /** The same scheme, host and port as the SDK's template URL (t_url). */
+    private static boolean isTemplatePage(String url) {
+        Uri page = Uri.parse(url);
+        Uri template = Uri.parse(String.valueOf(AdConfig2.getInstance().getSdkSetting().get("t_url")));
+        return page.getHost() != null && page.getHost().equals(template.getHost())
+                && String.valueOf(page.getScheme()).equals(template.getScheme()) && page.getPort() == template.getPort();
     }
 
     public void dispatchAdEvent(AdResult result) {

@@ -1,13 +1,18 @@
 package cn.alletia.nga.plugin.tit.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.alletia.nga.NgaTesting;
 import cn.alletia.nga.plugin.ad.AdResult;
@@ -43,7 +48,7 @@ public class JsBridgeTest {
         final List<AdResult> events = Collections.synchronizedList(new ArrayList<AdResult>());
         BridgeHost host = new BridgeHost(activity);
         host.setAdListener(events::add);
-        host.getWebView();
+        NgaTesting.templateStarted(host.getWebView());
 
         JSONObject info = new JSONObject(host.callNative("{\"clz\":\"NGA\",\"method\":\"getSdkInfo\"}"));
         assertTrue(info.getBoolean("result"));
@@ -64,12 +69,32 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void pageDownloadsAnAppAfterConfirming() {
+    public void pagesOfOtherSitesGetNeitherTheBridgeNorLocalFiles() throws Exception {
+        Activity activity = NgaTesting.activity();
+        NgaTesting.init(activity, NgaTesting.APP_ID);
+        BridgeHost host = new BridgeHost(activity);
+        WebView web = host.getWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        File local = File.createTempFile("icon", ".png");
+        String getSdkInfo = "{\"clz\":\"NGA\",\"method\":\"getSdkInfo\"}";
+
+        client.onPageStarted(web, "http://landing.example/page", null);
+        assertNull(host.callNative(getSdkInfo));
+        assertNull(client.shouldInterceptRequest(web, Uri.fromFile(local).toString()));
+
+        NgaTesting.templateStarted(web);
+        assertTrue(host.callNative(getSdkInfo).contains("android"));
+        assertNotNull(client.shouldInterceptRequest(web, Uri.fromFile(local).toString()));
+    }
+
+    @Test
+    public void pageDownloadsAnAppAfterConfirming() throws Exception {
         Activity activity = NgaTesting.activity();
         NgaTesting.init(activity, NgaTesting.APP_ID);
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         BridgeHost host = new BridgeHost(activity);
         host.setAdListener(r -> events.add(r.getType() + ":" + r.getExtras()));
+        NgaTesting.templateStarted(host.getWebView());
         host.callNative("{\"clz\":\"NGA\",\"method\":\"downloadApp\",\"args\":{\"url\":\"http://api.adserver.example/v3/apk/game.apk\","
                 + "\"pkgId\":7,\"pkgName\":\"com.example.game\",\"appName\":\"game\",\"fileLength\":4096}}");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -78,5 +103,9 @@ public class JsBridgeTest {
         assertEquals("AdDownload:null", events.get(0));
         assertTrue(events.get(1), events.get(1).startsWith("AdDownloadComplete"));
         assertEquals(4096, new File(FileUtil.getApkDir(activity), "game.apk").length());
+        // then the system installer opens it through a content URI (file:// fails from Android 7)
+        Intent install = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(4096, activity.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
     }
 }
