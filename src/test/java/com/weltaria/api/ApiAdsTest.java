@@ -1,6 +1,7 @@
 package com.weltaria.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.weltaria.api.config.bean.ConfigRootBean;
 import com.weltaria.api.utils.DBTDelegate;
 import com.weltaria.api.utils.ResponseData;
 import com.weltaria.api.utils.ResponseUtil;
+import com.weltaria.api.utils.SDKCommonFunc;
 import com.weltaria.api.utils.TrackUtils;
 import com.weltaria.api.view.BannerView;
 import com.weltaria.common.ContantReader;
@@ -144,5 +146,19 @@ public class ApiAdsTest {
         waitFor(() -> tracked("ev=c9") > 0);
         Thread.sleep(300);
         assertEquals(1, tracked("ev=c9"));
+    }
+
+    @Test
+    public void anAdsViewIsLookedUpByItsIdOnly() {
+        FrameLayout root = new FrameLayout(act);
+        View image = new View(act);
+        image.setId(100);
+        root.addView(image);
+        View close = new View(act);
+        close.setId(103);
+        root.addView(close);
+        assertEquals(image, SDKCommonFunc.getChildViewByTag(root, 100));
+        // an html ad's web view (101) is not there: no other view stands in for it
+        assertNull(SDKCommonFunc.getChildViewByTag(root, 101));
     }
 }

@@ -193,14 +193,14 @@ public class SDKCommonFunc {
     }
 
     /**
-     * If no child matches, the last child is returned, not null.
+     * If no child matches, null is returned.
      */
     public static View getChildViewByTag(ViewGroup parentView, final int tag) {
         View foundView = null;
         if (tag != -1 && parentView != null && parentView.getChildCount() != 0) {
             for (int i = 0; i < parentView.getChildCount(); ++i) {
-                foundView = parentView.getChildAt(i);
-                if (foundView.getId() == tag) {
+                if (parentView.getChildAt(i).getId() == tag) {
+                    foundView = parentView.getChildAt(i);
                     break;
                 }
             }
