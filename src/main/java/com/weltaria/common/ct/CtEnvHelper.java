@@ -142,13 +142,13 @@ public class CtEnvHelper {
     }
 
     /**
-     * Applies only when the string both starts with "$[[" and ends with "]]". It removes two
-     * characters from each end; other strings are returned unchanged.
+     * Applies only when the string both starts with "$[[" and ends with "]]". It removes both
+     * markers; other strings are returned unchanged.
      */
     public static String trimExprVal(String s) {
         String res = s;
         if(res.startsWith("$[[") && res.endsWith("]]")){
-            res = s.substring(2, s.length()-2);
+            res = s.substring(3, s.length()-2);
         }
         return res;
     }
@@ -1457,7 +1457,7 @@ public class CtEnvHelper {
             if (view.getTag() != null) {
                 String tv = getTagItemValue(view.getTag(), "item_value");
                 if (tv != null) {
-                    uiValMap.put("TAG_" + Integer.toString(view.getId()), v);
+                    uiValMap.put("TAG_" + Integer.toString(view.getId()), tv);
                 }
             }
         }
