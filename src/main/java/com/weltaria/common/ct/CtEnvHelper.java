@@ -450,7 +450,7 @@ public class CtEnvHelper {
                 String tv = getTagItemValue(otag, "date_format");
                 if(tv != null && tv.length() > 0 ){
                     Date dt = TypeUtil.DateTimeConverter.StrToDateTime(value);
-                    if(value != null){
+                    if(dt != null){
                         value = TypeUtil.formatDate(dt, tv);
                     }
                 }
@@ -1182,7 +1182,7 @@ public class CtEnvHelper {
             else {
                 // Outside URL mode, the URL-encoded fullwidth comma, and the same sequence written
                 // with "^" instead of "%", are turned back into an ASCII comma.
-                s2 = s2.replaceAll("^EF^BC^8C",",").replaceAll("%EF%BC%8C",",");
+                s2 = s2.replace("^EF^BC^8C",",").replace("%EF%BC%8C",",");
             }
             res = s1 + s2 + s3;
             p1 = res.indexOf("$[[");
