@@ -199,13 +199,13 @@ public class SDKCommonFunc {
         View foundView = null;
         if (tag != -1 && parentView != null && parentView.getChildCount() != 0) {
             for (int i = 0; i < parentView.getChildCount(); ++i) {
-                if (parentView.getChildAt(i).getId() == tag) {
-                    foundView = parentView.getChildAt(i);
+                foundView = parentView.getChildAt(i);
+                if (foundView.getId() == tag) {
                     break;
                 }
             }
 
-            return foundView;
+            return foundView.getId() == tag ? foundView : null;
         } else {
             return null;
         }
